@@ -1,0 +1,12 @@
+package com.jalriren.cet6.gson;
+
+import com.jalriren.cet6.utils.QuestionUtils;
+
+import java.util.List;
+
+/**
+ * Gson binds the "list" key of the data object; it stays null when the key is missing.
+ */
+public class QuestionGson {
+     public List<QuestionUtils> list;
+}

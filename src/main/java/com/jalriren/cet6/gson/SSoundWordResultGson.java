@@ -1,0 +1,12 @@
+package com.jalriren.cet6.gson;
+
+import com.jalriren.cet6.utils.SSoundWordResultUtil;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so the result field type must also be Serializable for this to serialize.
+ */
+public class SSoundWordResultGson implements Serializable {
+    public SSoundWordResultUtil result;
+}
