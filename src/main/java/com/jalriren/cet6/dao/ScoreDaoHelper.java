@@ -2,6 +2,8 @@ package com.jalriren.cet6.dao;
 
 import android.content.Context;
 
+import com.jalriren.cet6.MusicApplication;
+
 import java.util.List;
 
 /**
@@ -15,16 +17,18 @@ public class ScoreDaoHelper {
 
     private static ScoreDaoHelper instance;
 
-    private final ScoreEntityDao scoreEntityDao;
-
-    private ScoreDaoHelper(Context context) {
-        WavenMusicSQLHelper helper = new WavenMusicSQLHelper(context.getApplicationContext(), DB_NAME);
-        scoreEntityDao = new DaoMaster(helper.getWritableDatabase()).newSession().getScoreEntityDao();
-    }
+    private ScoreEntityDao scoreEntityDao;
+    private DaoSession session;
 
     public static synchronized ScoreDaoHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new ScoreDaoHelper(context);
+            instance = new ScoreDaoHelper();
+        }
+        // 与应用共用一个会话（应用重建后换成新的会话）
+        DaoSession current = MusicApplication.instance.getDaoSession();
+        if (instance.session != current) {
+            instance.session = current;
+            instance.scoreEntityDao = current.getScoreEntityDao();
         }
         return instance;
     }
