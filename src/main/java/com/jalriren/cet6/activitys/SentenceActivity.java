@@ -28,6 +28,7 @@ import com.jalriren.cet6.utils.SentenceQuestionUtil;
 import com.jalriren.cet6.utils.Utils;
 import com.jalriren.cet6.views.SentenceSetDialog;
 
+import java.io.File;
 import java.util.List;
 
 public class SentenceActivity extends BaseActivity implements View.OnClickListener {
@@ -88,7 +89,7 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
                 public Fragment getItem(int position) {
                     // Every page fragment shares the same MediaPlayer owned by this activity.
                     return SentenceFragment.getInstance(id, position, mediaPlayer,
-                            sentenceQuestionUtils.get(position),musicTitle);
+                            sentenceQuestionUtils.get(position),musicTitle, mId);
                 }
 
                 @Override
@@ -126,9 +127,7 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
                 }
             });
 
-            // The list row count comes from sentenceQuestionUtils, which must already be filled
-            // when this runs. If that list is null, the exception is caught below and the activity
-            // closes.
+            // The list row count comes from sentenceQuestionUtils, which initData filled.
             adapter = new SentenceActivityAdapter(sentenceQuestionUtils.size(), getApplicationContext());
             listView.setAdapter(adapter);
 
@@ -172,6 +171,10 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
         path = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(0) + mId + ".lrc";
         enPath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(2) + mId + ".lrc";
         cnPath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(3) + mId + ".lrc";
+        sentenceQuestionUtils = LrcParser.getSentenceQuestionUtils(
+                LrcParser.parserLrcFromFile(path, new File(path + ".tmp").exists(), "1"),
+                LrcParser.parserLrcFromFile(enPath, new File(enPath + ".tmp").exists(), "1"),
+                LrcParser.parserLrcFromFile(cnPath, new File(cnPath + ".tmp").exists(), "1"), mId, null);
     }
 
     public void OnBack(View view) {

@@ -698,6 +698,10 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
         if (sentenceOverallUtil.getSentenceOverallReadUtil() == null) {
             sentenceOverallUtil.setSentenceOverallReadUtil(SentenceDataHelperUtil.getSentenceOverallReadUtil(englishWordLrcBean, translateWordLrcBean, mId));
         }
+        // 题号 tId 按页序补上, 正确率按它对应
+        SentenceDataHelperUtil.initDictateUtilTid(sentenceOverallUtil.getDictationUtil());
+        SentenceDataHelperUtil.initFillUtilTId(sentenceOverallUtil.getSentenceOverallFillUtil().getSentenceOverallFills());
+        SentenceDataHelperUtil.initReadUtilTId(sentenceOverallUtil.getSentenceOverallReadUtil().getSentenceOverallReads());
     }
 
 

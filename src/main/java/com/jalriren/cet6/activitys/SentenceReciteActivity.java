@@ -301,6 +301,7 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
         newWordLrcBean = LrcParser.parserLrcFromFile(path, minNewFile.exists(), "spot");
         // Stored progress is reused only when a util with a sentence list already exists.
         // Otherwise a fresh state is built with every sentence marked not recited and not correct.
+        sentenceReciteUtil = Utils.getSentenceReciteUtil(getApplicationContext(), mId);
         if(sentenceReciteUtil == null || sentenceReciteUtil.getSentenceReciteDateList() == null){
             sentenceReciteUtil = new SentenceReciteUtil();
             isRecites = new ArrayList<>();

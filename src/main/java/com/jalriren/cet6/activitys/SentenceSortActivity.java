@@ -189,6 +189,7 @@ public class SentenceSortActivity extends BaseActivity implements View.OnClickLi
         notesWordLrcBean = LrcParser.parserLrcFromFile(notesWordPath, file1.exists(), "1");
         englishWordLrcBean = LrcParser.parserLrcFromFile(path, file2.exists(), "1");
         translateWordLrcBean = LrcParser.parserLrcFromFile(translateWordPath, file3.exists(), "1");
+        sentenceSortUtils = LrcParser.getSentenceSoreUtils(englishWordLrcBean, 2, mId);
     }
 
     private void startMusic() {

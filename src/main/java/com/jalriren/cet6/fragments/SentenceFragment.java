@@ -38,6 +38,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
     private ListView listView;
     private TextView lrc;
     private String musicTitle;
+    private String mId;
     private int id, pagePosition;
     private int lrcType = 2;
     private int chanceNum = 3;
@@ -57,12 +58,13 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
      * SentenceQuestionUtil are the caller's own instances.
      */
     public static SentenceFragment getInstance(int id, int pagePosition, MediaPlayer mediaPlayer,
-                                               SentenceQuestionUtil sentenceQuestionUtil, String musicTitle) {
+                                               SentenceQuestionUtil sentenceQuestionUtil, String musicTitle, String mId) {
         SentenceFragment sf = new SentenceFragment();
         sf.id = id;
         sf.sentenceQuestionUtil = sentenceQuestionUtil;
         sf.pagePosition = pagePosition;
         sf.musicTitle = musicTitle;
+        sf.mId = mId;
         sf.mediaPlayer = mediaPlayer;
         return sf;
     }
@@ -163,10 +165,9 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
         switch (lrcType) {
             case 0:
                 newWord.setImageResource(R.drawable.ci_sheng);
-                // The path is user dir + "lrc/" + title + type name + id + ".lrc". For example,
-                // title "t", type name "x" and id 5 give "<userDir>lrc/tx5.lrc". A sibling ".tmp"
-                // file's existence is passed to the parser.
-                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + id + ".lrc";
+                // The path is user dir + "lrc/" + title + type name + lesson id + ".lrc". A sibling
+                // ".tmp" file's existence is passed to the parser.
+                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + mId + ".lrc";
                 tmpFile = new File(filePath + ".tmp");
                 // Each type is parsed at most once per fragment and then reused on later switches.
                 if (newWordLrcBean == null) {
@@ -178,7 +179,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
                 break;
             case 1:
                 notesWord.setImageResource(R.drawable.ci_zhu);
-                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + id + ".lrc";
+                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + mId + ".lrc";
                 tmpFile = new File(filePath + ".tmp");
                 if (notesWordLrcBean == null) {
                     notesWordLrcBean = LrcParser.parserLrcFromFile(filePath, tmpFile.exists(), "SentenceFragment");
@@ -188,7 +189,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
                 break;
             case 2:
                 englishWord.setImageResource(R.drawable.ci_ying);
-                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + id + ".lrc";
+                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + mId + ".lrc";
                 tmpFile = new File(filePath + ".tmp");
                 if (englishWordLrcBean == null) {
                     englishWordLrcBean = LrcParser.parserLrcFromFile(filePath, tmpFile.exists(), "SentenceFragment");
@@ -198,7 +199,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
                 break;
             case 3:
                 translateWord.setImageResource(R.drawable.ci_yi);
-                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + id + ".lrc";
+                filePath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(lrcType) + mId + ".lrc";
                 tmpFile = new File(filePath + ".tmp");
                 if (translateWordLrcBean == null) {
                     translateWordLrcBean = LrcParser.parserLrcFromFile(filePath, tmpFile.exists(), "SentenceFragment");

@@ -957,6 +957,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         intent.putExtra("isTrue",isTrue);
         intent.putExtra("parentPagePosition",parentPagePosition);
         intent.putExtra("pagePosition",pagePosition);
+        intent.putExtra("type",type);
         getContext().sendBroadcast(intent);
     }
     public static final String CHECK_ANSWER = "com.jalriren.cet6.fragments.SentenceOverallSortChildFragment.CHECK_ANSWER";
@@ -967,6 +968,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         intent.putExtra("isTrue",isTrue);
         intent.putExtra("parentPagePosition",parentPagePosition);
         intent.putExtra("pagePosition",pagePosition);
+        intent.putExtra("type",type);
         getContext().sendBroadcast(intent);
     }
     private TagAdapter<String> adapter;

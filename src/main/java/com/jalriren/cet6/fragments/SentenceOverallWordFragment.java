@@ -400,7 +400,7 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
         filter.addAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.PLAY");
         filter.addAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.SURE");
         filter.addAction("com.jalriren.cet6.fragments.SentenceOverallWordChildFragment.CHECK_ANSWER");
-        filter.addAction("com.jalriren.cet6.fragments.SentenceOverallWordChildFragment.REMOVE_CHECK_ANSWER");
+        filter.addAction("com.jalriren.cet6.utils.BroadcastActionUtil.REMOVE_CHECK_ANSWER");
         filter.addAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.REDO");
         filter.addAction("com.jalriren.cet6.views.SentenceSetDialog.SENTENCE_SET");
         filter.addAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.STOP");

@@ -240,7 +240,7 @@ public class SentenceSortFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View view) {
-        userAnswerTv = (TextView) view.findViewById(R.id.sentence_sort_fragment_user_answer);
+        userAnswerTv = (TextView) view.findViewById(R.id.sentence_sort_fragment_user_answer_view);
         tagFlowLayout = (TagFlowLayout) view.findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
         checkAnswerBg = (ImageView) view.findViewById(R.id.sentence_sort_fragment_check_user_answer);
         checkLrcBg = (LinearLayout) view.findViewById(R.id.sentence_sort_fragment_top_bg_below);

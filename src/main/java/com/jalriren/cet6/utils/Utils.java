@@ -695,6 +695,10 @@ public class Utils {
     }
 
     /** 句子背诵进度 */
+    public static SentenceReciteUtil getSentenceReciteUtil(Context context, String mId) {
+        return getState(context, "sentence_recite_util", mId, SentenceReciteUtil.class);
+    }
+
     public static void setSentenceReciteUtil(SentenceReciteUtil util, Context context, String mId) {
         setState(context, "sentence_recite_util", mId, util);
     }
