@@ -5,19 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.utils.SharedPreferencesUtil;
+import com.jalriren.cet6.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +131,104 @@ public class ViewsDialogsTest {
         assertEquals("加载中...", text(loading, R.id.loading_dialog_tip));
         loading.onBackPressed();
         assertTrue(loading.isShowing());
+    }
+
+    private static String lastBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
+    }
+
+    @Test
+    public void settingSheetsOpenWithTheirLayoutsAndSaveWhatTheUserSets() {
+        // DictateSetDialog: the model switch is saved and announced, and relabels the model.
+        DictateSetDialog dictate = shown(new DictateSetDialog(activity));
+        dictate.initData();
+        ToggleButton model = (ToggleButton) dictate.findViewById(R.id.dictate_model_toggle);
+        model.setChecked(!model.isChecked());
+        assertEquals(model.isChecked(), Utils.getDictateDifficultModel(activity));
+        assertEquals(DictateSetDialog.DICTATE_SET, lastBroadcast());
+        assertEquals(model.isChecked() ? "顺序模式" : "随机模式", text(dictate, R.id.dictate_model));
+
+        // SortSetDialog: the difficulty bar is saved and explained under it.
+        SortSetDialog sort = shown(new SortSetDialog(activity));
+        sort.initData();
+        SeekBar sortModel = (SeekBar) sort.findViewById(R.id.sort_model_seek_bar);
+        assertEquals(3, sortModel.getMax());
+        sortModel.setProgress(3);
+        sort.onStopTrackingTouch(sortModel);
+        assertEquals(3, Utils.getSortDifficultModel(activity));
+        assertEquals("允许重听，重听清除上次所选单词，需一次全选对，oh my god!", text(sort, R.id.explain));
+        assertEquals(SortSetDialog.SORT_SET, lastBroadcast());
+
+        // SentenceSetDialog and SpotReadClozeSetDialog open on the stored values.
+        SentenceSetDialog sentence = shown(new SentenceSetDialog(activity));
+        sentence.initData();
+        assertEquals(Utils.getPlaySentenceNum(activity), ((SeekBar) sentence.findViewById(R.id.sentence_seek_bar)).getProgress());
+        SpotReadClozeSetDialog cloze = shown(new SpotReadClozeSetDialog(activity));
+        cloze.initData();
+        SeekBar speed = (SeekBar) cloze.findViewById(R.id.spot_read_cloze_seek_bar);
+        speed.setProgress(0);
+        cloze.onStopTrackingTouch(speed);
+        assertEquals(2, Utils.getSpotReadClozeSpeed(activity));
+
+        // SpotReadSetDialog: the evaluation settings only for the read-aloud type.
+        SpotReadSetDialog readAloud = shown(new SpotReadSetDialog(activity, 1));
+        readAloud.initData();
+        assertEquals(View.VISIBLE, readAloud.findViewById(R.id.spot_read_set_view).getVisibility());
+        SpotReadSetDialog listen = shown(new SpotReadSetDialog(activity, 0));
+        assertEquals(View.GONE, listen.findViewById(R.id.spot_read_set_view).getVisibility());
+        SeekBar size = (SeekBar) listen.findViewById(R.id.seek_bar6);
+        size.setProgress(2);
+        listen.onStopTrackingTouch(size);
+        assertEquals(2, Utils.getSpotReadTypefaceSize(activity));
+
+        // WordSetDialog: wordType 0 shows only the reading group, -1 everything.
+        WordSetDialog reading = shown(new WordSetDialog(activity, 0));
+        reading.initData();
+        assertEquals(View.VISIBLE, reading.findViewById(R.id.word_set_speak_bg).getVisibility());
+        assertEquals(View.GONE, reading.findViewById(R.id.word_set_evaluate_bg).getVisibility());
+        assertEquals(View.GONE, reading.findViewById(R.id.word_set_toggle_bt1_bg).getVisibility());
+        WordSetDialog all = shown(new WordSetDialog(activity, -1));
+        all.initData();
+        assertEquals(View.VISIBLE, all.findViewById(R.id.word_set_evaluate_bg).getVisibility());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.word_set_toggle_bt3_bg).getVisibility());
+
+        // SentenceReciteDialog: a mode tapped is stored and reported.
+        final List<Integer> modes = new ArrayList<>();
+        SentenceReciteDialog recite = new SentenceReciteDialog(activity);
+        recite.setClick(new SentenceReciteDialog.SentenceReciteDialogClick() {
+            @Override
+            public void onSentenceReciteDialogClick(boolean isShow) {
+            }
+
+            @Override
+            public void onSentenceReciteDialogClick(int position) {
+                modes.add(position);
+            }
+        });
+        shown(recite);
+        ListView reciteModes = (ListView) recite.findViewById(R.id.sentence_recite_set_dialog_list);
+        assertEquals(6, reciteModes.getAdapter().getCount());
+        reciteModes.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList(2), modes);
+        assertEquals(2, Utils.getSentenceReciteSetModel(activity));
+
+        // PlaySetDialog: a play order chosen is saved for the user and closes the dialog.
+        PlaySetDialog play = shown(new PlaySetDialog(activity, "1024"));
+        ((RadioButton) play.findViewById(R.id.play_set_3)).setChecked(true);
+        assertEquals(2, SharedPreferencesUtil.getPlayerSet(activity, "1024"));
+        assertFalse(play.isShowing());
+
+        // NewScoreDialog: the total of the types (-1 is unanswered) and a card per question.
+        List<List<Double>> scores = new ArrayList<>();
+        scores.add(new ArrayList<>(Arrays.asList(2.0, -1.0, 3.5)));
+        scores.add(new ArrayList<>(Arrays.asList(1.0)));
+        List<List<Integer>> answers = new ArrayList<>();
+        answers.add(new ArrayList<>(Arrays.asList(1, -1, 1)));
+        answers.add(new ArrayList<>(Arrays.asList(0)));
+        NewScoreDialog newScore = shown(new NewScoreDialog(activity, new String[]{"选词", "排序"}, scores, answers, new int[]{0, 1}));
+        assertEquals("6.5", text(newScore, R.id.new_score_total));
+        assertEquals(3, ((GridView) newScore.findViewById(R.id.new_score_card)).getAdapter().getCount());
+        assertEquals(2, ((GridView) newScore.findViewById(R.id.new_score_type_card)).getAdapter().getCount());
     }
 }
