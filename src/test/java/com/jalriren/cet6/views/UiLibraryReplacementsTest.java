@@ -3,14 +3,17 @@ package com.jalriren.cet6.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -21,6 +24,10 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.activitys.QuestionActivity;
+import com.jalriren.cet6.adapter.CustomClozeTitleAdapter;
+import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.SpotReadSentenceClozeUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -35,10 +42,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The flow-layout tags, the tab layout and the options picker used the way the drills use them
- * (the screens that hold them are not in the build yet).
+ * The flow-layout tags, the tab layout and the options picker: through the app's own code where
+ * it is in the build (the cloze title rows, the question clock), else the way the drills use them
+ * (their screens are not in the build yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiLibraryReplacementsTest {
@@ -52,7 +61,37 @@ public class UiLibraryReplacementsTest {
     }
 
     @Test
-    public void tagFlowLayoutReportsTheTagTappedAndKeepsTheSelectionItsAdapterSets() {
+    public void clozeTitleTagsReportTheBlankTapped() {
+        // CustomClozeTitleAdapter: a row of title tags, blanks show the answer given so far; a tap
+        // reports the row and the blank's index (-1 for a word), and the tag toggles its selection.
+        SpotReadSentenceClozeUtil sentence = new SpotReadSentenceClozeUtil();
+        sentence.setTitles(Arrays.asList("It", "was___,", "a", "___", "day."));
+        sentence.setAnswers(Arrays.asList("cold", "sunny"));
+        sentence.setMyAnswers(new ArrayList<>(Arrays.asList("cold", "")));
+        CustomClozeTitleAdapter adapter = new CustomClozeTitleAdapter(activity, Arrays.asList(sentence), 0, 1, 1, 0);
+        final List<String> taps = new ArrayList<>();
+        adapter.setOnTagItemClickLisenter(new CustomClozeTitleAdapter.OnTagItemClickLisenter() {
+            @Override
+            public void onTagItemClickLisenter(int position, int answerPosition) {
+                taps.add(position + ":" + answerPosition);
+            }
+        });
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        TagFlowLayout tags = (TagFlowLayout) row.findViewById(R.id.custom_cloze_title_adapter_tag);
+        assertEquals(5, tags.getChildCount());
+        assertNotNull(withText(tags.getChildAt(1), "cold"));
+        assertNotNull(withText(tags.getChildAt(4), "day."));
+        tags.getChildAt(3).performClick();
+        tags.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("0:1", "0:-1"), taps);
+        assertTrue(tags.getChildAt(3).isSelected());
+        tags.getChildAt(3).performClick();
+        assertFalse(tags.getChildAt(3).isSelected());
+    }
+
+    @Test
+    public void tagFlowLayoutKeepsTheSelectionItsAdapterSets() {
         // SentenceSortFragment: options in rows; a tap adds or removes the option in selectOption
         // (click order), refreshes the tags and consumes the tap; the adapter selects from selectOption.
         final List<String> options = Arrays.asList("I", "have", "been", "learning", "English", "for", "years");
@@ -108,20 +147,6 @@ public class UiLibraryReplacementsTest {
         assertEquals(Arrays.asList(0), selectOption);
         assertFalse(tagFlowLayout.getChildAt(3).isSelected());
         assertTrue(tagFlowLayout.getChildAt(0).isSelected());
-
-        // CustomClozeTitleAdapter: the listener returns false, so the tap also toggles the tag.
-        tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
-            @Override
-            public boolean onTagClick(View view, int position, FlowLayout parent) {
-                tapped.add(position);
-                return false;
-            }
-        });
-        tagFlowLayout.getChildAt(5).performClick();
-        assertEquals(5, (int) tapped.get(tapped.size() - 1));
-        assertTrue(tagFlowLayout.getChildAt(5).isSelected());
-        tagFlowLayout.getChildAt(5).performClick();
-        assertFalse(tagFlowLayout.getChildAt(5).isSelected());
     }
 
     @Test
@@ -240,19 +265,31 @@ public class UiLibraryReplacementsTest {
                 chosen.add(new int[]{options1, options2, options3});
             }
         };
-        // QuestionActivity's clock: one column of minutes, index 3 is 15 minutes.
-        List<String> times = Arrays.asList("停止", "5分钟", "10分钟", "15分钟", "20分钟");
-        OptionsPickerView clock = new OptionsPickerBuilder(activity, listener).build();
-        clock.setPicker(times);
-        clock.show();
+        // QuestionActivity's clock: one column of minutes; index 3 is 15 minutes and starts the countdown.
+        Backend.start();
+        QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class,
+                new Intent(activity, QuestionActivity.class).putExtra("mId", "12")).setup().get();
+        TextView clock = (TextView) question.findViewById(R.id.question_clock);
+        clock.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(13, wheel(dialog, 0).getDisplayedValues().length);
         assertEquals("15分钟", wheel(dialog, 0).getDisplayedValues()[3]);
         assertEquals(View.GONE, wheel(dialog, 1).getVisibility());
-        wheel(dialog, 0).setValue(3);
+        turn(wheel(dialog, 0), 3);
         withText(dialog.getWindow().getDecorView(), "确定").performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("[3, 0, 0]", Arrays.toString(chosen.get(0)));
+        assertEquals("15:00", clock.getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("14:58", clock.getText().toString());
+        // the same picker again; 停止 stops the clock
+        clock.performClick();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        turn(wheel(dialog, 0), 0);
+        withText(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertEquals("00:00", clock.getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("00:00", clock.getText().toString());
 
         // SettingView's school picker: district, kind, school; the later columns follow the first.
         ArrayList<ProvinceBean> districts = new ArrayList<>(Arrays.asList(new ProvinceBean("0", "光明区"), new ProvinceBean("1", "宝安区")));
@@ -274,6 +311,7 @@ public class UiLibraryReplacementsTest {
         schoolPicker.show();
         dialog = ShadowDialog.getLatestDialog();
         assertNotNull(withText(dialog.getWindow().getDecorView(), "城市选择"));
+        assertEquals("宝安区", wheel(dialog, 0).getDisplayedValues()[1]);
         assertEquals(1, wheel(dialog, 1).getValue());
         assertEquals("学校01甲", wheel(dialog, 2).getDisplayedValues()[0]);
         turn(wheel(dialog, 0), 1);
@@ -282,7 +320,7 @@ public class UiLibraryReplacementsTest {
         assertEquals("学校12乙", wheel(dialog, 2).getDisplayedValues()[1]);
         wheel(dialog, 2).setValue(1);
         withText(dialog.getWindow().getDecorView(), "确定").performClick();
-        int[] c = chosen.get(1);
+        int[] c = chosen.get(0);
         assertEquals("[1, 2, 1]", Arrays.toString(c));
         assertEquals("学校12乙", schools.get(c[0]).get(c[1]).get(c[2]).getName());
     }
