@@ -1,0 +1,160 @@
+/*
+ * Part of the backend stand-in: the questions area (api_product/question, interfere, error, api_word/get,
+ * api_question/addresult). A lesson's questions of one type are <data>/questions/question/<id>-<type>.json (the reply's
+ * data object, {"list":[...]} in the shape the type's screen reads), the words a lesson's spot-reading marks and the
+ * distractors beside them <data>/questions/interfere/<id>.json, the online dictionary <data>/questions/words.json.
+ * What the app posts (error reports, scores) is kept in memory per user.
+ */
+package standin;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class QuestionsApi implements Area {
+    /** One error report as the app posted it (api_product/error). */
+    public static class ErrorReport {
+        public final String uid;
+        public final Map<String, String> params;
+
+        ErrorReport(String uid, Map<String, String> params) {
+            this.uid = uid;
+            this.params = params;
+        }
+    }
+
+    private StandInServer server;
+    private JsonObject words;
+    private final List<ErrorReport> errors = new ArrayList<>();
+    /** uid -> score key (course id, part, question type, level, question number) -> latest score */
+    private final Map<String, Map<String, Double>> results = new LinkedHashMap<>();
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        try {
+            words = server.readJson("questions/words.json", JsonObject.class);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.on("api_product/question", this::question);
+        server.on("api_product/interfere", this::interfere);
+        server.on("api_product/error", this::error);
+        server.on("api_word/get", this::word);
+        server.on("api_question/addresult", this::addResult);
+    }
+
+    /** The questions of lesson id of one type: "0" listening choice, "1" listening fill, "2" choice, "3" silent fill, "4"/"5" cloze, "7" speaking. */
+    private String question(Exchange ex) throws Exception {
+        String file = file("questions/question/", ex.param("id"), ex.param("type"));
+        if (file == null) {
+            return ex.fail("没有该类型的题目");
+        }
+        return ex.ok(server.readJson(file, JsonObject.class));
+    }
+
+    private String interfere(Exchange ex) throws Exception {
+        String file = file("questions/interfere/", ex.param("courseid"), null);
+        if (file == null) {
+            return ex.fail("该课程没有干扰项");
+        }
+        return ex.ok(server.readJson(file, JsonObject.class));
+    }
+
+    /** Keeps a lyric or question error report (courseid, type, times, content and an uploaded file's url). */
+    private synchronized String error(Exchange ex) {
+        String courseId = ex.param("courseid");
+        if (courseId == null || courseId.isEmpty() || ex.param("content") == null) {
+            return ex.fail("参数错误");
+        }
+        errors.add(new ErrorReport(ex.uid(), new LinkedHashMap<>(ex.params())));
+        return ex.ok(null);
+    }
+
+    private String word(Exchange ex) {
+        String key = ex.param("word") == null ? "" : ex.param("word").trim().toLowerCase(Locale.US);
+        if (!words.has(key)) {
+            return ex.fail("没有找到该单词");
+        }
+        JsonObject data = new JsonObject();
+        data.add("word", words.get(key));
+        return ex.ok(data);
+    }
+
+    /**
+     * data is "key-score,key-score,...": the key is course id, part, question type, level and the three-digit question
+     * number (the app's score id without its score type), the score a number. A later post for a key replaces it.
+     */
+    private synchronized String addResult(Exchange ex) {
+        String uid = ex.uid();
+        if (uid == null) {
+            return ex.fail("请先登录");
+        }
+        String data = ex.param("data");
+        if (data == null || data.isEmpty()) {
+            return ex.fail("没有成绩");
+        }
+        Map<String, Double> parsed = new LinkedHashMap<>();
+        for (String entry : data.split(",")) {
+            int dash = entry.lastIndexOf('-');
+            if (dash <= 0) {
+                return ex.fail("成绩格式错误");
+            }
+            try {
+                parsed.put(entry.substring(0, dash), Double.parseDouble(entry.substring(dash + 1)));
+            } catch (NumberFormatException e) {
+                return ex.fail("成绩格式错误");
+            }
+        }
+        results.computeIfAbsent(uid, k -> new LinkedHashMap<>()).putAll(parsed);
+        return ex.ok(null);
+    }
+
+    /** The error reports posted, oldest first. */
+    public synchronized List<ErrorReport> errors() {
+        return new ArrayList<>(errors);
+    }
+
+    /** The scores uid posted, by key (a copy). */
+    public synchronized Map<String, Double> results(String uid) {
+        Map<String, Double> r = results.get(uid);
+        return r == null ? new LinkedHashMap<>() : new LinkedHashMap<>(r);
+    }
+
+    /**
+     * For api_question/rate: per question number (qid), the percentage of users whose latest score for
+     * courseId + type + qid is above 0. type is part, question type and level, e.g. "03011".
+     */
+    public synchronized Map<String, Integer> rates(String courseId, String type) {
+        String prefix = courseId + type;
+        Map<String, int[]> counts = new LinkedHashMap<>();
+        for (Map<String, Double> user : results.values()) {
+            for (Map.Entry<String, Double> e : user.entrySet()) {
+                String key = e.getKey();
+                if (key.length() == prefix.length() + 3 && key.startsWith(prefix)) {
+                    int[] c = counts.computeIfAbsent(key.substring(prefix.length()), k -> new int[2]);
+                    c[0] += e.getValue() > 0 ? 1 : 0;
+                    c[1]++;
+                }
+            }
+        }
+        Map<String, Integer> rates = new LinkedHashMap<>();
+        for (Map.Entry<String, int[]> e : counts.entrySet()) {
+            rates.put(e.getKey(), Math.round(100f * e.getValue()[0] / e.getValue()[1]));
+        }
+        return rates;
+    }
+
+    /** The data file for a lesson (and type), or null: ids are digits, types one digit or letter. */
+    private String file(String dir, String id, String type) {
+        if (id == null || !id.matches("\\d+") || (type != null && !type.matches("\\w"))) {
+            return null;
+        }
+        String name = dir + id + (type == null ? "" : "-" + type) + ".json";
+        return server.data(name).isFile() ? name : null;
+    }
+}
