@@ -1482,7 +1482,6 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
         }
 
 
-        ScoreDaoHelper.getInstance(getApplicationContext()).deleteAllByMidAndSType(pId,mId,lId,sType,qIds[0]);
         GradeDialog gradeDialog = initGradeDialog();
         if(gradeDialog != null){
             gradeDialog.dismiss();
@@ -1490,6 +1489,8 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
             Utils.setSpotReadPlayPosition(getApplicationContext(),mId,uId,playPosition);
 
         }
+        // 提交之后再清除本次的题目得分(先清除则没有成绩可提交)
+        ScoreDaoHelper.getInstance(getApplicationContext()).deleteAllByMidAndSType(pId,mId,lId,sType,qIds[0]);
 
         super.onDestroy();
     }
