@@ -544,9 +544,11 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the register in onCreateView; if that returned early because the entity was
-        // null, nothing was registered here.
-        getActivity().unregisterReceiver(myReceiver);
+        // Pairs with the register in onCreateView, which returns early without registering when
+        // the entity is null.
+        if (questionFillEntity != null) {
+            getActivity().unregisterReceiver(myReceiver);
+        }
     }
 
     @Override
