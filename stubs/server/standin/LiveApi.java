@@ -24,7 +24,8 @@ public class LiveApi implements Area {
         try {
             banner = server.readJson("live/banner.json", JsonObject.class);
             category = server.readJson("live/category.json", JsonObject.class);
-            for (JsonElement e : server.readJson("live/lives.json", JsonObject.class).getAsJsonArray("lives")) {
+            JsonObject all = server.readJson("live/lives.json", JsonObject.class);
+            for (JsonElement e : all.getAsJsonArray("lives")) {
                 lives.add(e.getAsJsonObject());
             }
         } catch (IOException e) {
