@@ -49,6 +49,7 @@ public class StandInServer {
         add(new AccountApi());
         add(new SentencesApi());
         add(new QuestionsApi());
+        add(new LiveApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {
