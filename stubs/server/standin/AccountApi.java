@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in: the account area (api_user/code, login, third, my, update, foredit). Users come from
- * <data>/account/users.json and live in memory; the grade and school lists from <data>/account/foredit.json. The SMS
+ * Part of the backend stand-in: the account area (api_user/code, login, third, my, update). Users come from
+ * <data>/account/users.json and live in memory; the grade and school names from <data>/account/foredit.json (whose
+ * lists api_user/foredit serves from ShopApi, with what the user bought). The SMS
  * behind api_user/code is a sign-in service: the stand-in sends nothing, it keeps the code (smsCode) and logs it.
  */
 package standin;
@@ -40,12 +41,19 @@ public class AccountApi implements Area {
         server.on("api_user/third", this::third);
         server.on("api_user/my", this::my);
         server.on("api_user/update", this::update);
-        server.on("api_user/foredit", ex -> ex.ok(foredit));
     }
 
     /** The code api_user/code last sent to mobile and not used yet, or null. */
     public synchronized String smsCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** Sets a field of the stored user (e.g. isvip once a VIP order is paid). */
+    public synchronized void set(String uid, String key, String value) {
+        JsonObject u = users.get(uid);
+        if (u != null) {
+            u.addProperty(key, value);
+        }
     }
 
     /** The stored user (a copy), or null. */

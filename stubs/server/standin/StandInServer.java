@@ -47,6 +47,8 @@ public class StandInServer {
     /** One line per area. */
     private void registerAreas() {
         add(new AccountApi());
+        add(new ShopApi());
+        add(new FeedbackApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {

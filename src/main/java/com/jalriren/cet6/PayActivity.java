@@ -11,8 +11,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.utils.L;
 import com.jalriren.cet6.activitys.BaseActivity;
+import com.jalriren.cet6.bean.AlipayEnty;
+import com.jalriren.cet6.gson.RequestResult;
 import com.jalriren.cet6.utils.MusicOkHttpUtil;
 import com.jalriren.cet6.utils.RequestStringCallback;
 import com.jalriren.cet6.utils.alipay.bean.KeyEntity;
@@ -27,6 +32,8 @@ import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
 
 public class PayActivity extends BaseActivity {
 
@@ -47,6 +54,17 @@ public class PayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
+        payTitleTx = (TextView) findViewById(R.id.pay_title);
+        price = (TextView) findViewById(R.id.pay_price);
+        alipayChb = (CheckBox) findViewById(R.id.pay_alipay_chb);
+        weChatChb = (CheckBox) findViewById(R.id.pay_wechat_chb);
+        // 调用方传入：支付标题、价格、教材id、类型（0 会员，1 教材）
+        payTitle = getIntent().getStringExtra("payTitle");
+        payPrice = getIntent().getStringExtra("payPrice");
+        classId = getIntent().getStringExtra("classId");
+        mPayType = getIntent().getIntExtra("payType", 0);
+        payTitleTx.setText(payTitle);
+        price.setText(payPrice);
     }
 
      public void Onback(View v) {
@@ -167,6 +185,26 @@ public class PayActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("sss",response);
+                            RequestResult<AlipayEnty> rr = new Gson().fromJson(response, new TypeToken<RequestResult<AlipayEnty>>() {
+                            }.getType());
+                            if (!"0".equals(rr.ret) || rr.data == null || rr.data.getPaydata() == null) {
+                                Toast.makeText(PayActivity.this, rr.msg, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // 支付宝支付：同步调用，在子线程里等待支付结果
+                            final String orderInfo = rr.data.getPaydata().getPay();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Map<String, String> payResult = new PayTask(PayActivity.this).payV2(orderInfo, true);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            result("9000".equals(payResult.get("resultStatus")), orderNum);
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     });
         }
@@ -181,9 +219,9 @@ public class PayActivity extends BaseActivity {
             if(action.equals("Pay_Success")) {
                 intent.putExtra("isPaySuccess",true);
                 if(mPayType == 0) {
-                    setResult(901, intent);
+                    PayActivity.this.setResult(901, intent);
                 }else {
-                    setResult(902, intent);
+                    PayActivity.this.setResult(902, intent);
                 }
                 finish();
             }else {

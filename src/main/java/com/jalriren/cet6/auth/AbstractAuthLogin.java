@@ -70,7 +70,7 @@ public abstract class AbstractAuthLogin {
     public static void loginPlatform(final String openid , final int type , final String face , final String nickname , final String unionid , String channelName , final ResultCallback resultCallback){
         // Sends the third-party identity to the server. The outcome reaches resultCallback exactly
         // once, as loginSucc or loginFault.
-        OkHttpUtils.get().url("https://www.learnsite.example/api_user/third")
+        OkHttpUtils.get().url("http://www.learnsite.example/api_user/third")
                 .addParams("openid", openid)
                 .addParams("type",""+type)
                 .addParams("unionid",unionid)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class SettingView implements View.OnClickListener, CenterDialogUtils.OnCe
     private final static int TYPE_WX = 6;
     private final static int TYPE_SHUIMIAN = 7;
 
-    private MusicFragment fragment;
+    private Fragment fragment;// MusicFragment，或设置界面（SettingActivity）的 fragment
     private ViewGroup mView;
     private TextView name_tv;
     private TextView age;
@@ -120,7 +121,7 @@ public class SettingView implements View.OnClickListener, CenterDialogUtils.OnCe
     private ArrayList<ArrayList<ArrayList<ProvinceBean>>> options3Items = new ArrayList<>();
 
 
-    public SettingView(MusicFragment fragment, ViewGroup view) {
+    public SettingView(Fragment fragment, ViewGroup view) {
         instance = this;
         this.fragment = fragment;
 
@@ -574,7 +575,8 @@ public class SettingView implements View.OnClickListener, CenterDialogUtils.OnCe
                     @Override
                     public void onResponse(String json, int id) {
                         userDao.update(mUser);
-                        fragment.resetOnlinNodeData();
+                        if (fragment instanceof MusicFragment)
+                            ((MusicFragment) fragment).resetOnlinNodeData();
                         isModify = false;
                     }
                 });
