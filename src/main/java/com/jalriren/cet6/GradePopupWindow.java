@@ -83,11 +83,11 @@ public class GradePopupWindow extends PopupWindow {
                     return;
                 }
                 gradeName = grade.catname;
-                gradeId = grade.cid;
+                GradePopupWindow.this.gradeId = grade.cid;
                 pressName = press.catname;
-                pressId = press.cid;
+                GradePopupWindow.this.pressId = press.cid;
                 if (sureCallBack != null) {
-                    sureCallBack.sureListener(gradeName, pressName, gradeId, pressId);
+                    sureCallBack.sureListener(gradeName, pressName, grade.cid, press.cid);
                 }
                 dismiss();
             }
