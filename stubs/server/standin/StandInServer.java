@@ -50,6 +50,8 @@ public class StandInServer {
         add(new SentencesApi());
         add(new QuestionsApi());
         add(new LiveApi());
+        add(new ShopApi());
+        add(new FeedbackApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {
