@@ -78,6 +78,7 @@ import com.jalriren.cet6.gson.RequestResult;
 import com.jalriren.cet6.lrc.LrcChangeListener;
 import com.jalriren.cet6.lrc.LrcParser;
 import com.jalriren.cet6.lrc.LrcPlayManager;
+import com.jalriren.cet6.onlinemall.OnlineMallActivity;
 import com.jalriren.cet6.record.NewRecordActivity;
 import com.jalriren.cet6.scan.ScanActivity;
 import com.jalriren.cet6.services.MusicPlayService;
@@ -631,7 +632,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 paiZhao();
             }
         } else if (v == store) {
-            startActivityForResult(new Intent(this, StoreActivity.class), 15);
+            startActivityForResult(new Intent(this, OnlineMallActivity.class), 15);
             currentMusic = MusicPlayService.getCurrentMusic(this);
             if (currentMusic != null) {
                 MusicUtil.pausePlay(this, currentMusic);
@@ -1605,7 +1606,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                     downloadLrc(newResult, true, null);
                                 }
                             } else {
-                                Intent intent = new Intent(this, StoreActivity.class);
+                                Intent intent = new Intent(this, OnlineMallActivity.class);
                                 intent.putExtra("url", newResult);
                                 startActivityForResult(intent, 15);
 

@@ -1250,7 +1250,7 @@ public class MusicFragment extends Fragment implements
 		String str = PrefSave.getString("paths");
 		if (!TextUtils.isEmpty(str)) {
 			String path = String.valueOf(Environment.getExternalStorageDirectory()
-					+ "/lessons");
+					+ "/yc_cet6");
 			setspath.add(path);
 			String[] sy = str.split(",");
 			for (String s : sy) {
@@ -1265,7 +1265,7 @@ public class MusicFragment extends Fragment implements
 		} else{
 			List<String> setspa = new ArrayList<>();
 			String path = String.valueOf(Environment.getExternalStorageDirectory()
-					+ "/lessons");
+					+ "/yc_cet6");
 			setspa.add(path);
 			fileBeens = (ArrayList<FileBean>) fileUtils.getMusicBeanFiles(setspa);
 
