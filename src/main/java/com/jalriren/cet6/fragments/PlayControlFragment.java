@@ -1348,11 +1348,9 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                                         musicPath = musicBean.downloadEntity.getFileurl();
                                     }
                                     String type_name = LrcParser.getLrcTypeName(5);
-                                    // The lyric path is built from the currentMusic field, which
-                                    // is assigned only by the play button, not from the musicBean
-                                    // read just above. The .tmp sibling tells the parser to use
-                                    // the edited lyric variant.
-                                    String filePath = MusicUtil.getUserDir() + "lrc/" + currentMusic.getTitle() + type_name + currentMusic.getId() + ".lrc";
+                                    // The .tmp sibling tells the parser to use the edited lyric
+                                    // variant.
+                                    String filePath = MusicUtil.getUserDir() + "lrc/" + musicBean.getTitle() + type_name + musicBean.getId() + ".lrc";
                                     String tmpLrcPath = filePath + ".tmp";
                                     boolean hasChangeLrc = new File(tmpLrcPath).exists();
                                     LrcBean lrcBean = LrcParser.parserLrcFromFile(filePath, hasChangeLrc, "PlayControlFragment");
@@ -1493,7 +1491,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                                 musicPath = musicBean.downloadEntity.getFileurl();
                             }
                             String type_name = LrcParser.getLrcTypeName(5);
-                            String filePath = MusicUtil.getUserDir() + "lrc/" + currentMusic.getTitle() + type_name + currentMusic.getId() + ".lrc";
+                            String filePath = MusicUtil.getUserDir() + "lrc/" + musicBean.getTitle() + type_name + musicBean.getId() + ".lrc";
                             String tmpLrcPath = filePath + ".tmp";
                             boolean hasChangeLrc = new File(tmpLrcPath).exists();
                             LrcBean lrcBean = LrcParser.parserLrcFromFile(filePath, hasChangeLrc, "PlayControlFragment");
@@ -1523,11 +1521,8 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                                         }
 
                                     } else if (i == deleteAudioUtils.size() - 1) {
-                                        if (deleteAudioUtils.get(i).getEndTime() != MusicPlayService.getMediaPlayer().getDuration()) {
-                                            if (CaoZuoMp3Utils.clip(musicPath, outputPath, deleteAudioUtils.get(i - 1).getEndTime(), deleteAudioUtils.get(i).getStartTime())) {
-                                                tempPaths.add(outputPath);
-                                            }
-
+                                        if (CaoZuoMp3Utils.clip(musicPath, outputPath, deleteAudioUtils.get(i - 1).getEndTime(), deleteAudioUtils.get(i).getStartTime())) {
+                                            tempPaths.add(outputPath);
                                         }
 
                                     } else if (i == deleteAudioUtils.size()) {
@@ -1601,7 +1596,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                         MusicBean musicBean = MusicPlayService.getCurrentMusic(getContext());
                         //判断是否有歌词文件----------------------------------
                         String type_name = LrcParser.getLrcTypeName(5);
-                        String filePath = MusicUtil.getUserDir() + "lrc/" + currentMusic.getTitle() + type_name + currentMusic.getId() + ".lrc";
+                        String filePath = MusicUtil.getUserDir() + "lrc/" + musicBean.getTitle() + type_name + musicBean.getId() + ".lrc";
                         String tmpLrcPath = filePath + ".tmp";
                         boolean hasChangeLrc = new File(tmpLrcPath).exists();
                         LrcBean lrcBean = LrcParser.parserLrcFromFile(filePath, hasChangeLrc, "PlayControlFragment");

@@ -602,14 +602,14 @@ public class MusicPlayService extends Service {
             sendMusicDurationBroadcast();
             Toast.makeText(getApplicationContext(), "该歌曲未下载", Toast.LENGTH_LONG).show();
         } else {
-            // Downloaded files are stored encrypted. If a .tmp copy exists, the file is moved to
-            // .tmp and decrypted back to the original path for playback. checkDeleteDecodeFile
-            // later restores the .tmp.
+            // Downloaded files are stored encrypted, marked by an empty .tmp beside them. The
+            // file is then moved to .tmp and decrypted back to the original path for playback.
+            // checkDeleteDecodeFile later restores the encrypted file and the mark.
             if (path.contains("/download/")) {
                 File srcFile = new File(path);
                 if (srcFile.exists()) {
                     File desFile = new File(path + ".tmp");
-                    if (desFile.exists()) {
+                    if (desFile.exists() && desFile.length() == 0) {
                         srcFile.renameTo(desFile);
                         CryptAES.decodeFile(desFile, new File(path), "Service");
                     }
@@ -701,20 +701,20 @@ public class MusicPlayService extends Service {
     }
 
     /**
-     * Undoes the decryption. An existing .tmp file (the encrypted copy) is renamed back over the
-     * decrypted path.
+     * Undoes the decryption. A non-empty .tmp file (the encrypted copy) is renamed back over the
+     * decrypted path, and an empty .tmp marks the file as encrypted again for the next play.
      */
     private void checkDeleteDecodeFile(String path1) {
         Log.d("ppppp", " checkDeleteDecodeFile " + path1);
         File temp = new File(path1 + ".tmp");
-        if (temp.exists()) {
+        if (temp.exists() && temp.length() > 0) {
             File decodeTemp = new File(path1);
+            temp.renameTo(decodeTemp);
             try {
-                decodeTemp.createNewFile();
+                temp.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            temp.renameTo(decodeTemp);
         }
     }
 
