@@ -1,0 +1,108 @@
+package com.jalriren.cet6.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.jalriren.cet6.dao.MusicBean;
+import com.jalriren.cet6.lrc.LrcBean;
+import com.jalriren.cet6.lrc.LrcParser;
+import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.MusicUtil;
+import com.jalriren.cet6.utils.ZipExtractorTask;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import okhttp3.Call;
+import standin.StandInServer;
+
+/**
+ * A lesson package downloaded from the stand-in (as the scan-to-download job saves it, under download/) and
+ * unpacked there encrypted; its lyric reads back through the parser, and the player service decrypts the audio
+ * each time it plays it and puts it back encrypted when it moves on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadedLessonTest {
+
+    @Test
+    public void unpackedLessonIsKeptEncryptedAndPlaysEveryTime() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInServer server = Backend.start();
+        final String dir = MusicUtil.getUserDir() + "download/L101-Campus/";
+        final File[] zip = new File[1];
+        OkHttpUtils.get().url("http://www.app.example/course/files/101/L101-Campus.zip").build()
+                .execute(new FileCallBack(dir, "L101-Campus.zip") {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        throw new AssertionError(e);
+                    }
+
+                    @Override
+                    public void onResponse(File file, int id) {
+                        zip[0] = file;
+                    }
+                });
+        Backend.await(() -> zip[0] != null);
+
+        new ZipExtractorTask(zip[0].getPath(), dir, RuntimeEnvironment.getApplication(), true, true).execute();
+        Backend.await(() -> "解压完成".equals(ShadowToast.getTextOfLatestToast()));
+
+        byte[] original = Files.readAllBytes(server.data("course/files/101/L101-Campus.mp3").toPath());
+        File audio = new File(dir, "L101-Campus.mp3");
+        assertFalse(Arrays.equals(original, Files.readAllBytes(audio.toPath())));
+        assertEquals(0, new File(audio.getPath() + ".tmp").length());
+        String lyric = dir + LrcParser.getLrcName("L101-Campus", "101", 2);
+        LrcBean lrc = LrcParser.parserLrcFromFile(lyric, new File(lyric + ".tmp").exists(), "test");
+        assertEquals("Welcome to the new semester on our campus.", lrc.items.get(1).content);
+
+        // The player: two unpacked lessons, the first played, then the next, then back to the first.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(23000, 0));
+        File other = new File(dir, "copy.mp3");
+        Files.copy(audio.toPath(), other.toPath());
+        Files.copy(new File(audio.getPath() + ".tmp").toPath(), new File(other.getPath() + ".tmp").toPath());
+        ArrayList<MusicBean> list = new ArrayList<>();
+        for (File f : new File[]{audio, other}) {
+            MusicBean m = new MusicBean(f.getName());
+            m.setTitle(f.getName());
+            m.setUrl(f.getPath());
+            m.setFileurl(f.getPath());
+            list.add(m);
+        }
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class).create();
+        MusicPlayService.setMusicList(list, 0, RuntimeEnvironment.getApplication());
+        service.withIntent(new Intent().putExtra("listPosition", 0).putExtra("MSG", MusicPlayService.PLAY_MSG)).startCommand(0, 1);
+        assertArrayEquals(original, Files.readAllBytes(audio.toPath()));
+
+        service.withIntent(new Intent().putExtra("MSG", MusicPlayService.NEXT_MSG)).startCommand(0, 2);
+        assertFalse(Arrays.equals(original, Files.readAllBytes(audio.toPath())));
+        assertEquals(0, new File(audio.getPath() + ".tmp").length());
+        assertArrayEquals(original, Files.readAllBytes(other.toPath()));
+
+        service.withIntent(new Intent().putExtra("MSG", MusicPlayService.PRIVIOUS_MSG)).startCommand(0, 3);
+        assertNotNull(MusicPlayService.getCurrentMusic(RuntimeEnvironment.getApplication()));
+        assertEquals("L101-Campus.mp3", MusicPlayService.getCurrentMusic(RuntimeEnvironment.getApplication()).getId());
+        assertArrayEquals(original, Files.readAllBytes(audio.toPath()));
+        assertTrue(new File(audio.getPath() + ".tmp").length() > 0);
+        service.destroy();
+    }
+}
