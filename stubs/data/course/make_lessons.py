@@ -6,7 +6,8 @@ app's frame cut and join mix them), one tone burst a word, a pause between sente
 player downloads (main = new words, _tip notes, _en English, _ch Chinese, _temp glossed lines), timed to the
 audio; a zip of the audio and lyrics under the names the player reads; wave.json, the frame gains of the MP3 as
 api_product/waveinfo serves them (the MPEG side-info global gain, as the app's PcmSoundFile reads it).
-Writes course/1/10-lessons.json (the unit) and lessons/words.json (the word recording table).
+Writes course/1/10-lessons.json (the unit), questions/question/<id>-0.json (each lesson's listening questions, as the
+questions area serves api_product/question) and lessons/words.json (the word recording table).
 Needs numpy and ffmpeg with libmp3lame. Run from anywhere: python3 stubs/data/course/make_lessons.py
 """
 import json, os, subprocess, tempfile, wave, zipfile
@@ -212,9 +213,11 @@ def make_lesson(lid, title, heading, sentences, questions, tmp):
 
     # the zip holds the audio and the lyrics under the names the player reads (title + type + id)
     with zipfile.ZipFile(os.path.join(out, title + ".zip"), "w", zipfile.ZIP_DEFLATED) as z:
-        z.write(mp3, title + ".mp3")
-        for suffix, name in names.items():
-            z.write(os.path.join(out, name), title + suffix + lid + ".lrc")
+        for path, name in [(mp3, title + ".mp3")] + [(os.path.join(out, n), title + s + lid + ".lrc")
+                                                      for s, n in names.items()]:
+            info = zipfile.ZipInfo(name, date_time=(2018, 9, 1, 0, 0, 0))
+            info.compress_type = zipfile.ZIP_DEFLATED
+            z.writestr(info, open(path, "rb").read())
 
     data = open(mp3, "rb").read()
     gains = mp3_frame_gains(data)
@@ -257,6 +260,11 @@ def main():
             for v in vocab:
                 if v[0] not in [w[0] for w in words]:
                     words.append(v)
+        qdir = os.path.join(DATA, "questions", "question")
+        os.makedirs(qdir, exist_ok=True)
+        for bean in course:
+            with open(os.path.join(qdir, bean["id"] + "-0.json"), "w", encoding="utf-8") as f:
+                json.dump({"list": bean["question"]}, f, ensure_ascii=False, indent=1)
         os.makedirs(os.path.join(HERE, "1"), exist_ok=True)
         with open(os.path.join(HERE, "1", "10-lessons.json"), "w", encoding="utf-8") as f:
             json.dump({"id": UNIT, "unit_name": "Unit 1 校园与生活", "course": course}, f, ensure_ascii=False, indent=1)

@@ -1,11 +1,13 @@
 /*
  * Part of the backend stand-in: the lesson player's area. Course content (api_product/course) is assembled from the
  * unit files <data>/course/<courseId>/*.json in file-name order (each area writes its own unit file) plus the lessons
- * the app adds (api_product/add); a lesson's questions (api_product/question), its wave data (api_product/waveinfo,
- * from <data>/course/files/<id>/wave.json), lyric error reports (api_product/error, errorlist), edited lyrics
- * (api_product/savesong: served afterwards at the lyric's own URL), uploads (api_upload/token, service) and the word
- * recording table (api_word/list, update, from <data>/lessons/words.json). What the app posts lives in memory.
- * The lesson media themselves (audio, lyrics, zips) are plain files of the data folder, served by the stand-in.
+ * the app adds (api_product/add); a unit's lessons (api_info/list); a lesson's wave data (api_product/waveinfo, from
+ * <data>/course/files/<id>/wave.json); the lyric error reports of a lesson (api_product/errorlist: the
+ * api_product/error posts seen, whichever area answers them); edited lyrics (api_product/savesong: served afterwards
+ * at the lyric's own URL); uploads (api_upload/token, service) and the word recording table (api_word/list, update,
+ * from <data>/lessons/words.json). What the app posts lives in memory. The lesson media themselves (audio, lyrics,
+ * zips) are plain files of the data folder, served by the stand-in. A lesson's questions are the questions area's
+ * files (<data>/questions/question/<id>-<type>.json).
  */
 package standin;
 
@@ -28,12 +30,10 @@ public class LessonApi implements Area {
 
     private StandInServer server;
     private final Map<String, List<JsonObject>> addedLessons = new LinkedHashMap<>();
-    private final List<JsonObject> errors = new ArrayList<>();
     private final Map<String, String> savedLyrics = new LinkedHashMap<>();
     private final Map<String, Exchange.Upload> uploads = new LinkedHashMap<>();
     private final List<JsonObject> words = new ArrayList<>();
     private int nextLessonId = 100001;
-    private int nextErrorId = 1;
 
     @Override
     public void register(StandInServer server) {
@@ -48,9 +48,7 @@ public class LessonApi implements Area {
         }
         server.on("api_product/course", this::course);
         server.on("api_info/list", this::unitList);
-        server.on("api_product/question", this::question);
         server.on("api_product/waveinfo", this::waveInfo);
-        server.on("api_product/error", this::error);
         server.on("api_product/errorlist", this::errorList);
         server.on("api_product/savesong", this::saveSong);
         server.on("api_product/add", this::add);
@@ -180,23 +178,6 @@ public class LessonApi implements Area {
         return ex.ok(data);
     }
 
-    /** A lesson's questions: type 0 (the player's own) or the lesson's question_type; other types have none. */
-    private String question(Exchange ex) throws IOException {
-        JsonObject lesson = lesson(ex.param("id"));
-        if (lesson == null) {
-            return ex.fail("没有该课程");
-        }
-        String type = ex.param("type");
-        JsonArray list = new JsonArray();
-        if (lesson.has("question") && ("0".equals(type)
-                || (lesson.has("question_type") && lesson.get("question_type").getAsString().equals(type)))) {
-            list = lesson.getAsJsonArray("question");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ex.ok(data);
-    }
-
     private String waveInfo(Exchange ex) throws IOException {
         String id = ex.param("id");
         File wave = server.data("course/files/" + id + "/wave.json");
@@ -208,39 +189,27 @@ public class LessonApi implements Area {
         return ex.ok(data);
     }
 
-    private synchronized String error(Exchange ex) {
-        String courseId = ex.param("courseid");
+    /** The error reports posted for a lesson's lyric type (courseid, type), oldest first. */
+    private String errorList(Exchange ex) {
+        String id = ex.param("id");
         String type = ex.param("type");
-        if (empty(courseId) || empty(type) || empty(ex.param("times"))) {
-            return ex.fail("参数不完整");
-        }
-        JsonObject e = new JsonObject();
-        e.addProperty("id", String.valueOf(nextErrorId++));
-        e.addProperty("courseid", courseId);
-        e.addProperty("type", type);
-        e.addProperty("times", ex.param("times"));
-        e.addProperty("content", ex.param("content") == null ? "" : ex.param("content"));
-        e.addProperty("fileurl", ex.param("fileurl") == null ? "" : ex.param("fileurl"));
-        e.addProperty("picture", ex.param("picture") == null ? "" : ex.param("picture"));
-        e.addProperty("uid", ex.uid() == null ? "" : ex.uid());
-        errors.add(e);
-        return ex.ok(errorsOf(courseId, type));
-    }
-
-    private synchronized String errorList(Exchange ex) {
-        return ex.ok(errorsOf(ex.param("id"), ex.param("type")));
-    }
-
-    private JsonObject errorsOf(String courseId, String type) {
         JsonArray list = new JsonArray();
-        for (JsonObject e : errors) {
-            if (e.get("courseid").getAsString().equals(courseId) && e.get("type").getAsString().equals(type)) {
+        int n = 0;
+        for (Exchange post : server.requests()) {
+            Map<String, String> p = post.params();
+            if (post.path.equals("api_product/error") && !empty(p.get("content"))
+                    && id != null && id.equals(p.get("courseid")) && type != null && type.equals(p.get("type"))) {
+                JsonObject e = new JsonObject();
+                e.addProperty("id", String.valueOf(++n));
+                for (String key : new String[]{"courseid", "type", "times", "content", "fileurl", "picture"}) {
+                    e.addProperty(key, p.get(key) == null ? "" : p.get(key));
+                }
                 list.add(e);
             }
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return data;
+        return ex.ok(data);
     }
 
     /** Keeps the edited lyric and serves it from then on at the lesson's URL for that lyric type. */
