@@ -1,9 +1,9 @@
 /*
- * Part of the backend stand-in: the questions area (api_product/question, interfere, error, api_word/get,
+ * Part of the backend stand-in: the questions area (api_product/question, interfere, api_word/get,
  * api_question/addresult). A lesson's questions of one type are <data>/questions/question/<id>-<type>.json (the reply's
  * data object, {"list":[...]} in the shape the type's screen reads), the words a lesson's spot-reading marks and the
  * distractors beside them <data>/questions/interfere/<id>.json, the online dictionary <data>/questions/words.json.
- * What the app posts (error reports, scores) is kept in memory per user.
+ * What the app posts (scores) is kept in memory per user.
  */
 package standin;
 
@@ -16,20 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public class QuestionsApi implements Area {
-    /** One error report as the app posted it (api_product/error). */
-    public static class ErrorReport {
-        public final String uid;
-        public final Map<String, String> params;
-
-        ErrorReport(String uid, Map<String, String> params) {
-            this.uid = uid;
-            this.params = params;
-        }
-    }
-
     private StandInServer server;
     private JsonObject words;
-    private final List<ErrorReport> errors = new ArrayList<>();
     /** uid -> score key (course id, part, question type, level, question number) -> latest score */
     private final Map<String, Map<String, Double>> results = new LinkedHashMap<>();
 
@@ -43,7 +31,6 @@ public class QuestionsApi implements Area {
         }
         server.on("api_product/question", this::question);
         server.on("api_product/interfere", this::interfere);
-        server.on("api_product/error", this::error);
         server.on("api_word/get", this::word);
         server.on("api_question/addresult", this::addResult);
     }
@@ -63,16 +50,6 @@ public class QuestionsApi implements Area {
             return ex.fail("该课程没有干扰项");
         }
         return ex.ok(server.readJson(file, JsonObject.class));
-    }
-
-    /** Keeps a lyric or question error report (courseid, type, times, content and an uploaded file's url). */
-    private synchronized String error(Exchange ex) {
-        String courseId = ex.param("courseid");
-        if (courseId == null || courseId.isEmpty() || ex.param("content") == null) {
-            return ex.fail("参数错误");
-        }
-        errors.add(new ErrorReport(ex.uid(), new LinkedHashMap<>(ex.params())));
-        return ex.ok(null);
     }
 
     private String word(Exchange ex) {
@@ -112,11 +89,6 @@ public class QuestionsApi implements Area {
         }
         results.computeIfAbsent(uid, k -> new LinkedHashMap<>()).putAll(parsed);
         return ex.ok(null);
-    }
-
-    /** The error reports posted, oldest first. */
-    public synchronized List<ErrorReport> errors() {
-        return new ArrayList<>(errors);
     }
 
     /** The scores uid posted, by key (a copy). */

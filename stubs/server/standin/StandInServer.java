@@ -52,6 +52,7 @@ public class StandInServer {
         add(new LiveApi());
         add(new ShopApi());
         add(new FeedbackApi());
+        add(new LessonApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {
@@ -112,7 +113,9 @@ public class StandInServer {
     }
 
     public void on(String path, Area.Route route) {
-        routes.put(path, route);
+        if (routes.putIfAbsent(path, route) != null) {
+            throw new IllegalStateException(path + " has an area already");
+        }
     }
 
     public <A extends Area> A area(Class<A> type) {
