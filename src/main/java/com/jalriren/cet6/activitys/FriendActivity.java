@@ -719,6 +719,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         if (groupMessagePage != 1) {
                             Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
                         }
+                        groupMessageAdapter.notifyDataSetChanged();
                     } else {
                         groupMessageUtils.clear();
                         groupMessageUtils.addAll(rr.data.list);
@@ -851,8 +852,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      */
     private void hanldeGroupMessage(String state) {
         dialog.show();
-        String uId = groupMessageUtils.get(0).getUid();
-        String gId = groupMessageUtils.get(0).getGid();
+        String uId = groupMessageIds.iterator().next().getUid();
+        String gId = groupMessageIds.iterator().next().getGid();
         OkHttpUtils.get().url("http://www.cet6-app.example/api_group/check")
                 .addParams("uid", uId)
                 .addParams("gid", gId)
@@ -872,6 +873,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 }.getType());
                 if (rr.ret.equals("0")) {
                     groupMessagePage = 1;
+                    groupMessageUtils.clear();
                     groupMessageIds.clear();
                     initFriendTypeBg(messageIds);
                     getGroupMessage();

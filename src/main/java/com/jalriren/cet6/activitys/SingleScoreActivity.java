@@ -91,6 +91,7 @@ public class SingleScoreActivity extends BaseActivity implements View.OnClickLis
         help = (DragFloatActionButton) findViewById(R.id.score_single_help);
         title = (TextView) findViewById(R.id.base_title);
         title.setText("排行榜");
+        title.setOnClickListener(this);
         allSort.setOnClickListener(this);
         jump1.setOnClickListener(this);
         jump2.setOnClickListener(this);
