@@ -43,6 +43,8 @@ public class Exchange {
     public final String method;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, Upload> files = new LinkedHashMap<>();
+    /** The device's latest sign-in when the request came (a request read later keeps its user). */
+    private final String signedIn;
 
     Exchange(StandInServer server, HttpExchange http) throws IOException {
         this.server = server;
@@ -51,6 +53,7 @@ public class Exchange {
         String h = http.getRequestURI().getHost();
         this.host = h != null ? h : http.getRequestHeaders().getFirst("Host");
         this.method = http.getRequestMethod();
+        this.signedIn = server.latestSignIn();
         parseForm(http.getRequestURI().getRawQuery());
         byte[] body = readAll(http.getRequestBody());
         String type = http.getRequestHeaders().getFirst("Content-Type");
@@ -77,7 +80,7 @@ public class Exchange {
     public String uid() {
         String sid = cookie("sid");
         String uid = sid == null ? null : server.sessionUser(sid);
-        return uid != null ? uid : server.latestSignIn();
+        return uid != null ? uid : signedIn;
     }
 
     /** Starts a session for uid and sends its cookie (kept 30 days, as the app keeps the user signed in). */
