@@ -53,6 +53,7 @@ public class StandInServer {
         add(new ShopApi());
         add(new FeedbackApi());
         add(new LessonApi());
+        add(new FriendsApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {
