@@ -47,6 +47,7 @@ public class StandInServer {
     /** One line per area. */
     private void registerAreas() {
         add(new AccountApi());
+        add(new WordsApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {
