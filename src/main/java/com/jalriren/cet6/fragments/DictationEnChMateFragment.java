@@ -46,7 +46,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
 
     private ViewPager readerViewPager;
     private ImageView mainPlayWord;
-    private Button wordSet;
+    private ImageView wordSet;
     private ImageView addNewWord;
     private ListView listView;
     private SentenceActivityAdapter sentenceActivityAdapter;
@@ -79,7 +79,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
         shadowView = (ImageView) view.findViewById(R.id.shadowView);
         readerViewPager = (ViewPager) view.findViewById(R.id.readerViewPager);
         mainPlayWord = (ImageView) view.findViewById(R.id.main_play_word);
-        wordSet = (Button) view.findViewById(R.id.word_set);
+        wordSet = (ImageView) view.findViewById(R.id.word_set);
         addNewWord = (ImageView) view.findViewById(R.id.add_new_word);
         listView = (ListView) view.findViewById(R.id.recite_word_fragment_list_view);
 
