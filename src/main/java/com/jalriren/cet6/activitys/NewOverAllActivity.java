@@ -182,9 +182,8 @@ public class NewOverAllActivity extends BaseActivity implements View.OnClickList
             // The saved util is read a second time here, so the null check and the assignment are
             // two separate reads.
             newOverAllUtil = Utils.getNewOverAllUtil(getApplicationContext(), mId, 0);
-            // initData2 replaces newOverAllUtil with a freshly built one right after the saved one
-            // is assigned. The saved one only decides which branch is taken.
-            initData2(path);
+            if (dialog != null)
+                dialog.dismiss();
             initFragment(type);
         } else {
             if (allWordUtils == null) {
