@@ -48,6 +48,7 @@ public class StandInServer {
     private void registerAreas() {
         add(new AccountApi());
         add(new WordsApi());
+        add(new SentencesApi());
     }
 
     private StandInServer(File dataDir, int port) throws IOException {

@@ -2,12 +2,10 @@
  * Part of the backend stand-in: the word drills' area. A lesson's words are <data>/words/<lessonId>.json (the
  * api_product/word list: "name [phonogram] translation", en_comment, ismp3, diff, no); a lesson without one has the
  * words of its new-word lyric (make_url). Lessons and their lyric files are found through the course unit files
- * <data>/course/<courseId>/*.json. From these the area computes:
+ * <data>/course/<courseId>/*.json. From these the area computes (api_question/hear is the sentence area's):
  *   api_product/word     ?courseid=L        the lesson's words
  *   api_product/make     ?id=L              the lesson's word lines
  *   api_question/word    ?cid=L             four-option questions per word (English/phonogram/Chinese), grouped by diff
- *   api_question/hear    ?cid=L&type=T      per English lyric line holding course words: the words as answers
- *                                           among four options (type 02011: the words, else their translations)
  *   api_product/recite   POST id, content, type   the lesson's lyric of that type, the recited words marked #..##
  *   api_question/rate    ?cid=L&type=T      per question (tId), the share of right answers (score > 0) among the
  *                                           results posted to api_question/addresult for L+T
@@ -47,7 +45,6 @@ public class WordsApi implements Area {
         server.on("api_product/word", this::word);
         server.on("api_product/make", this::make);
         server.on("api_question/word", this::wordQuestions);
-        server.on("api_question/hear", this::hear);
         server.on("api_product/recite", this::recite);
         server.on("api_question/rate", this::rate);
     }
@@ -120,55 +117,6 @@ public class WordsApi implements Area {
             g.addProperty("num", groups.get(diff).size());
             g.add("list", groups.get(diff));
             list.add(g);
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ex.ok(data);
-    }
-
-    private String hear(Exchange ex) throws IOException {
-        String cid = ex.param("cid");
-        String type = ex.param("type");
-        JsonObject lesson = lesson(cid);
-        List<String[]> lines = lesson == null ? null : lyric(lesson, "en_url");
-        if (lines == null || type == null) {
-            return ex.fail("没有题目");
-        }
-        List<Word> pool = pool(words(cid));
-        boolean byWord = type.equals("02011");
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < lines.size(); i++) {
-            List<String> tokens = tokens(lines.get(i)[1]);
-            List<Word> right = new ArrayList<>();
-            for (Word w : pool) {
-                if (tokens.contains(w.name.toLowerCase(Locale.ROOT)) && !right.contains(w)) {
-                    right.add(w);
-                }
-            }
-            if (right.isEmpty()) {
-                continue;
-            }
-            List<String> names = new ArrayList<>();
-            for (Word w : right) {
-                names.add(w.name);
-            }
-            JsonObject q = new JsonObject();
-            q.addProperty("qid", cid + type + String.format(Locale.ROOT, "%03d", i + 1));
-            q.addProperty("start", Double.parseDouble(lines.get(i)[0]));
-            q.addProperty("end", i + 1 < lines.size() ? Double.parseDouble(lines.get(i + 1)[0])
-                    : Double.parseDouble(lines.get(i)[0]) + 4);
-            JsonArray rightJson = new JsonArray();
-            names.forEach(rightJson::add);
-            q.add("right", rightJson);
-            JsonArray opt = new JsonArray();
-            for (Word o : options(cid + type + i, right.get(0), pool, names.toArray(new String[0]))) {
-                JsonObject a = new JsonObject();
-                a.addProperty("word", o.name);
-                a.addProperty("val", byWord ? o.name : o.translate);
-                opt.add(a);
-            }
-            q.add("opt", opt);
-            list.add(q);
         }
         JsonObject data = new JsonObject();
         data.add("list", list);

@@ -1,0 +1,260 @@
+package com.jalriren.cet6.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.R;
+import com.jalriren.cet6.dao.NewWordDao;
+import com.jalriren.cet6.lrc.LrcParser;
+import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.MusicUtil;
+import com.jalriren.cet6.utils.NewOverAllUtil;
+import com.jalriren.cet6.utils.Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import standin.StandInServer;
+
+/**
+ * The word drill screens opened as the app opens them, on course 1's lesson 111 ("Unit 1 Climate and Cities") as
+ * the stand-in serves it: the lesson's new-word lyric downloaded and kept encrypted where the main screen looks for
+ * it, and the screens' own requests answered by the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordScreensTest {
+    private static final String LESSON = "111";
+    private static final String TITLE = "Unit 1 Climate and Cities";
+    private static final String FILES = "http://www.app.example/course/files/111/";
+
+    private StandInServer server;
+    private String path;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        path = MusicUtil.getUserDir() + "lrc/" + TITLE + LESSON + ".lrc";
+    }
+
+    /** Downloads a lesson lyric as the app does: into the lyric folder, then encrypted in place. */
+    private void download(String url, final String file) {
+        final String dir = MusicUtil.getUserDir() + "lrc/";
+        final List<File> done = new ArrayList<>();
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(dir, file) {
+            @Override
+            public void onResponse(File f, int id) {
+                LrcParser.encodeLrc(dir + file);
+                done.add(f);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                throw new AssertionError(e);
+            }
+        });
+        Backend.await(() -> done.size() == 1);
+    }
+
+    private static void layout(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text views with this id shown on screen (every ancestor visible), in tree order. */
+    private static List<TextView> shown(View v, int id, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v.getId() == id && v instanceof TextView) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the first shown option reading "X、text" (right) or not (wrong) of the first shown question. */
+    private static void answer(View root, String text, boolean right) {
+        for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
+            TextView option = shown(root, id, new ArrayList<>()).get(0);
+            if (option.getText().toString().substring(2).equals(text) == right) {
+                assertTrue(option.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no option " + text);
+    }
+
+    private NewWordDao newWords() {
+        return MusicApplication.instance.getDaoSession().getNewWordDao();
+    }
+
+    @Test
+    public void overallPracticeRunsOnTheLessonWordsAndResumesWhereItWasLeft() {
+        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOverAllActivity.class)
+                .putExtra("path", path).putExtra("mId", LESSON).putExtra("type", 0);
+        ActivityController<NewOverAllActivity> controller = Robolectric.buildActivity(NewOverAllActivity.class, intent).setup();
+        NewOverAllActivity activity = controller.get();
+        ListView groups = activity.findViewById(R.id.new_over_all_list_view);
+        Backend.await(() -> groups.getAdapter() != null);
+        assertNotNull(server.lastRequest("api_product/make"));
+        layout(activity);
+        assertEquals(3, groups.getAdapter().getCount()); // 12 words, five a group
+        assertEquals("1/5", ((TextView) activity.findViewById(R.id.new_over_all_record4)).getText().toString());
+
+        // English to Chinese: abandon answered right; Chinese to English: abandon answered wrong
+        ViewGroup tabs = activity.findViewById(R.id.new_over_all_common_table);
+        tabs.getChildAt(3).performClick();
+        layout(activity);
+        View pages = activity.findViewById(R.id.new_over_all_fl);
+        assertEquals("abandon", shown(pages, R.id.question_name, new ArrayList<>()).get(0).getText().toString());
+        answer(pages, "v.放弃；抛弃", true);
+        tabs.getChildAt(4).performClick();
+        layout(activity);
+        assertEquals("v.放弃；抛弃", shown(pages, R.id.question_name, new ArrayList<>()).get(0).getText().toString());
+        answer(pages, "abandon [əˈbændən]", false);
+        assertEquals("abandon", newWords().queryBuilder().where(NewWordDao.Properties.MId.eq(LESSON)).unique().getWordName());
+        controller.pause().stop().destroy();
+
+        NewOverAllUtil saved = Utils.getNewOverAllUtil(RuntimeEnvironment.getApplication(), LESSON, 0);
+        assertEquals(1.0, saved.getEnChMateUtil().getScores().get(0), 0);
+        assertEquals(0.0, saved.getChEnMateUtil().getScores().get(0), 0);
+        assertEquals(4, saved.getSelectPosition());
+
+        // opened again it carries on from the saved state: the answers stand, the last tab is open
+        controller = Robolectric.buildActivity(NewOverAllActivity.class, intent).setup();
+        activity = controller.get();
+        layout(activity);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.new_over_all_common_table)).getChildAt(4).isSelected());
+        controller.pause().stop().destroy();
+        saved = Utils.getNewOverAllUtil(RuntimeEnvironment.getApplication(), LESSON, 0);
+        assertEquals(1.0, saved.getEnChMateUtil().getScores().get(0), 0);
+        assertTrue(saved.getChEnMateUtil().getMyAnswers().get(0) != -1);
+
+        // the error-word book opens on the word answered wrong
+        activity = Robolectric.buildActivity(NewOverAllActivity.class, intent).setup().get();
+        activity.findViewById(R.id.new_over_all_error).performClick();
+        Intent errors = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ErrorWordAllActivity.class.getName(), errors.getComponent().getClassName());
+        ErrorWordAllActivity errorBook = Robolectric.buildActivity(ErrorWordAllActivity.class, errors).setup().get();
+        layout(errorBook);
+        assertEquals(1, ((ListView) errorBook.findViewById(R.id.new_over_all_list_view)).getAdapter().getCount());
+        ViewGroup errorTabs = errorBook.findViewById(R.id.new_over_all_common_table);
+        errorTabs.getChildAt(1).performClick();
+        layout(errorBook);
+        assertEquals("abandon", shown(errorBook.findViewById(R.id.new_over_all_fl), R.id.question_name,
+                new ArrayList<>()).get(0).getText().toString());
+    }
+
+    @Test
+    public void theErrorWordBookClosesWhenTheLessonHasNoWrongWords() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorWordAllActivity.class)
+                .putExtra("mId", LESSON).putExtra("type", 1);
+        ActivityController<ErrorWordAllActivity> controller = Robolectric.buildActivity(ErrorWordAllActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals("还没有错词", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+    }
+
+    @Test
+    public void translationFlipsToTheNextWordOnARightAnswerAndKeepsAWrongOne() {
+        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
+                .putExtra("path", path).putExtra("mId", LESSON);
+        TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
+        layout(activity);
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.translate_view_pager);
+        assertEquals(12, pager.getAdapter().getCount());
+        assertEquals("1/12", ((TextView) activity.findViewById(R.id.translate_num)).getText().toString());
+        answer(page(pager, "abandon"), "v.放弃；抛弃", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/12", ((TextView) activity.findViewById(R.id.translate_num)).getText().toString());
+        assertNull(newWords().load("abandon"));
+
+        layout(activity);
+        answer(page(pager, "absorb"), "v.吸收；使专心", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("absorb", newWords().load("absorb").getWordName());
+    }
+
+    @Test
+    public void recitingMarksTheWordsRecitedInTheLessonText() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReciteActivity.class)
+                .putExtra("mId", LESSON).putExtra("musicTitle", TITLE)
+                .putExtra("newWordUrl", FILES + "111.lrc").putExtra("enUrl", FILES + "111_en.lrc")
+                .putExtra("cnUrl", FILES + "111_ch.lrc").putExtra("notesUrl", FILES + "111_tip.lrc");
+        ReciteActivity activity = Robolectric.buildActivity(ReciteActivity.class, intent).setup().get();
+        TextView answer = activity.findViewById(R.id.recite_answer_tv);
+        // the four lyrics come down one after the other, then the text shows with every word hidden
+        Backend.await(() -> answer.getText().toString().startsWith("xxxx"));
+        assertTrue(answer.getText().toString().contains("xxxxxxx xxxxxx xxxxxx xxx")); // Forests absorb carbon and
+        assertTrue(new File(MusicUtil.getUserDir() + "lrc/" + TITLE + "_tip" + LESSON + ".lrc").exists());
+
+        ((EditText) activity.findViewById(R.id.recite_ed)).setText("many farmers had to abandon their land");
+        activity.findViewById(R.id.recite_submit).performClick();
+        Backend.await(() -> answer.getText().toString().startsWith("Many farmers"));
+        assertEquals("many farmers had to abandon their land", server.lastRequest("api_product/recite").param("content"));
+        Spanned text = (Spanned) answer.getText();
+        String s = text.toString();
+        assertTrue(colored(text, s.indexOf("abandon")));
+        assertTrue(colored(text, s.indexOf("land")));
+        assertFalse(colored(text, s.indexOf("drought")));
+        assertFalse(colored(text, s.indexOf("Forests")));
+    }
+
+    /** The pager's page asking for word. */
+    private static View page(ViewGroup pager, String word) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView name = pager.getChildAt(i).findViewById(R.id.question_name);
+            if (word.equals(name.getText().toString())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page for " + word);
+    }
+
+    private static boolean colored(Spanned text, int at) {
+        return text.getSpans(at, at + 1, ForegroundColorSpan.class).length > 0;
+    }
+}
