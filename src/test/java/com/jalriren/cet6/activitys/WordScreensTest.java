@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +67,9 @@ public class WordScreensTest {
         server = Backend.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         path = MusicUtil.getUserDir() + "lrc/" + TITLE + LESSON + ".lrc";
+        // the words the drills speak are synthesized to this file and played
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicUtil.getUserDir() + "iflytek/tts.wav"),
+                new ShadowMediaPlayer.MediaInfo(400, 0));
     }
 
     /** Downloads a lesson lyric as the app does: into the lyric folder, then encrypted in place. */
