@@ -7,8 +7,8 @@
  *   api_product/make     ?id=L              the lesson's word lines
  *   api_question/word    ?cid=L             four-option questions per word (English/phonogram/Chinese), grouped by diff
  *   api_product/recite   POST id, content, type   the lesson's lyric of that type, the recited words marked #..##
- *   api_question/rate    ?cid=L&type=T      per question (tId), the share of right answers (score > 0) among the
- *                                           results posted to api_question/addresult for L+T
+ *   api_question/rate    ?cid=L&type=T      per question (tId), the share of users whose latest score posted to
+ *                                           api_question/addresult for L+T+tId is above 0 (any drill's questions)
  */
 package standin;
 
@@ -163,31 +163,32 @@ public class WordsApi implements Area {
 
     private String rate(Exchange ex) {
         String prefix = ex.param("cid") + ex.param("type");
-        Map<String, int[]> counts = new LinkedHashMap<>(); // tId -> {right, all}
+        // each user's latest score per question, as api_question/addresult received them ("key-score,...")
+        Map<String, Map<String, Double>> latest = new LinkedHashMap<>();
         for (Exchange posted : server.requests()) {
-            if (!posted.path.equals("api_question/addresult") || posted.param("data") == null) {
+            String data = posted.param("data");
+            if (!posted.path.equals("api_question/addresult") || data == null || posted.uid() == null) {
                 continue;
             }
-            for (String item : posted.param("data").split(",")) {
+            for (String item : data.split(",")) {
                 int dash = item.lastIndexOf('-');
-                if (dash <= prefix.length() || !item.startsWith(prefix)) {
-                    continue;
+                String key = dash < 0 ? "" : item.substring(0, dash);
+                if (key.length() == prefix.length() + 3 && key.startsWith(prefix)) {
+                    try {
+                        latest.computeIfAbsent(posted.uid(), k -> new LinkedHashMap<>())
+                                .put(key.substring(prefix.length()), Double.parseDouble(item.substring(dash + 1)));
+                    } catch (NumberFormatException e) {
+                        // not a score: the backend refuses the post
+                    }
                 }
-                String tId = item.substring(prefix.length(), dash);
-                double score;
-                try {
-                    score = Double.parseDouble(item.substring(dash + 1));
-                } catch (NumberFormatException e) {
-                    continue;
-                }
-                if (score < 0) {
-                    continue; // not answered
-                }
-                int[] c = counts.computeIfAbsent(tId, k -> new int[2]);
+            }
+        }
+        Map<String, int[]> counts = new java.util.TreeMap<>(); // tId -> {right, all}
+        for (Map<String, Double> user : latest.values()) {
+            for (Map.Entry<String, Double> e : user.entrySet()) {
+                int[] c = counts.computeIfAbsent(e.getKey(), k -> new int[2]);
+                c[0] += e.getValue() > 0 ? 1 : 0;
                 c[1]++;
-                if (score > 0) {
-                    c[0]++;
-                }
             }
         }
         JsonArray list = new JsonArray();
