@@ -46,6 +46,7 @@ import com.jalriren.cet6.views.LoadingDialog;
 import com.jalriren.cet6.views.ScoreDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ReciteWordsActivity extends BaseActivity implements View.OnClickListener {
@@ -126,20 +127,17 @@ public class ReciteWordsActivity extends BaseActivity implements View.OnClickLis
             // Only SHARE and SURE are registered in registerMyReceiver, so any other action falls
             // through with no effect.
             if (intent.getAction().equals(SHARE)) {
-                // A fresh grade dialog is built only to read scores and is closed at once;
-                // getScore is indexed by typeName, with every name other than the two listed going
-                // to index 2.
+                // A fresh grade dialog is built only to read scores and is closed at once; it lists
+                // the tabs from 英汉 on (mTitles[2] to mTitles[5]), the spelling tab's share is "听写".
                 GradeDialog gradeDialog = initGradeDialog();
                 gradeDialog.dismiss();
                 String typeName = intent.getStringExtra("typeName");
                 intent.getStringExtra("type");
                 double score;
                 if (typeName.equals("听写")) {
-                    score = gradeDialog.getScore(0);
-                } else if (typeName.equals("英汉")) {
-                    score = gradeDialog.getScore(1);
+                    score = gradeDialog.getScore(3);
                 } else {
-                    score = gradeDialog.getScore(2);
+                    score = gradeDialog.getScore(Arrays.asList(mTitles).indexOf(typeName) - 2);
                 }
                 Intent intent1 = new Intent(getApplicationContext(), ShareActivity.class);
                 ShareVo shareVo = new ShareVo();
