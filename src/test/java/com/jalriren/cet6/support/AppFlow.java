@@ -1,0 +1,200 @@
+package com.jalriren.cet6.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.services.PlayMusicService;
+import com.jalriren.cet6.utils.SharedPreferencesUtil;
+import com.jalriren.cet6.utils.UserUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+import standin.StandInServer;
+
+/**
+ * Test support: runs the app the way a user does, from its launcher intent, and follows the screens it starts
+ * (each started activity is created from the very intent the app built), waiting for the app's HTTP calls.
+ */
+public final class AppFlow {
+    private AppFlow() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device of a user who signed in before (as the app keeps it: the current uid, the user's row, the course
+     * the user studies) and the stand-in's session for that user.
+     */
+    public static void signedIn(StandInServer server, String uid, String courseId) {
+        UserEntity user = new UserEntity();
+        user.setUid(uid);
+        user.setLogintype("Phone");
+        MusicApplication.instance.getDaoSession().getUserEntityDao().insertOrReplace(user);
+        UserUtil.saveCurrentUser(app(), uid);
+        if (courseId != null) {
+            SharedPreferencesUtil.setUserStartClassId(app(), uid, courseId);
+        }
+        server.signIn(uid);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesOf;
+    private static int startId;
+
+    /**
+     * Runs the main looper's tasks one by one until it is idle and no HTTP call of the app is in flight. Between
+     * tasks it does what the system does for the services the app starts: creates each one (once), delivers the
+     * start intent and binds it, so that a connection the app asked for gets the service's own binder.
+     */
+    public static void settle() {
+        final OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            startServices();
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                continue;
+            }
+            if (client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app's HTTP calls");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The running instance of a service the app started, or null. */
+    public static <S extends Service> S service(Class<S> type) {
+        ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /**
+     * Services are created as the system creates them: a bound one when the app binds it (here before, so that the
+     * binding gets the service's own binder), a started one on its first start; each start intent is delivered, and
+     * handed to onBind too, as the binding's intent with the caller's extras.
+     */
+    private static void startServices() {
+        if (servicesOf != app()) {
+            services.clear();
+            servicesOf = app();
+            // The one service the app binds (NewClassActivity) is created before, so the binding gets its binder.
+            Intent intent = new Intent(app(), PlayMusicService.class);
+            ServiceController<PlayMusicService> controller = Robolectric.buildService(PlayMusicService.class, intent).create();
+            services.put(PlayMusicService.class.getName(), controller);
+            shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            controller.get().onBind(intent);
+        }
+    }
+
+    /** The launcher activity created from the launcher intent, its HTTP calls settled. */
+    public static Activity launch() {
+        startServices();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertNotNull("the manifest names a launcher", launcher);
+        return start(launcher);
+    }
+
+    /** Creates, starts and resumes the activity the intent names, then settles its HTTP calls. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        settle();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the app started no screen (last toast: " + ShadowToast.getTextOfLatestToast() + ")", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return expected.cast(start(intent));
+    }
+
+    /** Taps the view, then settles the HTTP calls it made. */
+    public static void tap(View view) {
+        assertNotNull(view);
+        view.performClick();
+        settle();
+    }
+
+    /** Every text the activity shows (visible TextViews, Buttons and EditTexts), in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
