@@ -1,0 +1,230 @@
+package com.jalriren.cet6;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.jalriren.cet6.activitys.NewClassActivity;
+import com.jalriren.cet6.dao.DownloadEntity;
+import com.jalriren.cet6.note.TakeNotesActivity;
+import com.jalriren.cet6.services.MusicPlayService;
+import com.jalriren.cet6.support.AppFlow;
+import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.Mp3Frames;
+import com.jalriren.cet6.utils.MusicUtil;
+import com.jalriren.cet6.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The lesson player from the program's start: the signed-in user opens lesson 101 from the course list (句段自测),
+ * which downloads it from the stand-in and opens the player (MainActivity), which plays it with its lyric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonPlayerTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        // The device: storage mounted, the app's permissions granted, a media player that reads a file's duration.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(LessonPlayerTest::mediaInfo);
+        server = Backend.start();
+        AppFlow.signedIn(server, "10001", "1");
+    }
+
+    @Test
+    public void lessonShowsTheLineOfThePlaybackTimeRepeatsAMarkedLineAndTakesANoteOnIt() throws Exception {
+        MainActivity main = openLesson101();
+        File audio = new File(MusicUtil.getUserDir() + "down/10/101/L101-Campus.mp3");
+        assertArrayEquals(Files.readAllBytes(server.data("course/files/101/L101-Campus.mp3").toPath()),
+                Files.readAllBytes(audio.toPath()));
+        DownloadEntity entity = MusicApplication.instance.getDaoSession().getDownloadEntityDao().queryBuilder().list().get(0);
+        assertEquals(audio.getPath(), entity.getFileurl());
+
+        // The new-word lyric, line by line as the lesson plays: 00:02.00 semester..., 00:05.33 freshman...
+        playTo(3000);
+        assertEquals("1010002", text(main, R.id.main_lrc_id));
+        assertTrue(lyric(main), lyric(main).startsWith("semester [sɪˈmestə(r)] n.学期"));
+        assertEquals("0:02/0:23", text(main, R.id.playing_music_time).substring(0, 4) + "/0:23");
+        playTo(6000);
+        assertEquals("1010003", text(main, R.id.main_lrc_id));
+        assertTrue(lyric(main), lyric(main).startsWith("freshman [ˈfreʃmən] n.新生"));
+
+        // A tap on the wave at 7 s marks that line (05.33-09.02) for repeat: played to its end, it starts again.
+        View repeatView = main.findViewById(R.id.repeat_view);
+        tap(main, repeatView, 7000 * repeatView.getWidth() / 20000f, repeatView.getHeight() / 2f);
+        assertTrue(MusicPlayService.getIsRepeat());
+        assertEquals(5330, MusicPlayService.getRepeatStartTime());
+        assertEquals(9020, MusicPlayService.getRepeatEndTime());
+        playTo(9020);
+        until(() -> player().isPlaying() && player().getCurrentPosition() < 9020);
+        assertTrue(player().getCurrentPosition() >= 5330);
+        assertEquals("1010003", text(main, R.id.main_lrc_id));
+
+        // The NOT in the middle of the marked line opens the notes, which keep a note at the line's time; the user's
+        // own lyric (我的字幕) then shows it.
+        float middle = (5330 + 9020) / 2f * repeatView.getWidth() / 20000f;
+        tap(main, repeatView, middle, Utils.dp2px(main, 4f) + 2);
+        TakeNotesActivity notes = AppFlow.next(TakeNotesActivity.class);
+        ((EditText) notes.findViewById(R.id.take_notes_ed)).setText("register 注册");
+        AppFlow.tap(notes.findViewById(R.id.take_notes_save));
+        assertTrue(notes.isFinishing());
+        File noteFile = new File(MusicUtil.getUserDir() + "lrc/10001/lrc/101L101-Campus.lrc");
+        assertEquals("[00:05.33] register 注册\r\n", new String(Files.readAllBytes(noteFile.toPath()), StandardCharsets.UTF_8));
+        AppFlow.tap(main.findViewById(R.id.ci_zi));
+        playTo(player().getCurrentPosition() + 300);
+        assertEquals("register 注册", lyric(main));
+    }
+
+    /** From the start to the player: the course list, lesson 101's row, its 句段自测, the download, the player. */
+    private MainActivity openLesson101() {
+        AppFlow.launch();
+        NewClassActivity course = AppFlow.next(NewClassActivity.class);
+        ExpandableListView list = course.findViewById(R.id.new_class_expand_list);
+        list.expandGroup(0);
+        shadowOf(list).populateItems();
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        assertEquals("句段自测", ((TextView) row.findViewById(R.id.new_class_list_5)).getText().toString());
+        AppFlow.tap(row.findViewById(R.id.new_class_list_5));
+        until(() -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
+        MainActivity main = AppFlow.next(MainActivity.class);
+        until(() -> player() != null && player().isPlaying() && lyric(main).length() > 0);
+        return main;
+    }
+
+    private static MediaPlayer player() {
+        return MusicPlayService.getMediaPlayer();
+    }
+
+    /** Lets the lesson play until its position reaches ms. */
+    private static void playTo(int ms) {
+        until(() -> player().getCurrentPosition() >= ms);
+        AppFlow.settle();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private final AtomicReference<String> shownLine = new AtomicReference<>("");
+
+    /**
+     * The lyric line the player shows: the text it last put into its switcher. (Read from the switcher's own
+     * views: Robolectric's ViewAnimator shadow keeps a displayed index of its own, apart from the one
+     * ViewSwitcher.getNextView writes to.)
+     */
+    private String lyric(MainActivity main) {
+        TextSwitcher switcher = main.findViewById(R.id.geci_swithcer);
+        if (switcher.getTag() == null) {
+            switcher.setTag(shownLine);
+            for (int i = 0; i < switcher.getChildCount(); i++) {
+                ((TextView) switcher.getChildAt(i)).addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        shownLine.set(s.toString());
+                    }
+                });
+            }
+        }
+        return shownLine.get();
+    }
+
+    /** A tap on the view at (x, y) of the screen as it is drawn. */
+    private static void tap(MainActivity main, View view, float x, float y) {
+        View root = main.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        AppFlow.settle();
+    }
+
+    /** The device's media player: a file's duration is read from its MPEG frames. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            double ms = 0;
+            for (Mp3Frames frame : Mp3Frames.scan(Mp3Frames.readFile((String) field.get(source)))) {
+                ms += frame.durationMs();
+            }
+            return new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the app (its HTTP calls and services, its worker threads, and its delayed work as the clock moves on
+     * 50 ms at a time) until done holds; fails after 30 s.
+     */
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            AppFlow.settle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
