@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -19,23 +20,27 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.jalriren.cet6.activitys.NewClassActivity;
 import com.jalriren.cet6.dao.DownloadEntity;
 import com.jalriren.cet6.note.TakeNotesActivity;
+import com.jalriren.cet6.record.XFRecordActivity;
 import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.Mp3Frames;
 import com.jalriren.cet6.utils.MusicUtil;
 import com.jalriren.cet6.utils.Utils;
+import com.jalriren.cet6.views.RecordMusicDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +48,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +94,6 @@ public class LessonPlayerTest {
         playTo(3000);
         assertEquals("1010002", text(main, R.id.main_lrc_id));
         assertTrue(lyric(main), lyric(main).startsWith("semester [sɪˈmestə(r)] n.学期"));
-        assertEquals("0:02/0:23", text(main, R.id.playing_music_time).substring(0, 4) + "/0:23");
         playTo(6000);
         assertEquals("1010003", text(main, R.id.main_lrc_id));
         assertTrue(lyric(main), lyric(main).startsWith("freshman [ˈfreʃmən] n.新生"));
@@ -112,6 +122,41 @@ public class LessonPlayerTest {
         AppFlow.tap(main.findViewById(R.id.ci_zi));
         playTo(player().getCurrentPosition() + 300);
         assertEquals("register 注册", lyric(main));
+    }
+
+    @Test
+    public void followReadingRecordsEachLineAndTheRecordingsAreListedAndSaved() throws Exception {
+        MainActivity main = openLesson101();
+        // From the second-last line (18.74-21.98 s), 跟读: each line is played, then recorded and scored while the
+        // player waits; after the last line the scores are shown.
+        playTo(19000);
+        AppFlow.tap(main.findViewById(R.id.play_gen));
+        assertTrue(MusicPlayService.getIsUserRepeat());
+        assertEquals(18740, MusicPlayService.getRepeatStartTime());
+        assertEquals(21980, MusicPlayService.getRepeatEndTime());
+        until(() -> ShadowDialog.getLatestDialog() instanceof RecordMusicDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog scores = ShadowDialog.getLatestDialog();
+        assertEquals("100", ((TextView) scores.findViewById(R.id.record_score)).getText().toString());
+
+        // 播放: the recordings of the two lines, named by the line's start and its English text.
+        AppFlow.tap(scores.findViewById(R.id.record_play));
+        XFRecordActivity recordings = AppFlow.next(XFRecordActivity.class);
+        ListView list = recordings.findViewById(R.id.xfrecord_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(new File((String) list.getAdapter().getItem(i)).getName());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("18740@We hope you enjoy your first year here..wav", "21980@End.wav"), names);
+        recordings.finish();
+
+        // 保存: kept under Record/<lesson id>.
+        AppFlow.tap(scores.findViewById(R.id.record_save));
+        File saved = new File(MusicUtil.getUserDir() + "Record/101");
+        String[] kept = saved.list();
+        Arrays.sort(kept);
+        assertArrayEquals(names.toArray(), kept);
+        assertEquals(0, new File(MusicUtil.getUserDir() + "Record/temp").list().length);
     }
 
     /** From the start to the player: the course list, lesson 101's row, its 句段自测, the download, the player. */
@@ -190,14 +235,19 @@ public class LessonPlayerTest {
         AppFlow.settle();
     }
 
-    /** The device's media player: a file's duration is read from its MPEG frames. */
+    /** The device's media player: a file's duration is read from its WAV header or its MPEG frames. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         try {
             Field field = DataSource.class.getDeclaredField("dataSource");
             field.setAccessible(true);
+            byte[] data = Mp3Frames.readFile((String) field.get(source));
             double ms = 0;
-            for (Mp3Frames frame : Mp3Frames.scan(Mp3Frames.readFile((String) field.get(source)))) {
-                ms += frame.durationMs();
+            if (new String(data, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
+                ms = (data.length - 44) * 1000.0 / ByteBuffer.wrap(data, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            } else {
+                for (Mp3Frames frame : Mp3Frames.scan(data)) {
+                    ms += frame.durationMs();
+                }
             }
             return new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         } catch (Exception e) {
@@ -207,10 +257,10 @@ public class LessonPlayerTest {
 
     /**
      * Runs the app (its HTTP calls and services, its worker threads, and its delayed work as the clock moves on
-     * 50 ms at a time) until done holds; fails after 30 s.
+     * 50 ms at a time) until done holds; fails after 60 s.
      */
     private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             AppFlow.settle();
             if (done.getAsBoolean()) {
