@@ -5,7 +5,9 @@
  * areas (one class each, registered in registerAreas) in the JSON the app's gson classes read (ret/msg/data), and
  * what the app posts is kept in memory. Any other path that names a file in the data folder (lesson audio, lyrics,
  * zips, images) is served as that file. The data folder is the system property cet6.backend.data (default
- * stubs/data); each area reads its own files under <data>/<area>/.
+ * stubs/data); each area reads its own files under <data>/<area>/. https goes through the JVM's https proxy
+ * (https.proxyHost/https.proxyPort) to httpsPort(), a CONNECT tunnel (Tunnel) to the same areas, the client trusting
+ * its certificates through javax.net.ssl.trustStore pointed at trustStore().
  */
 package standin;
 
@@ -38,6 +40,7 @@ public class StandInServer {
 
     private final File dataDir;
     private final HttpServer http;
+    private final Tunnel tunnel;
     private final Map<String, Area.Route> routes = new ConcurrentHashMap<>();
     private final Map<Class<?>, Area> areas = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -67,6 +70,7 @@ public class StandInServer {
             return t;
         }));
         registerAreas();
+        tunnel = new Tunnel(http.getAddress().getPort());
     }
 
     /** Starts on a free port of 127.0.0.1 serving dataDir. */
@@ -85,18 +89,33 @@ public class StandInServer {
         return new File(System.getProperty(DATA_PROPERTY, "stubs/data"));
     }
 
-    /** For a run outside the tests: prints the port to point http.proxyHost/http.proxyPort at. */
+    /** For a run outside the tests: prints the ports to point http.proxyPort and https.proxyPort at. */
     public static void main(String[] args) throws IOException {
         StandInServer server = start(defaultDataDir(), args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in backend on 127.0.0.1:" + server.port() + ", data " + server.dataDir);
+        System.out.println("stand-in backend on 127.0.0.1:" + server.port() + ", https tunnel 127.0.0.1:"
+                + server.httpsPort() + " (trust store " + trustStore() + "), data " + server.dataDir);
     }
 
     public int port() {
         return http.getAddress().getPort();
     }
 
+    /** The port of the https proxy (CONNECT). */
+    public int httpsPort() {
+        return tunnel.port();
+    }
+
+    /**
+     * The trust store (PKCS12, password "standin") holding the CA of the tunnel's certificates, made on the first call
+     * (the TLS folder: system property cet6.backend.tls, default target/standin-tls).
+     */
+    public static File trustStore() throws IOException {
+        return Tunnel.trustStore();
+    }
+
     public void stop() {
         http.stop(0);
+        tunnel.stop();
     }
 
     /** Back to the data folder's content: areas made anew, sessions and the request log dropped. */

@@ -1,47 +1,111 @@
 package com.jalriren.cet6.activitys;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 
+import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.dao.UserEntity;
 import com.jalriren.cet6.onlinemall.NewGradeActivity;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.UserUtil;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.AccountApi;
 import standin.StandInServer;
 
+/** The program's start: sign-in by phone code and by QQ / WeChat on a new device, and a signed-in user's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void newUserSignsInByPhoneCodeAndChoosesAGrade() {
-        StandInServer server = Backend.start();
-        AppFlow.launch();
-        LoginActivity login = AppFlow.next(LoginActivity.class);
-        System.out.println(AppFlow.texts(login));
-        ((EditText) login.findViewById(R.id.new_login_phone)).setText("13800000001");
-        AppFlow.tap(login.findViewById(R.id.new_login_verification_code_tv));
-        String code = server.area(AccountApi.class).smsCode("13800000001");
-        ((EditText) login.findViewById(R.id.new_login_code)).setText(code);
-        AppFlow.tap(login.findViewById(R.id.new_login));
-        Activity grades = AppFlow.next(NewGradeActivity.class);
-        System.out.println(AppFlow.texts(grades));
-        assertTrue(grades != null);
+    @After
+    public void tearDown() {
+        UMShareAPI.get(AppFlow.app()).setAccount(SHARE_MEDIA.QQ, null);
+        UMShareAPI.get(AppFlow.app()).setAccount(SHARE_MEDIA.WEIXIN, null);
+    }
+
+    private static UserEntity stored(String uid) {
+        return MusicApplication.instance.getDaoSession().getUserEntityDao().load(uid);
     }
 
     @Test
-    public void signedInUserGoesToTheCourseList() {
+    public void aNewUserSignsInByPhoneCodeAndGoesToTheGradeChoice() {
+        StandInServer server = Backend.start();
+        AppFlow.launch();
+        LoginActivity login = AppFlow.next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.new_login_phone)).setText("13800000001");
+        AppFlow.tap(login.findViewById(R.id.new_login_verification_code_tv));
+        String code = server.area(AccountApi.class).smsCode("13800000001");
+        assertNotNull(code);
+
+        // A wrong code is refused with the server's message; the device stays signed out.
+        ((EditText) login.findViewById(R.id.new_login_code)).setText("wrong");
+        AppFlow.tap(login.findViewById(R.id.new_login));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", UserUtil.getCurrentUserId(AppFlow.app()));
+
+        ((EditText) login.findViewById(R.id.new_login_code)).setText(code);
+        AppFlow.tap(login.findViewById(R.id.new_login));
+        AppFlow.next(NewGradeActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("10001", UserUtil.getCurrentUserId(AppFlow.app()));
+        UserEntity user = stored("10001");
+        assertEquals("13800000001", user.getMobile());
+        assertEquals("小明", user.getNickname());
+        assertEquals("Phone", user.getLogintype());
+        assertEquals("10001", MusicApplication.instance.getUserInfo().getUid());
+    }
+
+    @Test
+    public void aNewUserSignsInWithQQOverHttpsAndWeChatWithoutAnAccountFails() {
+        StandInServer server = Backend.start();
+        AppFlow.launch();
+        LoginActivity login = AppFlow.next(LoginActivity.class);
+
+        // No WeChat account on the device: the SDK's error is shown, nothing is stored.
+        AppFlow.tap(login.findViewById(R.id.new_login_wx));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败："));
+        assertEquals("", UserUtil.getCurrentUserId(AppFlow.app()));
+
+        Map<String, String> qq = new HashMap<>();
+        qq.put("uid", "qq-openid-10002");
+        qq.put("name", "小红");
+        qq.put("iconurl", "http://www.app.example/uploads/face/10002.png");
+        UMShareAPI.get(AppFlow.app()).setAccount(SHARE_MEDIA.QQ, qq);
+        AppFlow.tap(login.findViewById(R.id.new_login_qq));
+        AppFlow.next(NewGradeActivity.class);
+        // The platform sign-in went over https to the code's URL, with the QQ identity.
+        assertEquals("www.learnsite.example", server.lastRequest("api_user/third").host);
+        assertEquals("qq-openid-10002", server.lastRequest("api_user/third").param("openid"));
+        assertEquals("1", server.lastRequest("api_user/third").param("type"));
+        assertEquals("10002", UserUtil.getCurrentUserId(AppFlow.app()));
+        UserEntity user = stored("10002");
+        assertEquals("qq-openid-10002", user.getOpenid());
+        assertEquals("小红", user.getNickname());
+        assertEquals("QQ", user.getLogintype());
+    }
+
+    @Test
+    public void aSignedInUserGoesStraightToTheCourseList() {
         StandInServer server = Backend.start();
         AppFlow.signedIn(server, "10001", "1");
         AppFlow.launch();
-        Activity course = AppFlow.next(NewClassActivity.class);
-        System.out.println(AppFlow.texts(course));
+        NewClassActivity course = AppFlow.next(NewClassActivity.class);
+        assertEquals("六级词汇", ((android.widget.TextView) course.findViewById(R.id.base_title)).getText().toString());
+        assertEquals("1", server.lastRequest("api_product/course").param("id"));
     }
 }

@@ -11,7 +11,8 @@ import standin.StandInServer;
 
 /**
  * Test support: the backend stand-in, started once per JVM (per Robolectric sandbox) on the data folder the setting
- * names (cet6.backend.data, default stubs/data), with the JVM's http proxy pointed at it so the app's URLs reach it.
+ * names (cet6.backend.data, default stubs/data), with the JVM's http and https proxies pointed at it so the app's URLs
+ * reach it, and its https certificates trusted (javax.net.ssl.trustStore).
  */
 public final class Backend {
     private static StandInServer server;
@@ -30,12 +31,27 @@ public final class Backend {
         } else {
             server.reset();
         }
-        // https too, so that nothing leaves the machine: the stand-in opens no tunnel, an https call fails at once.
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
-        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // https through the stand-in's tunnel, its certificates trusted through the JVM's trust store setting
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.httpsPort()));
+        trust();
         return server;
+    }
+
+    /**
+     * Points the JVM's trust store setting at the stand-in's CA. An HTTP client takes its trust when it is built (the
+     * app's, when the application is made), so this is done before each test's application too (TrustStandIn).
+     */
+    public static void trust() {
+        try {
+            System.setProperty("javax.net.ssl.trustStore", StandInServer.trustStore().getPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Idles the main looper, where the app's HTTP callbacks arrive, until done holds; fails after 10 s. */
