@@ -232,7 +232,7 @@ public class ShopApi implements Area {
         if (found != null) {
             out.addProperty("unit_id", found[0].get("id").getAsString());
             out.addProperty("unit_name", found[0].get("unit_name").getAsString());
-            out.addProperty("course_name", found[1].get("title").getAsString());
+            out.addProperty("course_name", found[1].get("course_name").getAsString());
         }
         return out;
     }
