@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 
 import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.PayActivity;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.activitys.NewClassActivity;
@@ -22,6 +22,7 @@ import com.jalriren.cet6.onlinemall.NewGradeActivity;
 import com.jalriren.cet6.onlinemall.OnlineMallActivity;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.support.MainScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class SettingActivityTest {
         PayTask.setPaid(false);
     }
 
-    /** A signed-in user's way to the settings: the course list's back to the grade choice, then "我的". */
+    /** A signed-in user's other way to the settings: the course list's back to the grade choice, then "我的". */
     private static SettingActivity settingsOfSignedInUser(StandInServer server) {
         AppFlow.signedIn(server, "10001", "1");
         AppFlow.launch();
@@ -57,7 +58,10 @@ public class SettingActivityTest {
     @Test
     public void anEditedFieldIsSavedToTheServerAndTheLocalUserOnLeaving() {
         StandInServer server = Backend.start();
-        SettingActivity setting = settingsOfSignedInUser(server);
+        // From the main screen's side menu (MusicFragment): its setting.
+        MainActivity main = MainScreen.open(server);
+        AppFlow.tap(main.findViewById(R.id.setting));
+        SettingActivity setting = AppFlow.next(SettingActivity.class);
         TextView age = setting.findViewById(R.id.age);
         assertEquals("20", age.getText().toString());
 
