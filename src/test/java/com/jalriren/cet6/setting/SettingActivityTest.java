@@ -91,7 +91,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void aPaidGradeFromTheShopStaysUnboughtUntilThePayerPays() {
+    public void aPaidGradeFromTheShopStaysUnboughtUntilPaidThenIsChosen() {
         StandInServer server = Backend.start();
         ShopApi shop = server.area(ShopApi.class);
         SettingActivity setting = settingsOfSignedInUser(server);
@@ -121,5 +121,14 @@ public class SettingActivityTest {
         AppFlow.result(mall, pay);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("选择", shopButton(grid, 1).getText().toString());
+
+        // Chosen there, it is the user's grade in the settings, saved on leaving them.
+        AppFlow.tap(shopButton(grid, 1));
+        AppFlow.result(setting, mall);
+        assertEquals("六级听力", ((TextView) setting.findViewById(R.id.class_tv)).getText().toString());
+        AppFlow.tap(AppFlow.withText(setting, "返回"));
+        AppFlow.closed(setting);
+        assertEquals("2", server.lastRequest("api_user/update").param("term"));
+        assertEquals(Integer.valueOf(2), MusicApplication.instance.getDaoSession().getUserEntityDao().load("10001").getGrade_id());
     }
 }
