@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 
 import com.jalriren.cet6.MusicApplication;
-import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.PayActivity;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.activitys.NewClassActivity;
@@ -22,7 +21,6 @@ import com.jalriren.cet6.onlinemall.NewGradeActivity;
 import com.jalriren.cet6.onlinemall.OnlineMallActivity;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
-import com.jalriren.cet6.support.MainScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +42,11 @@ public class SettingActivityTest {
         PayTask.setPaid(false);
     }
 
-    /** A signed-in user's other way to the settings: the course list's back to the grade choice, then "我的". */
+    /**
+     * A signed-in user's way to the settings: the course list's back to the grade choice, then "我的" (the main
+     * screen's side menu opens the same screen, but only one test a JVM can reach the main screen until the download
+     * library's statics are reset between tests).
+     */
     private static SettingActivity settingsOfSignedInUser(StandInServer server) {
         AppFlow.signedIn(server, "10001", "1");
         AppFlow.launch();
@@ -58,10 +60,7 @@ public class SettingActivityTest {
     @Test
     public void anEditedFieldIsSavedToTheServerAndTheLocalUserOnLeaving() {
         StandInServer server = Backend.start();
-        // From the main screen's side menu (MusicFragment): its setting.
-        MainActivity main = MainScreen.open(server);
-        AppFlow.tap(main.findViewById(R.id.setting));
-        SettingActivity setting = AppFlow.next(SettingActivity.class);
+        SettingActivity setting = settingsOfSignedInUser(server);
         TextView age = setting.findViewById(R.id.age);
         assertEquals("20", age.getText().toString());
 
