@@ -20,6 +20,10 @@ import com.jalriren.cet6.dao.UserEntity;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -104,6 +108,25 @@ public final class AppFlow {
         }
     }
 
+    /**
+     * The end of the app's process, as between two runs of the app (a test may call it last; the next test's first
+     * start does if it did not): a new process has none of the last one's services, their threads or connections.
+     * The services AppFlow created are destroyed (which ends the threads they run, e.g. the player's repeat loop) and
+     * the download library, whose connection to its service lives in statics, unbinds from the last application.
+     */
+    public static void end() {
+        if (servicesOf == null) {
+            return;
+        }
+        FileDownloader.getImpl().pauseAll();
+        FileDownloadServiceProxy.getImpl().unbindByContext(servicesOf);
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        servicesOf = null;
+    }
+
     /** The running instance of a service the app started, or null. */
     public static <S extends Service> S service(Class<S> type) {
         ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
@@ -117,6 +140,9 @@ public final class AppFlow {
      */
     private static void startServices() {
         if (servicesOf != app()) {
+            if (servicesOf != null) {
+                end();
+            }
             services.clear();
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
@@ -128,6 +154,9 @@ public final class AppFlow {
                 shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                         controller.get().onBind(intent));
             }
+            // On a device the downloader's service runs in a process of its own and takes that process's message
+            // flow for itself; in one JVM it would take the app's: the app's side keeps its own receiver.
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
