@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.jalriren.cet6.activitys.EditActivity;
+import com.jalriren.cet6.activitys.ImageEditorActivity;
 import com.jalriren.cet6.activitys.NewClassActivity;
 import com.jalriren.cet6.dao.DownloadEntity;
 import com.jalriren.cet6.note.TakeNotesActivity;
@@ -60,6 +62,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.Exchange;
+import standin.LessonApi;
 import standin.StandInServer;
 
 /**
@@ -157,6 +161,56 @@ public class LessonPlayerTest {
         Arrays.sort(kept);
         assertArrayEquals(names.toArray(), kept);
         assertEquals(0, new File(MusicUtil.getUserDir() + "Record/temp").list().length);
+    }
+
+    @Test
+    public void aLineReportedWithAMarkedScreenshotIsCorrectedInTheEditorAndThePlayerShowsIt() throws Exception {
+        MainActivity main = openLesson101();
+        // 精讲 (the teaching lyric), at the third line.
+        AppFlow.tap(main.findViewById(R.id.temp_lrc));
+        playTo(6000);
+        until(() -> lyric(main).startsWith("Freshmen"));
+
+        // 报错: the screen, marked in the image editor (a text on it) and saved, goes with the report of this line.
+        AppFlow.tap(main.findViewById(R.id.gengduo));
+        AppFlow.tap(main.findViewById(R.id.lrc_error));
+        ImageEditorActivity editor = AppFlow.next(ImageEditorActivity.class);
+        AppFlow.tap(editor.findViewById(R.id.edit_text));
+        Dialog textDialog = ShadowDialog.getLatestDialog();
+        ((EditText) textDialog.findViewById(R.id.image_text_edit)).setText("拼写");
+        AppFlow.tap(textDialog.findViewById(R.id.image_text_sure));
+        AppFlow.tap(editor.findViewById(R.id.edit_save));
+        assertEquals("已提交,谢谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        Exchange report = server.lastRequest("api_product/error");
+        assertEquals("101", report.param("courseid"));
+        assertEquals("temp_url", report.param("type"));
+        assertEquals("00:05.33", report.param("times"));
+        assertEquals("图片", report.param("content"));
+        byte[] picture = server.area(LessonApi.class).uploads().get(report.param("picture")).bytes;
+        assertEquals("PNG", new String(picture, 1, 3, StandardCharsets.US_ASCII));
+        // Back in the player, which reads the lyric again.
+        shownLine.set("");
+        AppFlow.backTo(main);
+        until(() -> lyric(main).startsWith("Freshmen"));
+
+        // 编辑: the teacher corrects the line and submits it.
+        AppFlow.tap(main.findViewById(R.id.main_edit));
+        EditActivity edit = AppFlow.next(EditActivity.class);
+        until(() -> ((ListView) edit.findViewById(R.id.user_edit)).getAdapter() != null);
+        ListView lines = edit.findViewById(R.id.user_edit);
+        View row = lines.getAdapter().getView(3, null, lines);
+        EditText content = row.findViewById(R.id.edit_content);
+        assertTrue(content.getText().toString(), content.getText().toString().startsWith("[00:05.33]Freshmen {"));
+        content.setText(content.getText().toString().replace("Freshmen {", "New students {"));
+        AppFlow.tap(edit.findViewById(R.id.edit_submit));
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+        AppFlow.tap(AppFlow.withText(edit, "返回"));
+        AppFlow.closed(edit);
+
+        // Back in the player, the lyric read again from the lesson's URL shows the line corrected.
+        AppFlow.backTo(main);
+        until(() -> lyric(main).startsWith("New students"));
     }
 
     /** From the start to the player: the course list, lesson 101's row, its 句段自测, the download, the player. */

@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -175,9 +176,10 @@ public final class AppFlow {
         }
     }
 
-    /** The launcher activity created from the launcher intent, its HTTP calls settled. */
+    /** The launcher activity created from the launcher intent (on a device with its media store), its HTTP calls settled. */
     public static Activity launch() {
         startServices();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull("the manifest names a launcher", launcher);
         return start(launcher);
