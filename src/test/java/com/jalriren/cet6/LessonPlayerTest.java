@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,6 +31,7 @@ import com.jalriren.cet6.activitys.ImageEditorActivity;
 import com.jalriren.cet6.activitys.NewClassActivity;
 import com.jalriren.cet6.dao.DownloadEntity;
 import com.jalriren.cet6.note.TakeNotesActivity;
+import com.jalriren.cet6.record.NewRecordActivity;
 import com.jalriren.cet6.record.XFRecordActivity;
 import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.support.AppFlow;
@@ -213,6 +216,30 @@ public class LessonPlayerTest {
         until(() -> lyric(main).startsWith("New students"));
     }
 
+    @Test
+    public void aNewWordIsRecordedScoredAndItsRecordingSubmitted() throws Exception {
+        MainActivity main = openLesson101();
+        // 录音: the words with no British recording yet, the first of them (0007 center) on the first page.
+        AppFlow.tap(main.findViewById(R.id.gengduo));
+        AppFlow.tap(main.findViewById(R.id.main_record));
+        NewRecordActivity words = AppFlow.next(NewRecordActivity.class);
+        assertEquals("56", text(words, R.id.new_record_num));
+        ViewPager pages = words.findViewById(R.id.new_record_view_pager);
+        View page = pages.getChildAt(0);
+        assertEquals("center", ((TextView) page.findViewById(R.id.new_record_fragment_word_name)).getText().toString());
+
+        // Recorded for two seconds and scored, it is converted to MP3, uploaded and set as the word's recording.
+        AppFlow.tap(page.findViewById(R.id.new_record_fragment_record));
+        until(() -> "55".equals(text(words, R.id.new_record_num)));
+        Exchange update = server.lastRequest("api_word/update");
+        assertEquals("center", update.param("word"));
+        assertEquals("en", update.param("type"));
+        assertEquals("1", update.param("state"));
+        byte[] mp3 = server.area(LessonApi.class).uploads().get(update.param("mp3_url")).bytes;
+        assertTrue(Mp3Frames.scan(mp3).size() > 0);
+        assertEquals(1, pages.getCurrentItem());
+    }
+
     /** From the start to the player: the course list, lesson 101's row, its 句段自测, the download, the player. */
     private MainActivity openLesson101() {
         AppFlow.launch();
@@ -242,8 +269,8 @@ public class LessonPlayerTest {
         AppFlow.settle();
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private final AtomicReference<String> shownLine = new AtomicReference<>("");
