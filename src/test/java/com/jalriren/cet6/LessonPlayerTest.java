@@ -2,33 +2,27 @@ package com.jalriren.cet6;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.jalriren.cet6.activitys.EditActivity;
 import com.jalriren.cet6.activitys.ImageEditorActivity;
-import com.jalriren.cet6.activitys.NewClassActivity;
 import com.jalriren.cet6.dao.DownloadEntity;
 import com.jalriren.cet6.note.TakeNotesActivity;
 import com.jalriren.cet6.record.NewRecordActivity;
@@ -36,28 +30,23 @@ import com.jalriren.cet6.record.XFRecordActivity;
 import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.support.MainScreen;
 import com.jalriren.cet6.utils.Mp3Frames;
 import com.jalriren.cet6.utils.MusicUtil;
 import com.jalriren.cet6.utils.Utils;
 import com.jalriren.cet6.views.RecordMusicDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,13 +68,12 @@ public class LessonPlayerTest {
 
     @Before
     public void setUp() {
-        // The device: storage mounted, the app's permissions granted, a media player that reads a file's duration.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(LessonPlayerTest::mediaInfo);
         server = Backend.start();
-        AppFlow.signedIn(server, "10001", "1");
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.end();
     }
 
     @Test
@@ -240,22 +228,10 @@ public class LessonPlayerTest {
         assertEquals(1, pages.getCurrentItem());
     }
 
-    /** From the start to the player: the course list, lesson 101's row, its 句段自测, the download, the player. */
+    /** From the start to the player (MainScreen), which plays lesson 101 with its new-word lyric. */
     private MainActivity openLesson101() {
-        AppFlow.launch();
-        NewClassActivity course = AppFlow.next(NewClassActivity.class);
-        ExpandableListView list = course.findViewById(R.id.new_class_expand_list);
-        list.expandGroup(0);
-        shadowOf(list).populateItems();
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
-        shadowOf(list).populateItems();
-        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
-        assertEquals("句段自测", ((TextView) row.findViewById(R.id.new_class_list_5)).getText().toString());
-        AppFlow.tap(row.findViewById(R.id.new_class_list_5));
-        until(() -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
-        MainActivity main = AppFlow.next(MainActivity.class);
-        until(() -> player() != null && player().isPlaying() && lyric(main).length() > 0);
+        MainActivity main = MainScreen.open(server);
+        until(() -> lyric(main).length() > 0);
         return main;
     }
 
@@ -316,46 +292,7 @@ public class LessonPlayerTest {
         AppFlow.settle();
     }
 
-    /** The device's media player: a file's duration is read from its WAV header or its MPEG frames. */
-    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            byte[] data = Mp3Frames.readFile((String) field.get(source));
-            double ms = 0;
-            if (new String(data, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
-                ms = (data.length - 44) * 1000.0 / ByteBuffer.wrap(data, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-            } else {
-                for (Mp3Frames frame : Mp3Frames.scan(data)) {
-                    ms += frame.durationMs();
-                }
-            }
-            return new ShadowMediaPlayer.MediaInfo((int) ms, 0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Runs the app (its HTTP calls and services, its worker threads, and its delayed work as the clock moves on
-     * 50 ms at a time) until done holds; fails after 60 s.
-     */
     private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            AppFlow.settle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppFlow.until("done", done);
     }
 }

@@ -35,11 +35,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -110,22 +112,31 @@ public final class AppFlow {
     }
 
     /**
-     * The end of the app's process, as between two runs of the app (a test may call it last; the next test's first
-     * start does if it did not): a new process has none of the last one's services, their threads or connections.
-     * The services AppFlow created are destroyed (which ends the threads they run, e.g. the player's repeat loop) and
-     * the download library, whose connection to its service lives in statics, unbinds from the last application.
+     * The end of the app's process, as between two runs of the app: a new process has none of the last one's
+     * services, their threads or connections. The services AppFlow created are destroyed (which ends the threads
+     * they run, e.g. the player's repeat loop) and the download library, whose connection to its service lives in
+     * statics, unbinds from the last application. A test that reaches the main screen calls it last (@After); the
+     * next test's first start does what is left (after Robolectric's reset a service's onDestroy may fail on what
+     * it unregisters: the rest of that service is then left to the garbage).
      */
     public static void end() {
         if (servicesOf == null) {
             return;
         }
-        FileDownloader.getImpl().pauseAll();
-        FileDownloadServiceProxy.getImpl().unbindByContext(servicesOf);
-        for (ServiceController<? extends Service> controller : services.values()) {
-            controller.destroy();
+        try {
+            FileDownloader.getImpl().pauseAll();
+            FileDownloadServiceProxy.getImpl().unbindByContext(servicesOf);
+            for (ServiceController<? extends Service> controller : services.values()) {
+                try {
+                    controller.destroy();
+                } catch (RuntimeException afterReset) {
+                    // the last test's environment is gone
+                }
+            }
+        } finally {
+            services.clear();
+            servicesOf = null;
         }
-        services.clear();
-        servicesOf = null;
     }
 
     /** The running instance of a service the app started, or null. */
@@ -238,6 +249,31 @@ public final class AppFlow {
         assertNotNull("the app started no screen (last toast: " + ShadowToast.getTextOfLatestToast() + ")", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return expected.cast(start(intent));
+    }
+
+    /**
+     * Lets time pass until done holds: the clock moves on 50 ms at a time (the app's delayed work and its media
+     * players go with it) while the app's threads run and its HTTP calls and services are settled; fails after 60 s.
+     */
+    public static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            settle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what + " (last toast: "
+                        + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Taps the view, then settles the HTTP calls it made. */

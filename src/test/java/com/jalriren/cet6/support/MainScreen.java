@@ -4,23 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.activitys.NewClassActivity;
+import com.jalriren.cet6.services.MusicPlayService;
+import com.jalriren.cet6.utils.Mp3Frames;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
 /**
  * Test support: the app from its launcher to its main screen, the way a user reaches it: user 10001 signed in on
- * course 1, the course list, lesson 101's 句段自测 (downloads the lesson, draws its wave), the main screen.
+ * course 1, the course list, lesson 101's 句段自测 (downloads the lesson, draws its wave), the main screen, which plays
+ * the lesson (once its wave is drawn). The device: storage mounted, the app's permissions granted, a media player
+ * that knows a file's duration.
  */
 public final class MainScreen {
     private MainScreen() {
@@ -29,8 +36,8 @@ public final class MainScreen {
     public static MainActivity open(StandInServer server) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(23000, 0));
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(MainScreen::mediaInfo);
         AppFlow.signedIn(server, "10001", "1");
         AppFlow.launch();
         NewClassActivity course = AppFlow.next(NewClassActivity.class);
@@ -42,14 +49,30 @@ public final class MainScreen {
         list.performItemClick(null, flat, 0);
         AppFlow.settle();
         AppFlow.tap(list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.new_class_list_5));
-        long end = System.currentTimeMillis() + 30000;
-        while (shadowOf(AppFlow.app()).peekNextStartedActivity() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the lesson did not open on the main screen");
+        AppFlow.until("the lesson opens on the main screen", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
+        MainActivity main = AppFlow.next(MainActivity.class);
+        AppFlow.until("the lesson plays", () -> MusicPlayService.getMediaPlayer() != null
+                && MusicPlayService.getMediaPlayer().isPlaying());
+        return main;
+    }
+
+    /** The device's media player: a file's duration, read from its WAV header or its MPEG frames. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            byte[] data = Mp3Frames.readFile((String) field.get(source));
+            double ms = 0;
+            if (data.length > 44 && new String(data, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
+                ms = (data.length - 44) * 1000.0 / ByteBuffer.wrap(data, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            } else {
+                for (Mp3Frames frame : Mp3Frames.scan(data)) {
+                    ms += frame.durationMs();
+                }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            AppFlow.settle();
+            return new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return AppFlow.next(MainActivity.class);
     }
 }
