@@ -1,5 +1,6 @@
 package com.jalriren.cet6.wavefile;
 
+import com.jalriren.cet6.crypt.CryptAES;
 import com.jalriren.cet6.utils.Mp3Frames;
 
 import java.io.File;
@@ -47,6 +48,14 @@ public class PcmSoundFile {
         String name = file.getName();
         String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
         byte[] data = Mp3Frames.readFile(fileName);
+        File mark = new File(fileName + ".tmp");
+        if (mark.isFile() && mark.length() == 0) {
+            // 下载的课程加密保存（旁边空的 .tmp 为标记，见 MusicPlayService），先解密再读
+            File plain = File.createTempFile("wave", "." + ext);
+            CryptAES.decodeFile(file, plain, "PcmSoundFile");
+            data = Mp3Frames.readFile(plain.getPath());
+            plain.delete();
+        }
         PcmSoundFile soundFile = new PcmSoundFile();
         boolean done;
         if ("mp3".equals(ext)) {
