@@ -746,8 +746,9 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
             } else if (intent.getAction().equals("com.jalriren.cet6.fragments.SentenceOverallWordChildFragment.CHECK_ANSWER")) {
                 int type = intent.getIntExtra("type", 0);
                 if (type == SentenceOverallActivity.this.type) {
-                    int p = intent.getIntExtra("position", 0);
                     int id_ = intent.getIntExtra("id", 0);
+                    // the answer names no position: it is the question the tab shows
+                    int p = (id_ == 0 ? sentenceOverallUtil.getWordSentenceOverallWordUtil() : sentenceOverallUtil.getTranslateSentenceOverallWordUtil()).getPosition();
                     boolean isTrue = intent.getBooleanExtra("isTrue", false);
                     Object object = SentenceDataHelperUtil.getSentenceObject(id_, p, sentenceOverallUtil);
                     if (object != null) {

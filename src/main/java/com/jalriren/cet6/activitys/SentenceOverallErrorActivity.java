@@ -264,7 +264,7 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
     private void sendWordRedoBroadcast(){
         Intent intent = new Intent();
         intent.putExtra("position",pagePosition);
-        intent.putExtra("type",0);
+        intent.putExtra("type",1);// the book's pages are of type 1, as its sure broadcast says
         intent.setAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.REDO");
         sendBroadcast(intent);
     }

@@ -243,6 +243,10 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
     }
 
     private void getRates() {
+        // the error book (SentenceOverallErrorActivity) passes no ids: its questions have no rates
+        if (lIds == null) {
+            return;
+        }
         // The lIds index comes from the sort difficulty, so lIds must hold at least as many
         // entries as there are difficulty levels.
         final String type = pId + qId + lIds[Utils.getSortDifficultModel(getContext())];

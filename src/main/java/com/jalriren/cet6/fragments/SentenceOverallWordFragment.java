@@ -429,6 +429,10 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
      * 获取正确率
      */
     private void getRates(){
+        // the error book (SentenceOverallErrorActivity) passes no ids: its questions have no rates
+        if (lIds == null) {
+            return;
+        }
         String type;
         if (difficultModel) {
              // lIds must hold at least two entries: index 1 is used in difficult mode and index 0
