@@ -1,113 +1,109 @@
 package com.jalriren.cet6.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.AbsListView;
-import android.widget.GridView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.PopupWindow;
+import android.app.Dialog;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalriren.cet6.MainActivity;
+import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.R;
+import com.jalriren.cet6.dao.MusicBean;
+import com.jalriren.cet6.dao.ScoreEntity;
+import com.jalriren.cet6.support.AppFlow;
+import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.view.ViewGroup;
-import android.app.Dialog;
-import android.support.v4.view.ViewPager;
-import com.jalriren.cet6.MusicApplication;
-import com.jalriren.cet6.dao.ScoreEntity;
-import com.jalriren.cet6.utils.WordUtil;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import java.util.TreeMap;
 
-import com.jalriren.cet6.MainActivity;
-import com.jalriren.cet6.R;
-import com.jalriren.cet6.dao.MusicBean;
-import com.jalriren.cet6.support.AppFlow;
-import com.jalriren.cet6.support.Backend;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
-
+import standin.Exchange;
 import standin.StandInServer;
 
+/**
+ * The sentence drills from the program's start: user 10001 (course 1) opens lesson 121 "长难句 第一讲" from the course
+ * list (its 句段自测: downloaded, its wave drawn), then the main screen's 句子 (竖屏 long and hard sentences, 横屏 the
+ * landscape drills) or 背诵; each drill's questions come from the lesson's lyrics and the stand-in's api_question/hear.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceJobsTest {
-    private MusicBean lesson;
+    private static final String S1 = "The committee decided to postpone the meeting until all the evidence had been carefully examined.";
+    private static final String S2 = "Although the new policy was widely criticized, it proved to be effective in reducing pollution.";
 
-    /** Settles until the app started a screen (downloads and the wave file are written off the main thread). */
-    private static void awaitScreen() {
-        Backend.await(() -> {
-            AppFlow.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return shadowOf(AppFlow.app()).peekNextStartedActivity() != null;
-        });
-    }
-
-    /** From the launcher to the lesson's main screen: the course list, the lesson's row, its 句段自测. */
-    private Intent openLesson(StandInServer server, String lessonId) {
+    /** The main screen of lesson 121, reached from the launcher as a user does. */
+    private static MainActivity mainScreen(StandInServer server) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36000, 0));
         AppFlow.signedIn(server, "10001", "1");
         AppFlow.launch();
         NewClassActivity course = AppFlow.next(NewClassActivity.class);
         ExpandableListView list = course.findViewById(R.id.new_class_expand_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (((MusicBean) adapter.getChild(g, c)).getId().equals(lessonId)) {
-                    lesson = (MusicBean) adapter.getChild(g, c);
-                    list.expandGroup(g);
-                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    list.performItemClick(null, flat, c);
-                    View row = adapter.getChildView(g, c, false, null, list);
-                    AppFlow.tap(row.findViewById(R.id.new_class_list_5));
-                    awaitScreen();
-                    // TODO: MainActivity -> its sentence button
-                    Intent main = shadowOf(AppFlow.app()).getNextStartedActivity();
-                    assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-                    return main;
-                }
-            }
+        int g = 0;
+        while (!((MusicBean) adapter.getChild(g, 0)).getId().equals("121")) {
+            g++;
         }
-        throw new AssertionError("no lesson " + lessonId);
+        list.expandGroup(g);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+        AppFlow.tap(adapter.getChildView(g, 0, false, null, list).findViewById(R.id.new_class_list_5));
+        // the download and the wave are made off the main thread
+        Backend.await(() -> {
+            AppFlow.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(AppFlow.app()).peekNextStartedActivity() != null;
+        });
+        return AppFlow.next(MainActivity.class);
     }
 
-    /** Scaffold: the intent MainActivity builds for the sentence screens (jumpSentenceOverallActivity). */
-    private Intent sentenceIntent(Class<? extends Activity> type) {
-        Intent intent = new Intent(AppFlow.app(), type);
-        intent.putExtra("mId", lesson.getId());
-        intent.putExtra("musicTitle", lesson.getTitle());
-        intent.putExtra("musicPath", lesson.downloadEntity.getFileurl());
-        intent.putExtra("newWordUrl", lesson.getSongurl());
-        intent.putExtra("enUrl", lesson.getEnsongurl());
-        intent.putExtra("cnUrl", lesson.getTran_songurl());
-        intent.putExtra("notesUrl", lesson.getMake_songurl());
-        intent.putExtra("tempUrl", lesson.getTemp_url());
-        return intent;
+    /** The main screen's 句子, then the mode chosen in its dialog. */
+    private static <T extends Activity> T sentences(MainActivity main, String mode, Class<T> screen) {
+        AppFlow.tap(main.findViewById(R.id.main_sentence));
+        ListView modes = ShadowDialog.getLatestDialog().findViewById(R.id.word_model_list);
+        for (int i = 0; i < modes.getAdapter().getCount(); i++) {
+            if (firstText(modes.getAdapter().getView(i, null, modes)).equals(mode)) {
+                modes.performItemClick(null, i, i);
+            }
+        }
+        T activity = AppFlow.next(screen);
+        layout(activity);
+        return activity;
     }
 
     private static void layout(Activity activity) {
@@ -119,7 +115,7 @@ public class SentenceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The first shown view (every ancestor visible) with this id, and text if given. */
+    /** The first shown view (every ancestor visible) with this id, and this text if not null. */
     private static View shown(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
@@ -138,40 +134,6 @@ public class SentenceJobsTest {
         return null;
     }
 
-    /** The shown pager page whose view with this id reads the sentence id. */
-    private static View page(Activity a, int id, String sentenceId) {
-        layout(a);
-        View v = shown(a.getWindow().getDecorView(), id, sentenceId);
-        while (!(v.getParent() instanceof ViewPager)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static void tab(Activity a, int position) {
-        ViewGroup tabs = a.findViewById(R.id.sentence_over_all_common_table);
-        AppFlow.tap(tabs.getChildAt(position));
-        layout(a);
-    }
-
-    private static void nextPage(Activity a) {
-        ViewPager pager = (ViewPager) shown(a.getWindow().getDecorView(), R.id.sentence_overall_word_fragment_view_pager, null);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        layout(a);
-    }
-
-    /** Taps, in this order, the options of a list whose row reads the word ("word", "A、word [...] meaning"). */
-    private static void choose(AbsListView list, String... words) {
-        for (String w : words) {
-            int i = 0;
-            while (!firstText(list.getChildAt(i)).replaceFirst("^[A-F]、", "").split(" ")[0].equals(w)) {
-                i++;
-            }
-            list.performItemClick(list.getChildAt(i), i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String firstText(View v) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().trim().length() > 0) {
             return ((TextView) v).getText().toString().trim();
@@ -187,57 +149,18 @@ public class SentenceJobsTest {
         return null;
     }
 
-    /** Taps the word tags of a sort page, each word's first tag not yet taken. */
-    private static void sort(View page, List<String> words) {
-        ViewGroup tags = page.findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
-        Set<Integer> taken = new HashSet<>();
-        for (String w : words) {
-            for (int i = 0; i < tags.getChildCount(); i++) {
-                TextView tv = tags.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
-                if (!taken.contains(i) && tv.getText().toString().equals(w)) {
-                    taken.add(i);
-                    tags.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types on the app's popup keyboard (shift around capitals; '\n' is its done key). */
-    private static void type(String text) throws Exception {
-        PopupWindow popup = shadowOf(AppFlow.app()).getLatestPopupWindow();
-        KeyboardView keys = popup.getContentView().findViewById(R.id.popup_keyboard_view);
-        Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        m.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener listener = (KeyboardView.OnKeyboardActionListener) m.invoke(keys);
-        for (char c : text.toCharArray()) {
-            if (c == '\n') {
-                listener.onKey(Keyboard.KEYCODE_DONE, null);
-            } else if (Character.isUpperCase(c)) {
-                listener.onKey(Keyboard.KEYCODE_SHIFT, null);
-                listener.onKey(Character.toLowerCase(c), null);
-                listener.onKey(Keyboard.KEYCODE_SHIFT, null);
-            } else {
-                listener.onKey(c, null);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static final String S1 = "The committee decided to postpone the meeting until all the evidence had been carefully examined.";
-    private static final String S2 = "Although the new policy was widely criticized, it proved to be effective in reducing pollution.";
-
-    private void sure(Activity a, int times) {
-        for (int k = 0; k < times; k++) {
-            AppFlow.tap(a.findViewById(R.id.sentence_overall_sure));
-            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        }
+    /** The shown pager page whose view with this id reads the sentence id. */
+    private static View page(Activity a, int id, String sentenceId) {
         layout(a);
+        View v = shown(a.getWindow().getDecorView(), id, sentenceId);
+        while (!(v.getParent() instanceof ViewPager)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
-    /** The view of the pager's shown page (its fragment is the one the user sees). */
-    private static View current(FragmentActivity a) {
+    /** The shown page of a pager whose pages carry no sentence id (its fragment is the one the user sees). */
+    private static View page(FragmentActivity a) {
         layout(a);
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() instanceof ViewPager) {
@@ -247,80 +170,38 @@ public class SentenceJobsTest {
         throw new AssertionError("no page shown");
     }
 
-    @Test
-    public void exploreHorizontal() throws Exception {
-        StandInServer server = Backend.start();
-        openLesson(server, "121");
-        FragmentActivity h = (FragmentActivity) AppFlow.start(sentenceIntent(HorizontalScreenSentenceActivity.class));
-        layout(h);
-        System.out.println("H " + AppFlow.texts(h) + " toast " + ShadowToast.getTextOfLatestToast() + " fin " + h.isFinishing());
-        View p = current(h);
-        GridView grid = p.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
-        choose(grid, "committee", "postpone", "evidence");
-        AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit));
-        System.out.println("H " + AppFlow.texts(h) + " toast " + ShadowToast.getTextOfLatestToast());
-        ((ViewPager) h.findViewById(R.id.horizontal_screen_sentence_view_pager)).setCurrentItem(1);
-        p = current(h);
-        grid = p.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
-        for (int k = 0; k < 3; k++) {
-            choose(grid, "pollution", "effective", "criticize");
-            AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit));
-            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        }
-        System.out.println("H " + AppFlow.texts(h));
-        AppFlow.tap(h.findViewById(R.id.horizontal_screen_sentence_type));
-        PopupWindow menu = shadowOf(AppFlow.app()).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(android.R.id.list) != null ? menu.getContentView().findViewById(android.R.id.list) : findList(menu.getContentView());
-        items.performItemClick(null, 2, 2);
-        AppFlow.settle();
-        p = current(h);
-        System.out.println("HS " + AppFlow.texts(h));
-        List<String> words = Arrays.asList(S1.split(" "));
-        sortTags(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_answer), words);
-        AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_submit));
-        System.out.println("HS " + AppFlow.texts(h) + " toast " + ShadowToast.getTextOfLatestToast());
-        ((ViewPager) h.findViewById(R.id.horizontal_screen_sentence_view_pager)).setCurrentItem(1);
-        p = current(h);
-        words = new ArrayList<>(Arrays.asList(S2.split(" ")));
-        Collections.swap(words, 3, 4);
-        for (int k = 0; k < 3; k++) {
-            sortTags(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_answer), words);
-            AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_submit));
-            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        }
-        System.out.println("HS " + AppFlow.texts(h));
-        for (ScoreEntity e : MusicApplication.instance.getDaoSession().getScoreEntityDao().loadAll()) {
-            System.out.println("SCORE " + e.getCId() + " " + e.getScore());
-        }
-        AppFlow.tap(h.findViewById(R.id.horizontal_screen_sentence_score));
-        Dialog grade = ShadowDialog.getLatestDialog();
-        AppFlow.tap(grade.findViewById(R.id.new_score_submit));
-        System.out.println("POSTED " + server.lastRequest("api_question/addresult").param("data"));
+    /** Swipes the shown pager with this id to its next page. */
+    private static void nextPage(Activity a, int pagerId) {
+        ViewPager pager = (ViewPager) shown(a.getWindow().getDecorView(), pagerId, null);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        layout(a);
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
+    /** Taps, in this order, the options of a list whose rows read the word ("word" or "A、word [...] meaning"). */
+    private static void choose(View list, String... words) {
+        AbsListView options = (AbsListView) list;
+        for (String w : words) {
+            int i = 0;
+            while (!firstText(options.getChildAt(i)).replaceFirst("^[A-F]、", "").split(" ")[0].equals(w)) {
+                i++;
             }
+            options.performItemClick(options.getChildAt(i), i, i);
         }
-        return null;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void sortTags(ViewGroup tags, List<String> words) {
+    /** Taps the shown word tags of a sort page in this order, each word's first tag not yet taken (placed ones are hidden). */
+    private static void sort(View tags, List<String> words) {
+        ViewGroup group = (ViewGroup) tags;
         Set<Integer> taken = new HashSet<>();
         for (String w : words) {
-            for (int i = 0; i < tags.getChildCount(); i++) {
-                TextView tv = tags.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
-                if (!taken.contains(i) && tv.getText().toString().equals(w)) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View tag = group.getChildAt(i);
+                TextView tv = tag.findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
+                boolean hidden = tag.findViewById(R.id.sentence_sort_fragment_grid_adapter_bg).getVisibility() != View.VISIBLE;
+                if (!taken.contains(i) && !hidden && tv.getText().toString().equals(w)) {
                     taken.add(i);
-                    tags.getChildAt(i).performClick();
+                    tag.performClick();
                     break;
                 }
             }
@@ -328,125 +209,252 @@ public class SentenceJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void exploreError() throws Exception {
-        StandInServer server = Backend.start();
-        openLesson(server, "121");
-        Activity overall = AppFlow.start(sentenceIntent(SentenceOverallActivity.class));
-        layout(overall);
-        choose((AbsListView) page(overall, R.id.sentence_fragment_sentence_id, "1210002").findViewById(R.id.sentence_fragment_list), "committee", "postpone", "evidence");
-        sure(overall, 1);
-        nextPage(overall);
-        View p = page(overall, R.id.sentence_fragment_sentence_id, "1210003");
-        for (int k = 0; k < 3; k++) {
-            choose((AbsListView) p.findViewById(R.id.sentence_fragment_list), "pollution", "effective", "criticize");
-            sure(overall, 1);
+    /** Types on the app's popup keyboard: shift around a capital, '\n' is its done key. */
+    private static void type(String text) throws Exception {
+        PopupWindow popup = shadowOf(AppFlow.app()).getLatestPopupWindow();
+        KeyboardView keys = popup.getContentView().findViewById(R.id.popup_keyboard_view);
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener keyboard = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
+        for (char c : text.toCharArray()) {
+            if (c == '\n') {
+                keyboard.onKey(Keyboard.KEYCODE_DONE, null);
+            } else if (Character.isUpperCase(c)) {
+                keyboard.onKey(Keyboard.KEYCODE_SHIFT, null);
+                keyboard.onKey(Character.toLowerCase(c), null);
+                keyboard.onKey(Keyboard.KEYCODE_SHIFT, null);
+            } else {
+                keyboard.onKey(c, null);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        nextPage(overall);
-        p = page(overall, R.id.sentence_fragment_sentence_id, "1210004");
-        for (int k = 0; k < 3; k++) {
-            choose((AbsListView) p.findViewById(R.id.sentence_fragment_list), "ahead", "challenge");
-            sure(overall, 1);
+    }
+
+    /** Types each word (its letters) into its dictation blank. */
+    private static void dictate(List<String> words) throws Exception {
+        for (String w : words) {
+            type(w.replaceAll("[^A-Za-z]", "") + "\n");
         }
-        AppFlow.tap(overall.findViewById(R.id.sentence_overall_error));
-        Activity error = AppFlow.next(SentenceOverallErrorActivity.class);
-        layout(error);
-        System.out.println("ERR " + AppFlow.texts(error) + " toast " + ShadowToast.getTextOfLatestToast());
-        AppFlow.tap(error.findViewById(R.id.sentence_overall_redo));
-        layout(error);
-        System.out.println("ERR " + AppFlow.texts(error));
-        p = page(error, R.id.sentence_fragment_sentence_id, "1210003");
-        choose((AbsListView) p.findViewById(R.id.sentence_fragment_list), "criticize", "effective", "pollution");
-        sure(error, 1);
-        System.out.println("ERR " + AppFlow.texts(error) + " bg " + shadowOf(p.findViewById(R.id.answer_bg).getBackground()).getCreatedFromResId() + " true " + R.drawable.answer_true);
-        nextPage(error);
-        AppFlow.tap(error.findViewById(R.id.sentence_overall_redo));
-        p = page(error, R.id.sentence_fragment_sentence_id, "1210004");
-        for (int k = 0; k < 3; k++) {
-            choose((AbsListView) p.findViewById(R.id.sentence_fragment_list), "ahead", "challenge");
-            sure(error, 1);
+    }
+
+    private static void tap(Activity a, int id, int times) {
+        for (int k = 0; k < times; k++) {
+            AppFlow.tap(a.findViewById(id));
         }
-        System.out.println("ERR " + AppFlow.texts(error) + " bg " + shadowOf(p.findViewById(R.id.answer_bg).getBackground()).getCreatedFromResId() + " err " + R.drawable.answer_error);
-        error.finish();
-        AppFlow.settle();
-        System.out.println("BOOK " + com.jalriren.cet6.utils.Utils.getSentenceOverallUtilError(AppFlow.app(), "121").getWordSentenceOverallWordUtil().getSentenceQuestionUtils().size());
+        layout(a);
+    }
+
+    private static void tab(Activity a, int position) {
+        AppFlow.tap(((ViewGroup) a.findViewById(R.id.sentence_over_all_common_table)).getChildAt(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        layout(a);
+    }
+
+    private static List<String> words(String sentence, int from) {
+        List<String> words = Arrays.asList(sentence.split(" "));
+        return new ArrayList<>(words.subList(from, words.size()));
+    }
+
+    /** The scores the app stored, by key (lesson, drill, question type, level, question, screen). */
+    private static TreeMap<String, Double> stored() {
+        TreeMap<String, Double> scores = new TreeMap<>();
+        for (ScoreEntity e : MusicApplication.instance.getDaoSession().getScoreEntityDao().loadAll()) {
+            scores.put(e.getCId(), e.getScore());
+        }
+        return scores;
     }
 
     @Test
-    public void explore() throws Exception {
+    public void longAndHardSentencesJudgeEachTabAndPostTheScores() throws Exception {
         StandInServer server = Backend.start();
-        openLesson(server, "121");
-        Activity overall = AppFlow.start(sentenceIntent(SentenceOverallActivity.class));
-        layout(overall);
-        // 选词
-        choose((AbsListView) page(overall, R.id.sentence_fragment_sentence_id, "1210002").findViewById(R.id.sentence_fragment_list), "committee", "postpone", "evidence");
-        sure(overall, 1);
-        nextPage(overall);
+        SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
+
+        // 选词: the new words in the order the sentence says them; the same words in another order, three times
+        choose(page(overall, R.id.sentence_fragment_sentence_id, "1210002").findViewById(R.id.sentence_fragment_list),
+                "committee", "postpone", "evidence");
+        tap(overall, R.id.sentence_overall_sure, 1);
+        assertEquals("得分+1", ShadowToast.getTextOfLatestToast());
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
         View p = page(overall, R.id.sentence_fragment_sentence_id, "1210003");
         for (int k = 0; k < 3; k++) {
-            choose((AbsListView) p.findViewById(R.id.sentence_fragment_list), "pollution", "effective", "criticize");
-            sure(overall, 1);
+            choose(p.findViewById(R.id.sentence_fragment_list), "pollution", "effective", "criticize");
+            tap(overall, R.id.sentence_overall_sure, 1);
         }
-        // 排序
+        assertEquals("答案错误,还剩余1机会", ShadowToast.getTextOfLatestToast());
+
+        // 排序 (the first three words of a long sentence are placed): in order; two words swapped
         tab(overall, 2);
-        System.out.println("SORT " + AppFlow.texts(overall));
-        List<String> words = Arrays.asList(S1.split(" "));
-        sort(page(overall, R.id.sentence_sore_fragment_sentence_id, "1210002"), words.subList(3, words.size()));
-        sure(overall, 1);
-        System.out.println("SORT " + AppFlow.texts(overall));
-        nextPage(overall);
-        words = new ArrayList<>(Arrays.asList(S2.split(" ")));
-        Collections.swap(words, 3, 4);
+        sort(page(overall, R.id.sentence_sore_fragment_sentence_id, "1210002").findViewById(R.id.sentence_sort_fragment_tag_flow_layout), words(S1, 3));
+        tap(overall, R.id.sentence_overall_sure, 1);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        List<String> swapped = words(S2, 3);
+        Collections.swap(swapped, 0, 1);
         for (int k = 0; k < 3; k++) {
-            sort(page(overall, R.id.sentence_sore_fragment_sentence_id, "1210003"), words.subList(3, words.size()));
-            sure(overall, 1);
+            sort(page(overall, R.id.sentence_sore_fragment_sentence_id, "1210003").findViewById(R.id.sentence_sort_fragment_tag_flow_layout), swapped);
+            tap(overall, R.id.sentence_overall_sure, 1);
         }
-        System.out.println("SORT " + AppFlow.texts(overall));
-        // 听写
+
+        // 听写 (the last twelve words are blanks): every word; one word misspelt
         tab(overall, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        layout(overall);
-        System.out.println("DICT " + AppFlow.texts(overall) + " popup " + shadowOf(AppFlow.app()).getLatestPopupWindow());
-        words = Arrays.asList(S1.split(" "));
-        for (String w : words.subList(3, words.size())) {
-            type(w.replaceAll("[^A-Za-z]", "") + "\n");
-        }
-        layout(overall);
-        System.out.println("DICT " + AppFlow.texts(overall));
-        sure(overall, 1);
-        nextPage(overall);
-        sure(overall, 3);
-        System.out.println("DICT " + AppFlow.texts(overall));
-        // 填空
+        dictate(words(S1, 3));
+        tap(overall, R.id.sentence_overall_sure, 1);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        dictate(words(S2, 3).subList(0, 8));
+        dictate(Arrays.asList("affective", "in", "reducing", "pollution."));
+        tap(overall, R.id.sentence_overall_sure, 3);
+
+        // 填空: the marked word; a misspelt one
         tab(overall, 4);
-        System.out.println("FILL " + AppFlow.texts(overall));
-        View fill = page(overall, R.id.sentence_overall_fill_fragment_sentence_id, "1210002");
-        shown(fill, R.id.silent_fill_fragment_tag_fill, null).requestFocus();
+        shown(page(overall, R.id.sentence_overall_fill_fragment_sentence_id, "1210002"), R.id.silent_fill_fragment_tag_fill, null).requestFocus();
         type("postpone");
-        sure(overall, 1);
-        System.out.println("FILL " + AppFlow.texts(overall));
-        nextPage(overall);
-        fill = page(overall, R.id.sentence_overall_fill_fragment_sentence_id, "1210003");
-        shown(fill, R.id.silent_fill_fragment_tag_fill, null).requestFocus();
+        tap(overall, R.id.sentence_overall_sure, 1);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        shown(page(overall, R.id.sentence_overall_fill_fragment_sentence_id, "1210003"), R.id.silent_fill_fragment_tag_fill, null).requestFocus();
         type("affective");
-        sure(overall, 3);
-        System.out.println("FILL " + AppFlow.texts(overall));
-        // 读背
+        tap(overall, R.id.sentence_overall_sure, 3);
+
+        // 读背: held while reading (the speech stand-in hears the sentence read in full)
         tab(overall, 5);
-        System.out.println("READ " + AppFlow.texts(overall));
-        View read = page(overall, R.id.sentence_read_child_fragment_sentence_id, "1210002").findViewById(R.id.sentence_read_child_fragment_sentence_read_evaluate);
+        View read = page(overall, R.id.sentence_read_child_fragment_sentence_id, "1210002")
+                .findViewById(R.id.sentence_read_child_fragment_sentence_read_evaluate);
         read.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         read.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         AppFlow.settle();
-        System.out.println("READ " + AppFlow.texts(overall));
 
-        for (ScoreEntity e : MusicApplication.instance.getDaoSession().getScoreEntityDao().loadAll()) {
-            System.out.println("SCORE " + e.getCId() + " " + e.getScore());
-        }
+        // as the drills score them: a word pick 1, a sorted word 0.1, a dictated blank 0.4, a filled one 0.6, a
+        // reading scored 80 or more 0.2; wrong 0
+        TreeMap<String, Double> expected = new TreeMap<>();
+        expected.put("121020110020", 1.0);
+        expected.put("121020110030", 0.0);
+        expected.put("121020310000", 1.5);
+        expected.put("121020310010", 0.0);
+        expected.put("121020510000", 4.8);
+        expected.put("121020510010", 4.4);
+        expected.put("121021110000", 0.6);
+        expected.put("121021110010", 0.0);
+        expected.put("121021210000", 0.2);
+        assertEquals(expected, stored());
+
         AppFlow.tap(overall.findViewById(R.id.sentence_overall_mart));
-        Dialog grade = ShadowDialog.getLatestDialog();
-        AppFlow.tap(grade.findViewById(R.id.new_score_submit));
-        System.out.println("POSTED " + server.lastRequest("api_question/addresult").param("data"));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.new_score_submit));
+        Exchange posted = server.lastRequest("api_question/addresult");
+        assertEquals("10001", posted.uid());
+        assertEquals("12102011002-1.0,12102011003-0.0,12102031000-1.5,12102031001-0.0,12102051000-4.8,"
+                + "12102051001-4.4,12102111000-0.6,12102111001-0.0,12102121000-0.2", posted.param("data"));
+    }
+
+    @Test
+    public void theErrorBookTakesTheSentencesAnsweredWrongToAnswerAgain() throws Exception {
+        StandInServer server = Backend.start();
+        SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
+        // 选词: the first sentence right, the next two wrong three times
+        choose(page(overall, R.id.sentence_fragment_sentence_id, "1210002").findViewById(R.id.sentence_fragment_list),
+                "committee", "postpone", "evidence");
+        tap(overall, R.id.sentence_overall_sure, 1);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        View p = page(overall, R.id.sentence_fragment_sentence_id, "1210003");
+        for (int k = 0; k < 3; k++) {
+            choose(p.findViewById(R.id.sentence_fragment_list), "pollution", "effective", "criticize");
+            tap(overall, R.id.sentence_overall_sure, 1);
+        }
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        p = page(overall, R.id.sentence_fragment_sentence_id, "1210004");
+        for (int k = 0; k < 3; k++) {
+            choose(p.findViewById(R.id.sentence_fragment_list), "ahead", "challenge");
+            tap(overall, R.id.sentence_overall_sure, 1);
+        }
+
+        AppFlow.tap(overall.findViewById(R.id.sentence_overall_error));
+        SentenceOverallErrorActivity book = AppFlow.next(SentenceOverallErrorActivity.class);
+        layout(book);
+        List<String> shown = AppFlow.texts(book);
+        assertFalse(shown.toString(), shown.contains("1210002"));
+        assertTrue(shown.contains("1210003") && shown.contains("1210004"));
+
+        // each again (重做 first: they come as they were answered): one right, one wrong three times
+        tap(book, R.id.sentence_overall_redo, 1);
+        p = page(book, R.id.sentence_fragment_sentence_id, "1210003");
+        choose(p.findViewById(R.id.sentence_fragment_list), "criticize", "effective", "pollution");
+        tap(book, R.id.sentence_overall_sure, 1);
+        assertEquals(R.drawable.answer_true, shadowOf(p.findViewById(R.id.answer_bg).getBackground()).getCreatedFromResId());
+        nextPage(book, R.id.sentence_overall_word_fragment_view_pager);
+        tap(book, R.id.sentence_overall_redo, 1);
+        p = page(book, R.id.sentence_fragment_sentence_id, "1210004");
+        for (int k = 0; k < 3; k++) {
+            choose(p.findViewById(R.id.sentence_fragment_list), "ahead", "challenge");
+            tap(book, R.id.sentence_overall_sure, 1);
+        }
+        assertEquals("答案错误,还剩余1机会", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.answer_error, shadowOf(p.findViewById(R.id.answer_bg).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void landscapeDrillsJudgeWordsAndOrderAndPostTheScores() {
+        StandInServer server = Backend.start();
+        HorizontalScreenSentenceActivity landscape = sentences(mainScreen(server), "横屏", HorizontalScreenSentenceActivity.class);
+
+        // 选词: right; the same words in another order, three times
+        View p = page(landscape);
+        choose(p.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid), "committee", "postpone", "evidence");
+        AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit));
+        nextPage(landscape, R.id.horizontal_screen_sentence_view_pager);
+        p = page(landscape);
+        for (int k = 0; k < 3; k++) {
+            choose(p.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid), "pollution", "effective", "criticize");
+            AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit));
+        }
+        assertEquals("答案错误,还剩余1机会", ShadowToast.getTextOfLatestToast());
+
+        // 排序, chosen from the drill menu: in order; two words swapped (judged at once)
+        AppFlow.tap(landscape.findViewById(R.id.horizontal_screen_sentence_type));
+        ((ListView) shadowOf(AppFlow.app()).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list))
+                .performItemClick(null, 2, 2);
+        AppFlow.settle();
+        p = page(landscape);
+        sort(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_answer), words(S1, 3));
+        AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_submit));
+        nextPage(landscape, R.id.horizontal_screen_sentence_view_pager);
+        p = page(landscape);
+        List<String> swapped = words(S2, 3);
+        Collections.swap(swapped, 0, 1);
+        sort(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_answer), swapped);
+        AppFlow.tap(p.findViewById(R.id.horizontal_screen_sentence_sort_fragment_submit));
+
+        // a word pick 1, a sentence put in order 0.5 (the easy level); wrong 0
+        TreeMap<String, Double> expected = new TreeMap<>();
+        expected.put("121020110001", 1.0);
+        expected.put("121020110011", 0.0);
+        expected.put("121020310001", 0.5);
+        expected.put("121020310011", 0.0);
+        assertEquals(expected, stored());
+        AppFlow.tap(landscape.findViewById(R.id.horizontal_screen_sentence_score));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.new_score_submit));
+        Exchange posted = server.lastRequest("api_question/addresult");
+        assertEquals("10001", posted.uid());
+        assertEquals("12102011000-1.0,12102011001-0.0,12102031000-0.5,12102031001-0.0", posted.param("data"));
+    }
+
+    @Test
+    public void aRecitedSentenceIsMarkedAndTheNextOneFollows() {
+        StandInServer server = Backend.start();
+        MainActivity main = mainScreen(server);
+        AppFlow.tap(main.findViewById(R.id.recite));
+        SentenceReciteActivity recite = AppFlow.next(SentenceReciteActivity.class);
+        layout(recite);
+        ListView sentences = recite.findViewById(R.id.sentence_recite_list_view);
+        assertEquals("2." + S1, firstText(sentences.getChildAt(1)));
+        // the first sentence tapped is recited until its time is up (twice its length in the lesson: 13 s); the
+        // speech stand-in hears it in full
+        sentences.performItemClick(sentences.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        AppFlow.settle();
+        assertEquals("背诵正确", ShadowToast.getTextOfLatestToast());
+        recite.finish();
+        AppFlow.closed(recite);
+        // kept for the next visit: that sentence recited right, the next one being recited
+        assertEquals(Arrays.asList(false, true, false, false, false, false, false),
+                Utils.getSentenceReciteUtil(AppFlow.app(), "121").getIsTrues());
+        assertEquals(2, Utils.getSentenceReciteUtil(AppFlow.app(), "121").getPosition());
     }
 }

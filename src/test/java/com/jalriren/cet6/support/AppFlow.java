@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,10 @@ import com.jalriren.cet6.dao.UserEntity;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -104,6 +110,21 @@ public final class AppFlow {
         }
     }
 
+    /**
+     * FileDownloader keeps its service connection and its database in statics, which outlive a test's application:
+     * a new application connects anew (to its own service) and opens its own database, as a new process would.
+     */
+    private static void newDownloader() {
+        try {
+            Field handler = FileDownloadServiceProxy.class.getDeclaredField("handler");
+            handler.setAccessible(true);
+            ((ServiceConnection) handler.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        FileDownloader.setupOnApplicationOnCreate(app());
+    }
+
     /** The running instance of a service the app started, or null. */
     public static <S extends Service> S service(Class<S> type) {
         ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
@@ -119,6 +140,7 @@ public final class AppFlow {
         if (servicesOf != app()) {
             services.clear();
             servicesOf = app();
+            newDownloader();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
             for (Class<? extends Service> bound : BOUND) {
@@ -128,6 +150,9 @@ public final class AppFlow {
                 shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                         controller.get().onBind(intent));
             }
+            // The downloader's service, as if in its own process, took the JVM's one message receiver: the app's
+            // side takes it back.
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
