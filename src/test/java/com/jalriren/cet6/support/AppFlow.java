@@ -19,6 +19,7 @@ import com.jalriren.cet6.dao.UserEntity;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +69,8 @@ public final class AppFlow {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application servicesOf;
+    private static final List<Class<? extends Service>> BOUND = Arrays.asList(PlayMusicService.class,
+            FileDownloadService.SeparateProcessService.class);
     private static int startId;
 
     /**
@@ -114,11 +118,15 @@ public final class AppFlow {
         if (servicesOf != app()) {
             services.clear();
             servicesOf = app();
-            // The one service the app binds (NewClassActivity) is created before, so the binding gets its binder.
-            Intent intent = new Intent(app(), PlayMusicService.class);
-            ServiceController<PlayMusicService> controller = Robolectric.buildService(PlayMusicService.class, intent).create();
-            services.put(PlayMusicService.class.getName(), controller);
-            shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+            // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
+            // before, so that the binding gets the service's own binder.
+            for (Class<? extends Service> bound : BOUND) {
+                Intent intent = new Intent(app(), bound);
+                ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
+                services.put(bound.getName(), controller);
+                shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                        controller.get().onBind(intent));
+            }
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
