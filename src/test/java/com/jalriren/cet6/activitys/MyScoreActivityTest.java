@@ -1,32 +1,32 @@
 package com.jalriren.cet6.activitys;
 
 import static com.jalriren.cet6.support.AppCalls.as;
-import static com.jalriren.cet6.support.AppCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.R;
-import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
-import com.jalriren.cet6.utils.AppStatusManager;
+import com.jalriren.cet6.support.MainScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
 
+/** The rankings: the user's and friends' (my scores, on the main screen) and one lesson's (its score card). */
 @RunWith(RobolectricTestRunner.class)
 public class MyScoreActivityTest {
 
@@ -47,20 +47,16 @@ public class MyScoreActivityTest {
     }
 
     @Test
-    public void theRankingsOrderTheStoredScoresOfTheUserAndFriends() throws Exception {
+    public void myScoresRankTheStoredScoresOfTheUserAndFriends() throws Exception {
         StandInServer server = Backend.start();
-        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         as(server, "10001", "api_friend/add?uid=10002");
         as(server, "10002", "api_friend/handle?state=1&uid=10001");
         // 小红 scores 5 more on a word today, as a drill posts it.
         as(server, "10002", "api_question/addresult?data=11101011001-5");
-        UserEntity me = new UserEntity();
-        me.setUid("10001");
-        MusicApplication.instance.setUserInfo(me);
-        server.signIn("10001");
+        MainActivity main = MainScreen.open(server);
+        AppFlow.tap(main.findViewById(R.id.my_score));
+        MyScoreActivity activity = AppFlow.next(MyScoreActivity.class);
 
-        MyScoreActivity activity = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
-        settle();
         ListView list = activity.findViewById(R.id.my_score_list_view);
         // 总榜: 小红 75 + 5, 小明 44 (the seeded results of friends/scores.json).
         assertEquals(List.of("1 小红 80", "2 小明 44"), ranking(list));
@@ -70,10 +66,33 @@ public class MyScoreActivityTest {
         assertEquals("0.0", text(head, R.id.my_score_tv2));
 
         // 日榜: today's results only.
-        head.findViewById(R.id.my_score_sort).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppFlow.tap(head.findViewById(R.id.my_score_sort));
+        View menu = shadowOf(AppFlow.app()).getLatestPopupWindow().getContentView();
         ((ListView) menu.findViewById(R.id.my_score_type_list)).performItemClick(null, 2, 0);
-        settle();
+        AppFlow.settle();
         assertEquals(List.of("1 小明 14", "2 小红 10"), ranking(list));
+    }
+
+    @Test
+    public void aLessonsRankingFromItsScoreCardOrdersTheStoredScores() throws Exception {
+        StandInServer server = Backend.start();
+        // The cloze of lesson 135 (03 04 1) as each one's device posted it: 小红 two right, 小明 one.
+        as(server, "10002", "api_question/addresult?data=13503041000-1,13503041001-1");
+        as(server, "10001", "api_question/addresult?data=13503041000-1,13503041001-0");
+        AppFlow.signedIn(server, "10001", "1");
+        AppFlow.launch();
+        NewClassActivity course = AppFlow.next(NewClassActivity.class);
+        ExpandableListView lessons = course.findViewById(R.id.new_class_expand_list);
+        lessons.expandGroup(3);
+        int flat = lessons.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 4));
+        lessons.performItemClick(null, flat, 4);
+        ClozeTestActivity cloze = AppFlow.next(ClozeTestActivity.class);
+
+        AppFlow.tap(cloze.findViewById(R.id.cloze_test_mart));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.new_score_sort));
+        SingleScoreActivity activity = AppFlow.next(SingleScoreActivity.class);
+        assertEquals("135", server.lastRequest("api_question/rank").param("cid"));
+        assertEquals("03041", server.lastRequest("api_question/rank").param("type"));
+        assertEquals(List.of("1 小红 2", "2 小明 1"), ranking(activity.findViewById(R.id.score_single_list_view)));
     }
 }
