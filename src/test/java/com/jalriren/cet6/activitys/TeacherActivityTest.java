@@ -2,19 +2,18 @@ package com.jalriren.cet6.activitys;
 
 import static com.jalriren.cet6.support.AppCalls.pick;
 import static com.jalriren.cet6.support.AppCalls.rows;
-import static com.jalriren.cet6.support.AppCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
-import com.jalriren.cet6.utils.AppStatusManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -22,31 +21,31 @@ import java.util.List;
 import standin.AccountApi;
 import standin.StandInServer;
 
+/** The teacher choice. Nothing in the app opens TeacherActivity: it is opened over the course list, the nearest screen the app reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherActivityTest {
 
     @Test
     public void theTeachersChosenAreSavedAndListedAsMine() {
         StandInServer server = Backend.start();
-        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
-        server.signIn("10001");
-        TeacherActivity activity = Robolectric.buildActivity(TeacherActivity.class).setup().get();
-        settle();
+        AppFlow.signedIn(server, "10001", "1");
+        AppFlow.launch();
+        AppFlow.next(NewClassActivity.class);
+        Intent open = new Intent(AppFlow.app(), TeacherActivity.class);
+        TeacherActivity activity = (TeacherActivity) AppFlow.start(open);
         assertEquals(List.of("张伟", "王芳", "李静", "王磊"), rows(activity, R.id.all_teacher_list_view));
         assertEquals(List.of(), rows(activity, R.id.my_teacher_list_view));
 
         pick(activity, R.id.all_teacher_list_view, 1);
         pick(activity, R.id.all_teacher_list_view, 2);
-        activity.findViewById(R.id.teacher_submit).performClick();
-        settle();
+        AppFlow.tap(activity.findViewById(R.id.teacher_submit));
         String saved = server.area(AccountApi.class).user("10001").get("teacher").getAsString();
         assertTrue(saved, saved.equals("2,3") || saved.equals("3,2"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.my_teacher_swipe_refresh).getVisibility());
         assertEquals(List.of("王芳", "李静"), rows(activity, R.id.my_teacher_list_view));
 
         // Opened again, the screen lists them as the user's teachers.
-        TeacherActivity again = Robolectric.buildActivity(TeacherActivity.class).setup().get();
-        settle();
+        TeacherActivity again = (TeacherActivity) AppFlow.start(open);
         assertEquals(List.of("王芳", "李静"), rows(again, R.id.my_teacher_list_view));
     }
 }
