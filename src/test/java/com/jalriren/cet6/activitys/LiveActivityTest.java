@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,17 +14,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
-import com.jalriren.cet6.utils.AppStatusManager;
+import com.jalriren.cet6.support.MainScreen;
 import com.jalriren.cet6.utils.LiveUtil;
 import com.jalriren.cet6.views.SwipeRefreshView;
 import com.youth.banner.Banner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,89 +41,85 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
-    private StandInServer server;
-    private LiveActivity activity;
-    private ListView list;
 
-    @Before
-    public void setUp() {
-        server = Backend.start();
-        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
-        activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
-        list = activity.findViewById(R.id.live_list);
-        Backend.await(() -> lids().size() > 0);
-    }
-
+    /**
+     * The main screen's 直播: the banner and the classes of the category picked; a pull reloads the first page; a class
+     * not begun only says so, live it plays its stream.
+     */
     @Test
-    public void showsTheBannerAndTheClassesOfTheCategoryPicked() {
+    public void liveClassesFromTheMainScreen() throws Exception {
+        StandInServer server = Backend.start();
+        MainActivity main = MainScreen.open(server);
+        AppFlow.tap(main.findViewById(R.id.live));
+        LiveActivity activity = AppFlow.next(LiveActivity.class);
+        ListView list = activity.findViewById(R.id.live_list);
+
         Banner banner = activity.findViewById(R.id.live_banner);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
-        Backend.await(() -> pager.getAdapter().getCount() == 3);
         frames();
+        assertEquals(3, pager.getAdapter().getCount());
         // The loader puts each picture into its page (fetched from the stand-in, or from Glide's cache).
         Backend.await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
-        assertEquals(Arrays.asList("201", "202", "203"), lids());
-        View row = row("201");
-        assertEquals("六级听力长对话精讲", ((TextView) row.findViewById(R.id.live_list_item_title)).getText().toString());
-        assertEquals("直播中 128参与", ((TextView) row.findViewById(R.id.live_list_item_state_tv)).getText().toString());
-        assertEquals("即将开始", ((TextView) row("202").findViewById(R.id.live_list_item_state_tv)).getText().toString());
+        assertEquals(Arrays.asList("201", "202", "203"), lids(list));
+        assertEquals("六级听力长对话精讲", text(row(list, "201"), R.id.live_list_item_title));
+        assertEquals("直播中 128参与", text(row(list, "201"), R.id.live_list_item_state_tv));
+        assertEquals("即将开始", text(row(list, "202"), R.id.live_list_item_state_tv));
 
         RecyclerView tabs = activity.findViewById(R.id.live_classify_list);
-        frames();
         assertEquals(3, tabs.getAdapter().getItemCount());
         TextView reading = tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.live_classify_list_item_tv);
         assertEquals("阅读", reading.getText().toString());
-        reading.performClick();
-        Backend.await(() -> lids().equals(Arrays.asList("204", "205")));
+        AppFlow.tap(reading);
+        assertEquals(Arrays.asList("204", "205"), lids(list));
         assertEquals("2", server.lastRequest("api_live/list").param("cid"));
         frames();
         TextView picked = tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.live_classify_list_item_tv);
         assertEquals(activity.getResources().getColor(R.color.S21B0FF), picked.getCurrentTextColor());
-    }
 
-    @Test
-    public void pullingDownReloadsTheFirstPageOfTheCategory() throws Exception {
+        // Back on 听力: 202 has not begun, it only says so; then it goes live, and a pull (what the widget calls at
+        // its end) shows it.
+        AppFlow.tap(tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.live_classify_list_item_tv));
+        shadowOf(AppFlow.app()).clearNextStartedActivities();
+        list.performItemClick(row(list, "202"), position(list, "202"), 0);
+        AppFlow.settle();
+        assertEquals("直播还未开始", ShadowToast.getTextOfLatestToast());
+        assertEquals("202", server.lastRequest("api_live/view").param("id"));
+        assertNull(shadowOf(AppFlow.app()).peekNextStartedActivity());
         server.area(LiveApi.class).setState("202", "1");
         SwipeRefreshView swipe = activity.findViewById(R.id.live_swipe_refresh_layout);
-        // What the widget calls at the end of a pull (its settling animation ends only as it draws on a device).
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Backend.await(() -> !swipe.isRefreshing());
-        assertEquals("直播中 0参与", ((TextView) row("202").findViewById(R.id.live_list_item_state_tv)).getText().toString());
+        AppFlow.settle();
+        assertEquals(false, swipe.isRefreshing());
+        assertEquals("直播中 0参与", text(row(list, "202"), R.id.live_list_item_state_tv));
         assertEquals("1", server.lastRequest("api_live/list").param("p"));
         assertEquals("1", server.lastRequest("api_live/list").param("cid"));
-    }
 
-    @Test
-    public void openingAClassPlaysItsStreamAndOneNotBegunOnlyTellsSo() {
-        list.performItemClick(row("202"), position("202"), 0);
-        Backend.await(() -> "直播还未开始".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("202", server.lastRequest("api_live/view").param("id"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        list.performItemClick(row("201"), position("201"), 0);
-        Intent[] started = new Intent[1];
-        Backend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(LivePlayActivity.class.getName(), started[0].getComponent().getClassName());
-        String path = started[0].getStringExtra("path");
-        assertEquals("http://www.live-service.example/live/video/class.mp4", path);
-
+        // Now it plays its stream.
+        String path = "http://www.live-service.example/live/video/class.mp4";
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Robolectric.buildActivity(LivePlayActivity.class, started[0]).setup();
+        list.performItemClick(row(list, "202"), position(list, "202"), 0);
+        LivePlayActivity play = AppFlow.next(LivePlayActivity.class);
+        assertEquals(path, play.getIntent().getStringExtra("path"));
         Backend.await(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(path), players.get(0).getDataSource());
     }
 
     /** Lets the main looper run its frames (layout, animations) for a while. */
-    private void frames() {
+    private static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppFlow.settle();
     }
 
-    private List<String> lids() {
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> lids(ListView list) {
         List<String> lids = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof LiveUtil) {
@@ -134,11 +129,11 @@ public class LiveActivityTest {
         return lids;
     }
 
-    private int position(String lid) {
-        return list.getHeaderViewsCount() + lids().indexOf(lid);
+    private static int position(ListView list, String lid) {
+        return list.getHeaderViewsCount() + lids(list).indexOf(lid);
     }
 
-    private View row(String lid) {
-        return list.getAdapter().getView(position(lid), null, list);
+    private static View row(ListView list, String lid) {
+        return list.getAdapter().getView(position(list, lid), null, list);
     }
 }
