@@ -19,6 +19,9 @@ import com.jalriren.cet6.dao.UserEntity;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -29,8 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +132,7 @@ public final class AppFlow {
                 shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                         controller.get().onBind(intent));
             }
+            newDownloaderProcess();
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -142,6 +148,25 @@ public final class AppFlow {
             }
             controller.withIntent(intent).startCommand(0, ++startId);
             controller.get().onBind(intent);
+        }
+    }
+
+    /**
+     * The download library keeps its state in statics, which outlive a test's app in this JVM; a new app starts it as
+     * a new process would: the service's messages go straight to the library's app side (its gate, which the first
+     * download in a JVM sets and creating the service again takes away), and no messages of an app that is gone wait
+     * for the main thread (the library posts to it again only once its queue and its batch in flight are empty).
+     */
+    private static void newDownloaderProcess() {
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        try {
+            for (String name : new String[]{"waitingQueue", "disposingList"}) {
+                Field messages = FileDownloadMessageStation.class.getDeclaredField(name);
+                messages.setAccessible(true);
+                ((Collection<?>) messages.get(FileDownloadMessageStation.getImpl())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -13,6 +13,7 @@ import com.jalriren.cet6.activitys.NewClassActivity;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,7 +46,8 @@ public final class MainScreen {
         long end = System.currentTimeMillis() + 30000;
         while (shadowOf(AppFlow.app()).peekNextStartedActivity() == null) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the lesson did not open on the main screen");
+                throw new AssertionError("the lesson did not open on the main screen (last toast: "
+                        + ShadowToast.getTextOfLatestToast() + ")");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             AppFlow.settle();
