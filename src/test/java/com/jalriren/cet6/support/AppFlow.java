@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.lrc.LrcPlayManager;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
@@ -133,7 +134,7 @@ public final class AppFlow {
                 shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                         controller.get().onBind(intent));
             }
-            newDownloaderProcess();
+            newProcess();
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -153,12 +154,13 @@ public final class AppFlow {
     }
 
     /**
-     * The download library keeps its state in statics, which outlive a test's app in this JVM; a new app starts it as
-     * a new process would: the service's messages go straight to the library's app side (its gate, which the first
-     * download in a JVM sets and creating the service again takes away), and no messages of an app that is gone wait
-     * for the main thread (the library posts to it again only once its queue and its batch in flight are empty).
+     * Statics outlive a test's app in this JVM; a new app starts as a new process would. The download library: the
+     * service's messages go straight to its app side (its gate, which the first download in a JVM sets and creating
+     * the service again takes away), and no messages of an app that is gone wait for the main thread (it posts to it
+     * again only once its queue and its batch in flight are empty). The lyric player (LrcPlayManager): no instance and
+     * no line yet.
      */
-    private static void newDownloaderProcess() {
+    private static void newProcess() {
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         try {
             for (String name : new String[]{"waitingQueue", "disposingList"}) {
@@ -166,6 +168,12 @@ public final class AppFlow {
                 messages.setAccessible(true);
                 ((Collection<?>) messages.get(FileDownloadMessageStation.getImpl())).clear();
             }
+            Field lyrics = LrcPlayManager.class.getDeclaredField("instance");
+            lyrics.setAccessible(true);
+            lyrics.set(null, null);
+            Field line = LrcPlayManager.class.getDeclaredField("index");
+            line.setAccessible(true);
+            line.setInt(null, -1);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
