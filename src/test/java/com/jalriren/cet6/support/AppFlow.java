@@ -2,6 +2,7 @@ package com.jalriren.cet6.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,11 +151,26 @@ public final class AppFlow {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (controllersOf != app()) {
+                controllers.clear();
+                controllersOf = app();
+            }
+            controllers.put(controller.get(), controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static Application controllersOf;
+
+    /** What the system does to a screen that finished itself: pauses, stops and destroys it; then settles. */
+    public static void closed(Activity activity) {
+        assertTrue("the screen did not finish", activity.isFinishing());
+        controllers.remove(activity).pause().stop().destroy();
+        settle();
     }
 
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */

@@ -1,0 +1,212 @@
+package com.jalriren.cet6.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalriren.cet6.R;
+import com.jalriren.cet6.dao.MusicBean;
+import com.jalriren.cet6.dao.ScoreDaoHelper;
+import com.jalriren.cet6.support.AppFlow;
+import com.jalriren.cet6.support.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.QuestionsApi;
+import standin.StandInServer;
+
+/** The question drills of course 1 (lessons 131-137), each opened from the course list the way the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionDrillsTest {
+
+    @Before
+    public void setUp() {
+        // the right and wrong tones and the lesson audio play through the platform player
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    /** Signed-in user 10001 on course 1: the app from its launcher to the course list. */
+    private static NewClassActivity courseList(StandInServer server) {
+        AppFlow.signedIn(server, "10001", "1");
+        AppFlow.launch();
+        return AppFlow.next(NewClassActivity.class);
+    }
+
+    /** Opens the lesson's unit and taps the lesson's row. */
+    private static void tapLesson(NewClassActivity list, String lessonId) {
+        ExpandableListView view = list.findViewById(R.id.new_class_expand_list);
+        ExpandableListAdapter adapter = view.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (lessonId.equals(((MusicBean) adapter.getChild(g, c)).getId())) {
+                    if (!view.isGroupExpanded(g)) {
+                        view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+                    }
+                    int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    view.performItemClick(null, flat, c);
+                    AppFlow.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no lesson " + lessonId + " in the course list");
+    }
+
+    /** Choice questions (lesson 133, type "2"): only the first tap of a question counts, the counter follows the submits. */
+    @Test
+    public void choiceQuestions() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "133");
+        QuestionActivity activity = AppFlow.next(QuestionActivity.class);
+        System.out.println(AppFlow.texts(activity));
+        TextView num = activity.findViewById(R.id.question_num);
+        assertEquals("5", num.getText().toString());
+        assertEquals("2", server.lastRequest("api_product/question").param("type"));
+
+        ViewPager pager = activity.findViewById(R.id.question_viewpager);
+        ListView options = currentOptions(pager);
+        options.performItemClick(null, 1, 1); // question 1: "B" is right
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", num.getText().toString());
+        options.performItemClick(null, 0, 0); // a second tap on the same question is ignored
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", num.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a right answer moves on
+        assertEquals(1, pager.getCurrentItem());
+        currentOptions(pager).performItemClick(null, 3, 3); // question 2: "A" is right, "D" is wrong
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a wrong one stays
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("3", num.getText().toString());
+    }
+
+    /**
+     * Silent fill (lesson 134, type "3"): a blank typed on the app's keyboard is judged on its done key; the first
+     * judgement of each question is stored as its score, and the scores are posted when the screen closes.
+     */
+    @Test
+    public void silentFill() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "134");
+        SilentFillActivity activity = AppFlow.next(SilentFillActivity.class);
+        System.out.println(AppFlow.texts(activity));
+        ViewPager pager = activity.findViewById(R.id.silent_fill_view_pager);
+
+        blank(pager, 1).requestFocus();
+        type("power", true); // right
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        blank(pager, 2).requestFocus();
+        type("Perfect", true); // wrong: the answer is "perfect"
+        System.out.println(AppFlow.texts(activity));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.silent_fill_score)).getText().toString());
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(1.0, scores.load("134030310000").getScore(), 0);
+        assertEquals(0.0, scores.load("134030310010").getScore(), 0);
+
+        AppFlow.tap(activity.findViewById(R.id.silent_fill_title_type));
+        AppFlow.closed(activity);
+        Map<String, Double> posted = server.area(QuestionsApi.class).results("10001");
+        assertEquals(1.0, posted.get("13403031000"), 0);
+        assertEquals(0.0, posted.get("13403031001"), 0);
+    }
+
+    /** The first blank of question n of a pager of tag questions. */
+    private static EditText blank(ViewPager pager, int n) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            List<View> found = new ArrayList<>();
+            find(pager.getChildAt(i), found);
+            TextView number = (TextView) found.get(0);
+            if ((n + ".").equals(number.getText().toString())) {
+                for (View v : found) {
+                    if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+                        return (EditText) v;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no blank on page " + n);
+    }
+
+    private static void find(View v, List<View> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Presses the keys of the app's popup keyboard (the one showing), one per character, then its done key. */
+    private static void type(String text, boolean done) {
+        PopupWindow popup = shadowOf(AppFlow.app()).getLatestPopupWindow();
+        assertTrue("the app's keyboard shows", popup != null && popup.isShowing());
+        KeyboardView keys = popup.getContentView().findViewById(R.id.popup_keyboard_view);
+        KeyboardView.OnKeyboardActionListener listener;
+        try {
+            Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+            m.setAccessible(true);
+            listener = (KeyboardView.OnKeyboardActionListener) m.invoke(keys);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        List<Integer> codes = new ArrayList<>();
+        for (char c : text.toCharArray()) {
+            if (Character.isUpperCase(c)) {
+                codes.add(Keyboard.KEYCODE_SHIFT);
+            }
+            codes.add((int) Character.toLowerCase(c));
+            if (Character.isUpperCase(c)) {
+                codes.add(Keyboard.KEYCODE_SHIFT);
+            }
+        }
+        if (done) {
+            codes.add(Keyboard.KEYCODE_DONE);
+        }
+        for (int code : codes) {
+            boolean onKeyboard = false;
+            for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                onKeyboard |= key.codes[0] == code;
+            }
+            assertTrue("no key " + code, onKeyboard);
+            listener.onPress(code);
+            listener.onKey(code, new int[]{code});
+            listener.onRelease(code);
+        }
+        AppFlow.settle();
+    }
+
+    private static ListView currentOptions(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(R.id.choice_question_fragment_title);
+            if (title.getText().toString().startsWith((pager.getCurrentItem() + 1) + ".")) {
+                return pager.getChildAt(i).findViewById(R.id.choice_question_fragment_list);
+            }
+        }
+        throw new AssertionError("no page for question " + (pager.getCurrentItem() + 1));
+    }
+}
