@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,11 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +138,105 @@ public class QuestionDrillsTest {
         Map<String, Double> posted = server.area(QuestionsApi.class).results("10001");
         assertEquals(1.0, posted.get("13403031000"), 0);
         assertEquals(0.0, posted.get("13403031001"), 0);
+    }
+
+    /**
+     * Cloze with options per blank (lesson 135, type "4"): a tapped blank shows its options, a pick fills it and moves
+     * to the next; a submit with a wrong blank is confirmed first; each blank is stored as a score, the score card
+     * shows their sum and posts them.
+     */
+    @Test
+    public void clozeTest() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "135");
+        ClozeTestActivity activity = AppFlow.next(ClozeTestActivity.class);
+        tapBlank(activity.findViewById(R.id.cloze_test_question_title), 0);
+        ViewPager pager = activity.findViewById(R.id.cloze_test_view_pager);
+        pickOption(pager, "spend"); // right
+        assertEquals(1, pager.getCurrentItem());
+        pickOption(pager, "relax"); // wrong: "study"
+        System.out.println(AppFlow.texts(activity));
+        AppFlow.tap(activity.findViewById(R.id.cloze_test_submit));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 您的答案有误,是否继续提交
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(1.0, scores.load("135030410000").getScore(), 0);
+        assertEquals(0.0, scores.load("135030410010").getScore(), 0);
+        assertEquals(0.0, scores.load("135030410020").getScore(), 0);
+
+        Map<String, Double> posted = gradeCard(activity.findViewById(R.id.cloze_test_mart), "1.0", server);
+        assertEquals(1.0, posted.get("13503041000"), 0);
+        assertEquals(0.0, posted.get("13503041001"), 0);
+        assertEquals(3, posted.size());
+    }
+
+    /** Cloze on a word bank (lesson 136, type "5"): a word fills one blank only, picking it again moves it; scored as qId 05. */
+    @Test
+    public void bankedCloze() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "136");
+        ClozeTestActivity activity = AppFlow.next(ClozeTestActivity.class);
+        TextView passage = activity.findViewById(R.id.cloze_test_question_title);
+        GridView bank = activity.findViewById(R.id.cloze_test_option_xgrid);
+        tapBlank(passage, 0);
+        pickWord(bank, "affect"); // blank 1, then the next blank is selected
+        pickWord(bank, "affect"); // moves to blank 2 (right), blank 1 empty again
+        tapBlank(passage, 0);
+        pickWord(bank, "serious"); // right
+        AppFlow.tap(activity.findViewById(R.id.cloze_test_submit));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // blank 3 is empty
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(1.0, scores.load("136030510000").getScore(), 0);
+        assertEquals(1.0, scores.load("136030510010").getScore(), 0);
+        assertEquals(0.0, scores.load("136030510020").getScore(), 0);
+    }
+
+    private static void pickWord(GridView bank, String word) {
+        for (int k = 0; k < bank.getCount(); k++) {
+            if (((String) bank.getItemAtPosition(k)).trim().equals(word)) {
+                bank.performItemClick(null, k, k);
+                AppFlow.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no word " + word);
+    }
+
+    /** Taps the drill's score button: its score card shows the total; its submit posts the scores (returned). */
+    private static Map<String, Double> gradeCard(View button, String total, StandInServer server) {
+        AppFlow.tap(button);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals(total, ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
+        AppFlow.tap(card.findViewById(R.id.new_score_submit));
+        assertTrue(!card.isShowing());
+        return server.area(QuestionsApi.class).results("10001");
+    }
+
+    /** Taps the n-th blank of a passage (as its link movement does on a touch). */
+    private static void tapBlank(TextView passage, int n) {
+        Spanned text = (Spanned) passage.getText();
+        ClickableSpan[] blanks = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(blanks, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+        blanks[n].onClick(passage);
+        AppFlow.settle();
+    }
+
+    /** Picks the option on the option page of the blank the pager shows. */
+    private static void pickOption(ViewPager pager, String option) {
+        String page = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (page.equals(((TextView) child.findViewById(R.id.cloze_test_option_fragment_position)).getText().toString())) {
+                GridView grid = child.findViewById(R.id.cloze_test_option_fragment_grid);
+                for (int k = 0; k < grid.getCount(); k++) {
+                    if (((String) grid.getItemAtPosition(k)).trim().equals(option)) {
+                        grid.performItemClick(null, k, k);
+                        AppFlow.settle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no option " + option + " on page " + page);
     }
 
     /** The first blank of question n of a pager of tag questions. */
