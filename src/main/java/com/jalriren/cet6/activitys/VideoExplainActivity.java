@@ -1,7 +1,6 @@
 package com.jalriren.cet6.activitys;
 
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,13 +13,10 @@ import android.widget.VideoView;
 import com.jalriren.cet6.R;
 
 /**
- * 视频说明: extra "explain" 为说明的名称(SentenceDataHelperUtil.getExplain, 如 "听句选词说明"),
- * 播放服务器上同名的说明视频。
+ * 视频说明: extra "explain" 为打开它的代码给的说明(SentenceDataHelperUtil.getExplain, 如 "听句选词说明"),
+ * 照原样交给播放器。代码没有写说明视频放在哪里, 这里不另加地址。
  */
 public class VideoExplainActivity extends BaseActivity implements View.OnClickListener {
-    /** 说明视频所在目录 */
-    public static final String VIDEO_URL = "http://www.app-server.example/explain/";
-
     private VideoView videoView;
     private ImageButton back;
 
@@ -47,7 +43,7 @@ public class VideoExplainActivity extends BaseActivity implements View.OnClickLi
                 return true;
             }
         });
-        videoView.setVideoURI(Uri.parse(VIDEO_URL + Uri.encode(explain) + ".mp4"));
+        videoView.setVideoPath(explain);
         videoView.start();
     }
 

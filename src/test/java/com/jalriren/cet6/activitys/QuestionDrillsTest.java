@@ -1,11 +1,13 @@
 package com.jalriren.cet6.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
@@ -13,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,12 +23,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.ScoreDaoHelper;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,6 +204,32 @@ public class QuestionDrillsTest {
             }
         }
         throw new AssertionError("no word " + word);
+    }
+
+    /**
+     * The course list's help button: 文字说明 opens the study-flow explanation for a result, its "不再提示" turns that
+     * tip off; 视频说明 hands the player the explanation the code names.
+     */
+    @Test
+    public void explanations() {
+        StandInServer server = Backend.start();
+        NewClassActivity list = courseList(server);
+        AppFlow.tap(list.findViewById(R.id.new_class_study));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 文字说明
+        ExplainActivity explain = AppFlow.next(ExplainActivity.class);
+        assertEquals("学习流程说明", ((TextView) explain.findViewById(R.id.explain_title)).getText().toString());
+        ((CheckBox) explain.findViewById(R.id.explain_no_tips)).setChecked(true);
+        AppFlow.tap(explain.findViewById(R.id.explain_sure));
+        assertTrue(explain.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(explain).getResultCode());
+        assertEquals("-102", shadowOf(explain).getResultIntent().getStringExtra("type"));
+        assertFalse(SharedPreferencesUtil.getTips(explain, "10001", "ExplainActivity-102"));
+
+        AppFlow.tap(list.findViewById(R.id.new_class_study));
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel)); // 视频说明
+        VideoExplainActivity video = AppFlow.next(VideoExplainActivity.class);
+        assertEquals("学习流程说明", ((TextView) video.findViewById(R.id.video_explain_title)).getText().toString());
+        assertEquals("学习流程说明", shadowOf((VideoView) video.findViewById(R.id.video_explain_video)).getVideoPath());
     }
 
     /** Taps the drill's score button: its score card shows the total; its submit posts the scores (returned). */
