@@ -232,6 +232,48 @@ public class QuestionDrillsTest {
         assertEquals("学习流程说明", shadowOf((VideoView) video.findViewById(R.id.video_explain_video)).getVideoPath());
     }
 
+    /**
+     * Spot reading of a lesson with lyrics and no audio (lesson 138): its lyrics downloaded and listed; the questions
+     * under 理解, the first answer of each stored as its score; the score card shows and posts them.
+     */
+    @Test
+    public void spotReading() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "138");
+        SpotReadActivity activity = AppFlow.next(SpotReadActivity.class);
+        assertTrue(AppFlow.texts(activity).toString(), AppFlow.texts(activity).contains("Morning Exercise(138)"));
+        assertEquals(5, ((ListView) activity.findViewById(R.id.spot_read_list)).getAdapter().getCount());
+        AppFlow.tap(activity.findViewById(R.id.spot_read_question_bg)); // 理解
+        ViewPager pager = activity.findViewById(R.id.spot_read_view_pager);
+        spotAnswer(pager, 1); // question 1: "B" is right
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        spotAnswer(pager, 0); // question 2: "A" is wrong
+        System.out.println(AppFlow.texts(activity));
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(1.0, scores.load("138030610000").getScore(), 0);
+        assertEquals(0.0, scores.load("138030610010").getScore(), 0);
+
+        Map<String, Double> posted = gradeCard(activity.findViewById(R.id.spot_read_mart), "1.0", server);
+        assertEquals(1.0, posted.get("13803061000"), 0);
+        assertEquals(0.0, posted.get("13803061001"), 0);
+    }
+
+    /** Taps an option of the question the pager shows. */
+    private static void spotAnswer(ViewPager pager, int option) {
+        String page = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (page.equals(((TextView) child.findViewById(R.id.spot_read_question_fragment_number)).getText().toString())) {
+                ListView options = child.findViewById(R.id.spot_read_question_fragment_list);
+                options.performItemClick(null, option, option);
+                AppFlow.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no question page " + page);
+    }
+
     /** Taps the drill's score button: its score card shows the total; its submit posts the scores (returned). */
     private static Map<String, Double> gradeCard(View button, String total, StandInServer server) {
         AppFlow.tap(button);
