@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class QuestionDrillsTest {
         assertEquals("2", server.lastRequest("api_product/question").param("type"));
 
         ViewPager pager = activity.findViewById(R.id.question_viewpager);
-        ListView options = currentOptions(pager);
+        ListView options = page(pager).findViewById(R.id.choice_question_fragment_list);
         options.performItemClick(null, 1, 1); // question 1: "B" is right
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4", num.getText().toString());
@@ -108,7 +110,7 @@ public class QuestionDrillsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a right answer moves on
         assertEquals(1, pager.getCurrentItem());
-        currentOptions(pager).performItemClick(null, 3, 3); // question 2: "A" is right, "D" is wrong
+        ((ListView) page(pager).findViewById(R.id.choice_question_fragment_list)).performItemClick(null, 3, 3); // question 2: "A" is right, "D" is wrong
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a wrong one stays
         assertEquals(1, pager.getCurrentItem());
         assertEquals("3", num.getText().toString());
@@ -126,11 +128,11 @@ public class QuestionDrillsTest {
         System.out.println(AppFlow.texts(activity));
         ViewPager pager = activity.findViewById(R.id.silent_fill_view_pager);
 
-        blank(pager, 1).requestFocus();
+        blank(pager).requestFocus();
         type("power", true); // right
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        blank(pager, 2).requestFocus();
+        blank(pager).requestFocus();
         type("Perfect", true); // wrong: the answer is "perfect"
         System.out.println(AppFlow.texts(activity));
         assertEquals("1", ((TextView) activity.findViewById(R.id.silent_fill_score)).getText().toString());
@@ -183,27 +185,16 @@ public class QuestionDrillsTest {
         TextView passage = activity.findViewById(R.id.cloze_test_question_title);
         GridView bank = activity.findViewById(R.id.cloze_test_option_xgrid);
         tapBlank(passage, 0);
-        pickWord(bank, "affect"); // blank 1, then the next blank is selected
-        pickWord(bank, "affect"); // moves to blank 2 (right), blank 1 empty again
+        pick(bank, "affect"); // blank 1, then the next blank is selected
+        pick(bank, "affect"); // moves to blank 2 (right), blank 1 empty again
         tapBlank(passage, 0);
-        pickWord(bank, "serious"); // right
+        pick(bank, "serious"); // right
         AppFlow.tap(activity.findViewById(R.id.cloze_test_submit));
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // blank 3 is empty
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
         assertEquals(1.0, scores.load("136030510000").getScore(), 0);
         assertEquals(1.0, scores.load("136030510010").getScore(), 0);
         assertEquals(0.0, scores.load("136030510020").getScore(), 0);
-    }
-
-    private static void pickWord(GridView bank, String word) {
-        for (int k = 0; k < bank.getCount(); k++) {
-            if (((String) bank.getItemAtPosition(k)).trim().equals(word)) {
-                bank.performItemClick(null, k, k);
-                AppFlow.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no word " + word);
     }
 
     /**
@@ -259,19 +250,39 @@ public class QuestionDrillsTest {
         assertEquals(0.0, posted.get("13803061001"), 0);
     }
 
+    /**
+     * Sentence study of a spot reading (句义, lesson 138): its cloze tab fills a sentence's blank from the options;
+     * 确定 judges the sentence, the first judgement of each stored as its score; the score card shows and posts them.
+     */
+    @Test
+    public void spotReadingSentences() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "138");
+        AppFlow.tap(AppFlow.next(SpotReadActivity.class).findViewById(R.id.spot_read_sentence_bg)); // 句义
+        SpotReadSentenceActivity activity = AppFlow.next(SpotReadSentenceActivity.class);
+        ViewPager pager = activity.findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        pick(page(pager).findViewById(R.id.spot_read_sentence_word_child_fragment_list), "playground"); // right
+        AppFlow.tap(activity.findViewById(R.id.spot_read_sentence_sure));
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = page(pager).findViewById(R.id.spot_read_sentence_word_child_fragment_list);
+        int wrong = "healthy".equals(options.getItemAtPosition(0)) ? 1 : 0; // the answer is "healthy"
+        options.performItemClick(null, wrong, wrong);
+        AppFlow.tap(activity.findViewById(R.id.spot_read_sentence_sure));
+        System.out.println(AppFlow.texts(activity));
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(0.5, scores.load("138020720000").getScore(), 0);
+        assertEquals(0.0, scores.load("138020720010").getScore(), 0);
+
+        Map<String, Double> posted = gradeCard(activity.findViewById(R.id.spot_read_sentence_mart), "0.5", server);
+        assertEquals(0.5, posted.get("13802072000"), 0);
+        assertEquals(0.0, posted.get("13802072001"), 0);
+    }
+
     /** Taps an option of the question the pager shows. */
     private static void spotAnswer(ViewPager pager, int option) {
-        String page = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (page.equals(((TextView) child.findViewById(R.id.spot_read_question_fragment_number)).getText().toString())) {
-                ListView options = child.findViewById(R.id.spot_read_question_fragment_list);
-                options.performItemClick(null, option, option);
-                AppFlow.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no question page " + page);
+        ((ListView) page(pager).findViewById(R.id.spot_read_question_fragment_list)).performItemClick(null, option, option);
+        AppFlow.settle();
     }
 
     /** Taps the drill's score button: its score card shows the total; its submit posts the scores (returned). */
@@ -295,38 +306,48 @@ public class QuestionDrillsTest {
 
     /** Picks the option on the option page of the blank the pager shows. */
     private static void pickOption(ViewPager pager, String option) {
-        String page = (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (page.equals(((TextView) child.findViewById(R.id.cloze_test_option_fragment_position)).getText().toString())) {
-                GridView grid = child.findViewById(R.id.cloze_test_option_fragment_grid);
-                for (int k = 0; k < grid.getCount(); k++) {
-                    if (((String) grid.getItemAtPosition(k)).trim().equals(option)) {
-                        grid.performItemClick(null, k, k);
-                        AppFlow.settle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no option " + option + " on page " + page);
+        pick(page(pager).findViewById(R.id.cloze_test_option_fragment_grid), option);
     }
 
-    /** The first blank of question n of a pager of tag questions. */
-    private static EditText blank(ViewPager pager, int n) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            List<View> found = new ArrayList<>();
-            find(pager.getChildAt(i), found);
-            TextView number = (TextView) found.get(0);
-            if ((n + ".").equals(number.getText().toString())) {
-                for (View v : found) {
-                    if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
-                        return (EditText) v;
-                    }
-                }
+    /** Taps the item of the list or grid that reads text (trimmed). */
+    private static void pick(AbsListView list, String text) {
+        for (int k = 0; k < list.getCount(); k++) {
+            if (text.equals(((String) list.getItemAtPosition(k)).trim())) {
+                list.performItemClick(null, k, k);
+                AppFlow.settle();
+                return;
             }
         }
-        throw new AssertionError("no blank on page " + n);
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The page a view pager shows. */
+    private static View page(ViewPager pager) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (position.getInt(child.getLayoutParams()) == pager.getCurrentItem()) {
+                    return child;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no page " + pager.getCurrentItem());
+    }
+
+    /** The first blank of the question the pager shows. */
+    private static EditText blank(ViewPager pager) {
+        List<View> found = new ArrayList<>();
+        find(page(pager), found);
+        for (View v : found) {
+            if (v instanceof EditText) {
+                return (EditText) v;
+            }
+        }
+        throw new AssertionError("no blank on page " + pager.getCurrentItem());
     }
 
     private static void find(View v, List<View> out) {
@@ -376,15 +397,5 @@ public class QuestionDrillsTest {
             listener.onRelease(code);
         }
         AppFlow.settle();
-    }
-
-    private static ListView currentOptions(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView title = pager.getChildAt(i).findViewById(R.id.choice_question_fragment_title);
-            if (title.getText().toString().startsWith((pager.getCurrentItem() + 1) + ".")) {
-                return pager.getChildAt(i).findViewById(R.id.choice_question_fragment_list);
-            }
-        }
-        throw new AssertionError("no page for question " + (pager.getCurrentItem() + 1));
     }
 }
