@@ -279,6 +279,34 @@ public class QuestionDrillsTest {
         assertEquals(0.0, posted.get("13802072001"), 0);
     }
 
+    /**
+     * Custom cloze of a spot reading (篇章, lesson 138): a page per marked word, a pick moves to the next; 提交
+     * scores each answered blank, the score card shows and posts them.
+     */
+    @Test
+    public void customCloze() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "138");
+        AppFlow.tap(AppFlow.next(SpotReadActivity.class).findViewById(R.id.spot_read_pian_bg)); // 篇章
+        CustomClozeActivity activity = AppFlow.next(CustomClozeActivity.class);
+        ViewPager pager = activity.findViewById(R.id.custom_cloze_view_pager);
+        pick(page(pager).findViewById(R.id.custom_cloze_option_fragment_grid), "playground"); // right
+        assertEquals(1, pager.getCurrentItem());
+        ListView options = page(pager).findViewById(R.id.custom_cloze_option_fragment_grid);
+        int wrong = "healthy".equals(options.getItemAtPosition(0)) ? 1 : 0; // the answer is "healthy"
+        options.performItemClick(null, wrong, wrong);
+        AppFlow.tap(activity.findViewById(R.id.custom_cloze_submit));
+        System.out.println(AppFlow.texts(activity));
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(0.5, scores.load("138020620000").getScore(), 0);
+        assertEquals(0.0, scores.load("138020620010").getScore(), 0);
+        assertEquals(null, scores.load("138020620020")); // not answered, not submitted
+
+        Map<String, Double> posted = gradeCard(activity.findViewById(R.id.custom_cloze_mart), "0.5", server);
+        assertEquals(0.5, posted.get("13802062000"), 0);
+        assertEquals(0.0, posted.get("13802062001"), 0);
+    }
+
     /** Taps an option of the question the pager shows. */
     private static void spotAnswer(ViewPager pager, int option) {
         ((ListView) page(pager).findViewById(R.id.spot_read_question_fragment_list)).performItemClick(null, option, option);
