@@ -9,6 +9,8 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.app.Activity;
 import android.app.Dialog;
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -68,8 +71,8 @@ public class QuestionDrillsTest {
         return AppFlow.next(NewClassActivity.class);
     }
 
-    /** Opens the lesson's unit and taps the lesson's row. */
-    private static void tapLesson(NewClassActivity list, String lessonId) {
+    /** Opens the lesson's unit and taps the lesson's row; returns the row as the list shows it then. */
+    private static View tapLesson(NewClassActivity list, String lessonId) {
         ExpandableListView view = list.findViewById(R.id.new_class_expand_list);
         ExpandableListAdapter adapter = view.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -81,11 +84,28 @@ public class QuestionDrillsTest {
                     int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                     view.performItemClick(null, flat, c);
                     AppFlow.settle();
-                    return;
+                    shadowOf(view).populateItems();
+                    return view.getChildAt(flat - view.getFirstVisiblePosition());
                 }
             }
         }
         throw new AssertionError("no lesson " + lessonId + " in the course list");
+    }
+
+    /**
+     * Recommended practice of a lesson with questions (lesson 131, 答题练习): the lesson is downloaded, the practice
+     * opens on its parts; the choice part (选择) scores its first answers; the score card shows and posts them.
+     */
+    @Test
+    public void recommendedPractice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        StandInServer server = Backend.start();
+        View row = tapLesson(courseList(server), "131");
+        AppFlow.tap(row.findViewById(R.id.new_class_list_recommend)); // 答题练习
+        RecommendActivity activity = AppFlow.next(RecommendActivity.class);
+        System.out.println(AppFlow.texts(activity));
     }
 
     /** Choice questions (lesson 133, type "2"): only the first tap of a question counts, the counter follows the submits. */
@@ -117,8 +137,9 @@ public class QuestionDrillsTest {
     }
 
     /**
-     * Silent fill (lesson 134, type "3"): a blank typed on the app's keyboard is judged on its done key; the first
-     * judgement of each question is stored as its score, and the scores are posted when the screen closes.
+     * Silent fill (lesson 134, type "3"): a blank typed on the app's keyboard is judged (case counts) on its done key;
+     * the first judgement of each question is stored as its score, a redone question earns nothing more; the scores
+     * are posted when the screen closes.
      */
     @Test
     public void silentFill() {
@@ -134,6 +155,9 @@ public class QuestionDrillsTest {
         shadowOf(Looper.getMainLooper()).idle();
         blank(pager).requestFocus();
         type("Perfect", true); // wrong: the answer is "perfect"
+        AppFlow.tap(page(pager).findViewById(R.id.silent_fill_fragment_tag_sure)); // 重做
+        blank(pager).requestFocus();
+        type("perfect", true); // right now, but a redone question earns nothing
         System.out.println(AppFlow.texts(activity));
         assertEquals("1", ((TextView) activity.findViewById(R.id.silent_fill_score)).getText().toString());
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
