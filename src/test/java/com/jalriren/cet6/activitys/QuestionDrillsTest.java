@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
@@ -29,8 +30,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalriren.cet6.R;
+import com.flyco.tablayout.CommonTabLayout;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.ScoreDaoHelper;
+import com.jalriren.cet6.fragments.RecommendQuestionFragment;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
@@ -104,8 +107,40 @@ public class QuestionDrillsTest {
         StandInServer server = Backend.start();
         View row = tapLesson(courseList(server), "131");
         AppFlow.tap(row.findViewById(R.id.new_class_list_recommend)); // 答题练习
+        long end = System.currentTimeMillis() + 20000; // the lesson's audio downloads on the downloader's threads
+        while (shadowOf(AppFlow.app()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppFlow.settle();
+        }
         RecommendActivity activity = AppFlow.next(RecommendActivity.class);
+        CommonTabLayout tabs = activity.findViewById(R.id.recommend_common_table);
+        AppFlow.tap(tabs.getChildAt(2)); // 选择
+        ViewPager pager = null;
+        for (Fragment part : activity.getSupportFragmentManager().getFragments()) {
+            if (part instanceof RecommendQuestionFragment) {
+                assertTrue(part.isVisible());
+                pager = part.getView().findViewById(R.id.sentence_overall_word_fragment_view_pager);
+            }
+        }
+        choose(pager, 0); // question 1: "A" is right
+        AppFlow.tap(activity.findViewById(R.id.recommend_sure));
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(pager, 0); // question 2: "A" is wrong
+        AppFlow.tap(activity.findViewById(R.id.recommend_sure));
         System.out.println(AppFlow.texts(activity));
+        ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
+        assertEquals(2.0, scores.load("131030110000").getScore(), 0);
+        assertEquals(0.0, scores.load("131030110010").getScore(), 0);
+
+        Map<String, Double> posted = gradeCard(activity.findViewById(R.id.recommend_mart), "2.0", server);
+        assertEquals(2.0, posted.get("13103011000"), 0);
+        assertEquals(0.0, posted.get("13103011001"), 0);
+    }
+
+    private static void choose(ViewPager pager, int option) {
+        ((ListView) page(pager).findViewById(R.id.recommend_question_child_fragment_list)).performItemClick(null, option, option);
+        AppFlow.settle();
     }
 
     /** Choice questions (lesson 133, type "2"): only the first tap of a question counts, the counter follows the submits. */

@@ -20,6 +20,7 @@ import com.jalriren.cet6.dao.UserEntity;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +70,8 @@ public final class AppFlow {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application servicesOf;
+    private static final List<Class<? extends Service>> BOUND = Arrays.asList(PlayMusicService.class,
+            FileDownloadService.SeparateProcessService.class);
     private static int startId;
 
     /**
@@ -114,12 +118,17 @@ public final class AppFlow {
     private static void startServices() {
         if (servicesOf != app()) {
             services.clear();
+            controllers.clear();
             servicesOf = app();
-            // The one service the app binds (NewClassActivity) is created before, so the binding gets its binder.
-            Intent intent = new Intent(app(), PlayMusicService.class);
-            ServiceController<PlayMusicService> controller = Robolectric.buildService(PlayMusicService.class, intent).create();
-            services.put(PlayMusicService.class.getName(), controller);
-            shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+            // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
+            // before, so that the binding gets the service's own binder.
+            for (Class<? extends Service> bound : BOUND) {
+                Intent intent = new Intent(app(), bound);
+                ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
+                services.put(bound.getName(), controller);
+                shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                        controller.get().onBind(intent));
+            }
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -151,10 +160,6 @@ public final class AppFlow {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            if (controllersOf != app()) {
-                controllers.clear();
-                controllersOf = app();
-            }
             controllers.put(controller.get(), controller);
             settle();
             return controller.get();
@@ -164,12 +169,22 @@ public final class AppFlow {
     }
 
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-    private static Application controllersOf;
 
     /** What the system does to a screen that finished itself: pauses, stops and destroys it; then settles. */
     public static void closed(Activity activity) {
         assertTrue("the screen did not finish", activity.isFinishing());
         controllers.remove(activity).pause().stop().destroy();
+        settle();
+    }
+
+    /**
+     * The user comes back to a screen from one it opened (which finished or was left with back): the screen goes
+     * through the pause and stop it had when it was left, and the restart and resume of the return.
+     */
+    public static void backTo(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        assertNotNull("not a screen AppFlow opened", controller);
+        controller.pause().stop().restart().start().resume();
         settle();
     }
 
