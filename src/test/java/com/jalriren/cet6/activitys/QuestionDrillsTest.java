@@ -101,18 +101,8 @@ public class QuestionDrillsTest {
      */
     @Test
     public void recommendedPractice() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         StandInServer server = Backend.start();
-        View row = tapLesson(courseList(server), "131");
-        AppFlow.tap(row.findViewById(R.id.new_class_list_recommend)); // 答题练习
-        long end = System.currentTimeMillis() + 20000; // the lesson's audio downloads on the downloader's threads
-        while (shadowOf(AppFlow.app()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            AppFlow.settle();
-        }
-        RecommendActivity activity = AppFlow.next(RecommendActivity.class);
+        RecommendActivity activity = recommendedPractice(server, "131");
         CommonTabLayout tabs = activity.findViewById(R.id.recommend_common_table);
         AppFlow.tap(tabs.getChildAt(2)); // 选择
         ViewPager pager = null;
@@ -136,6 +126,21 @@ public class QuestionDrillsTest {
         Map<String, Double> posted = gradeCard(activity.findViewById(R.id.recommend_mart), "2.0", server);
         assertEquals(2.0, posted.get("13103011000"), 0);
         assertEquals(0.0, posted.get("13103011001"), 0);
+    }
+
+    /** The course list's 答题练习 of a lesson: the lesson downloads (on the downloader's threads), then the practice opens. */
+    private static RecommendActivity recommendedPractice(StandInServer server, String lessonId) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        View row = tapLesson(courseList(server), lessonId);
+        AppFlow.tap(row.findViewById(R.id.new_class_list_recommend)); // 答题练习
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(AppFlow.app()).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppFlow.settle();
+        }
+        return AppFlow.next(RecommendActivity.class);
     }
 
     private static void choose(ViewPager pager, int option) {
