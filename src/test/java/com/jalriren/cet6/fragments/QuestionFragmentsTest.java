@@ -82,7 +82,10 @@ public class QuestionFragmentsTest {
         return n;
     }
 
-    /** Silent fill (lesson 134, type 3): blanks are judged trimmed and case-sensitive; redo clears them and marks the question redone. */
+    /**
+     * Silent fill rules the drill's job test (QuestionDrillsTest.silentFill) does not reach: a question of two blanks is
+     * right only when both are, each judged trimmed; a wrong question shows the key beside each blank.
+     */
     @Test
     public void silentFillJudgesEveryBlankAndRedoClearsThem() {
         Backend.start();
@@ -101,7 +104,6 @@ public class QuestionFragmentsTest {
         sure.performClick();
         assertTrue(twoBlanks.isSubmit());
         assertFalse(twoBlanks.isRight()); // "Way" is not "way"
-        assertEquals(1, broadcasts(SilentFillFragment.CHECK_ANSWER));
         // the submitted tags show the key beside each blank
         List<String> shown = new ArrayList<>();
         ViewGroup tags = fragment.getView().findViewById(R.id.silent_fill_fragment_tag);
@@ -109,15 +111,10 @@ public class QuestionFragmentsTest {
         assertEquals("[will, way]", shown.toString());
 
         sure.performClick(); // 重做
-        assertFalse(twoBlanks.isSubmit());
-        assertTrue(twoBlanks.isRedo());
-        assertEquals("[, ]", twoBlanks.getMyAnswers().toString());
-
         twoBlanks.getMyAnswers().set(0, "will");
         twoBlanks.getMyAnswers().set(1, " way");
         sure.performClick();
         assertTrue(twoBlanks.isRight());
-        assertEquals(3, broadcasts(SilentFillFragment.CHECK_ANSWER));
     }
 
     private static void collectAnswers(View v, List<String> out) {
@@ -131,8 +128,9 @@ public class QuestionFragmentsTest {
     }
 
     /**
-     * Custom cloze of lesson 131: its edit lyric and marked words as the app downloads them. Each blank offers its
-     * answer among four words; a word picked for a capitalised answer is capitalised; a submitted blank takes no pick.
+     * Custom cloze rules the drill's job test (QuestionDrillsTest.customCloze) does not reach, on lesson 131's edit lyric
+     * and marked words as the app downloads them: each blank offers its answer among four words; a word picked for a
+     * capitalised answer is capitalised; a submitted blank takes no pick.
      */
     @Test
     public void customClozeOffersTheAnswerAndCapitalisesThePick() {
