@@ -57,7 +57,7 @@ import java.util.Map;
 import standin.QuestionsApi;
 import standin.StandInServer;
 
-/** The question drills of course 1 (lessons 131-137), each opened from the course list the way the app opens it. */
+/** The question drills of course 1 (lessons 131-138), each opened from the course list the way the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDrillsTest {
 
@@ -97,7 +97,8 @@ public class QuestionDrillsTest {
 
     /**
      * Recommended practice of a lesson with questions (lesson 131, 答题练习): the lesson is downloaded, the practice
-     * opens on its parts; the choice part (选择) scores its first answers; the score card shows and posts them.
+     * opens on its parts; the choice part (选择) scores its first answers; the score card shows and posts them; with
+     * every question answered, 原文 shows its explanation, whose result opens the original text.
      */
     @Test
     public void recommendedPractice() {
@@ -118,7 +119,6 @@ public class QuestionDrillsTest {
         shadowOf(Looper.getMainLooper()).idle();
         choose(pager, 0); // question 2: "A" is wrong
         AppFlow.tap(activity.findViewById(R.id.recommend_sure));
-        System.out.println(AppFlow.texts(activity));
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
         assertEquals(2.0, scores.load("131030110000").getScore(), 0);
         assertEquals(0.0, scores.load("131030110010").getScore(), 0);
@@ -126,6 +126,20 @@ public class QuestionDrillsTest {
         Map<String, Double> posted = gradeCard(activity.findViewById(R.id.recommend_mart), "2.0", server);
         assertEquals(2.0, posted.get("13103011000"), 0);
         assertEquals(0.0, posted.get("13103011001"), 0);
+
+        for (int q = 2; q < 4; q++) { // 原文 opens once every question is answered
+            pager.setCurrentItem(q);
+            shadowOf(Looper.getMainLooper()).idle();
+            choose(pager, 0);
+            AppFlow.tap(activity.findViewById(R.id.recommend_sure));
+        }
+        AppFlow.tap(activity.findViewById(R.id.recommend_original)); // 原文: its explanation first, for a result
+        ExplainActivity explain = AppFlow.next(ExplainActivity.class);
+        assertEquals("原文说明", ((TextView) explain.findViewById(R.id.explain_title)).getText().toString());
+        AppFlow.tap(explain.findViewById(R.id.explain_sure));
+        shadowOf(activity).receiveResult(explain.getIntent(), shadowOf(explain).getResultCode(), shadowOf(explain).getResultIntent());
+        SpotReadActivity original = AppFlow.next(SpotReadActivity.class);
+        assertEquals(7, ((ListView) original.findViewById(R.id.spot_read_list)).getAdapter().getCount());
     }
 
     /** The course list's 答题练习 of a lesson: the lesson downloads (on the downloader's threads), then the practice opens. */
@@ -154,7 +168,6 @@ public class QuestionDrillsTest {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "133");
         QuestionActivity activity = AppFlow.next(QuestionActivity.class);
-        System.out.println(AppFlow.texts(activity));
         TextView num = activity.findViewById(R.id.question_num);
         assertEquals("5", num.getText().toString());
         assertEquals("2", server.lastRequest("api_product/question").param("type"));
@@ -186,7 +199,6 @@ public class QuestionDrillsTest {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "134");
         SilentFillActivity activity = AppFlow.next(SilentFillActivity.class);
-        System.out.println(AppFlow.texts(activity));
         ViewPager pager = activity.findViewById(R.id.silent_fill_view_pager);
 
         blank(pager).requestFocus();
@@ -198,7 +210,6 @@ public class QuestionDrillsTest {
         AppFlow.tap(page(pager).findViewById(R.id.silent_fill_fragment_tag_sure)); // 重做
         blank(pager).requestFocus();
         type("perfect", true); // right now, but a redone question earns nothing
-        System.out.println(AppFlow.texts(activity));
         assertEquals("1", ((TextView) activity.findViewById(R.id.silent_fill_score)).getText().toString());
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
         assertEquals(1.0, scores.load("134030310000").getScore(), 0);
@@ -226,7 +237,6 @@ public class QuestionDrillsTest {
         pickOption(pager, "spend"); // right
         assertEquals(1, pager.getCurrentItem());
         pickOption(pager, "relax"); // wrong: "study"
-        System.out.println(AppFlow.texts(activity));
         AppFlow.tap(activity.findViewById(R.id.cloze_test_submit));
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 您的答案有误,是否继续提交
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
@@ -304,7 +314,6 @@ public class QuestionDrillsTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         spotAnswer(pager, 0); // question 2: "A" is wrong
-        System.out.println(AppFlow.texts(activity));
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
         assertEquals(1.0, scores.load("138030610000").getScore(), 0);
         assertEquals(0.0, scores.load("138030610010").getScore(), 0);
@@ -333,7 +342,6 @@ public class QuestionDrillsTest {
         int wrong = "healthy".equals(options.getItemAtPosition(0)) ? 1 : 0; // the answer is "healthy"
         options.performItemClick(null, wrong, wrong);
         AppFlow.tap(activity.findViewById(R.id.spot_read_sentence_sure));
-        System.out.println(AppFlow.texts(activity));
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
         assertEquals(0.5, scores.load("138020720000").getScore(), 0);
         assertEquals(0.0, scores.load("138020720010").getScore(), 0);
@@ -360,7 +368,6 @@ public class QuestionDrillsTest {
         int wrong = "healthy".equals(options.getItemAtPosition(0)) ? 1 : 0; // the answer is "healthy"
         options.performItemClick(null, wrong, wrong);
         AppFlow.tap(activity.findViewById(R.id.custom_cloze_submit));
-        System.out.println(AppFlow.texts(activity));
         ScoreDaoHelper scores = ScoreDaoHelper.getInstance(activity);
         assertEquals(0.5, scores.load("138020620000").getScore(), 0);
         assertEquals(0.0, scores.load("138020620010").getScore(), 0);

@@ -87,7 +87,7 @@ public class QuestionFragmentsTest {
      * right only when both are, each judged trimmed; a wrong question shows the key beside each blank.
      */
     @Test
-    public void silentFillJudgesEveryBlankAndRedoClearsThem() {
+    public void silentFillJudgesEveryBlankTrimmed() {
         Backend.start();
         SilentFillGson gson = get("api_product/question", new TypeToken<RequestResult<SilentFillGson>>() {
         }.getType(), "id", "134", "type", "3");
