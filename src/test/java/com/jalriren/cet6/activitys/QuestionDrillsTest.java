@@ -63,8 +63,9 @@ public class QuestionDrillsTest {
 
     @Before
     public void setUp() {
-        // the right and wrong tones and the lesson audio play through the platform player
+        // the right and wrong tones and the lesson audio play through the platform player; lessons are kept on the card
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Signed-in user 10001 on course 1: the app from its launcher to the course list. */
@@ -144,7 +145,6 @@ public class QuestionDrillsTest {
 
     /** The course list's 答题练习 of a lesson: the lesson downloads (on the downloader's threads), then the practice opens. */
     private static RecommendActivity recommendedPractice(StandInServer server, String lessonId) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         View row = tapLesson(courseList(server), lessonId);
