@@ -138,7 +138,7 @@ public class QuestionDrillsTest {
         ExplainActivity explain = AppFlow.next(ExplainActivity.class);
         assertEquals("原文说明", ((TextView) explain.findViewById(R.id.explain_title)).getText().toString());
         AppFlow.tap(explain.findViewById(R.id.explain_sure));
-        shadowOf(activity).receiveResult(explain.getIntent(), shadowOf(explain).getResultCode(), shadowOf(explain).getResultIntent());
+        AppFlow.result(activity, explain);
         SpotReadActivity original = AppFlow.next(SpotReadActivity.class);
         assertEquals(7, ((ListView) original.findViewById(R.id.spot_read_list)).getAdapter().getCount());
     }

@@ -118,7 +118,6 @@ public final class AppFlow {
     private static void startServices() {
         if (servicesOf != app()) {
             services.clear();
-            controllers.clear();
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
@@ -160,6 +159,10 @@ public final class AppFlow {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (controllersOf != app()) {
+                controllers.clear();
+                controllersOf = app();
+            }
             controllers.put(controller.get(), controller);
             settle();
             return controller.get();
@@ -169,6 +172,7 @@ public final class AppFlow {
     }
 
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static Application controllersOf;
 
     /** What the system does to a screen that finished itself: pauses, stops and destroys it; then settles. */
     public static void closed(Activity activity) {
@@ -177,14 +181,11 @@ public final class AppFlow {
         settle();
     }
 
-    /**
-     * The user comes back to a screen from one it opened (which finished or was left with back): the screen goes
-     * through the pause and stop it had when it was left, and the restart and resume of the return.
-     */
-    public static void backTo(Activity activity) {
-        ActivityController<? extends Activity> controller = controllers.get(activity);
-        assertNotNull("not a screen AppFlow opened", controller);
-        controller.pause().stop().restart().start().resume();
+    /** Hands the result of a screen that finished itself to the screen that started it for that result; settles. */
+    public static void result(Activity caller, Activity finished) {
+        assertTrue("the screen did not finish", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         settle();
     }
 
@@ -209,6 +210,31 @@ public final class AppFlow {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** The visible view showing text (a TextView or Button, e.g. a title bar's back, which has no id). */
+    public static View withText(Activity activity, String text) {
+        View found = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text + " in " + texts(activity), found);
+        return found;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {
