@@ -33,9 +33,11 @@ import com.jalriren.cet6.R;
 import com.flyco.tablayout.CommonTabLayout;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.ScoreDaoHelper;
+import com.jalriren.cet6.fragments.QuestionFillFragment;
 import com.jalriren.cet6.fragments.RecommendQuestionFragment;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.utils.SentenceDataHelperUtil;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -141,6 +143,31 @@ public class QuestionDrillsTest {
         AppFlow.result(activity, explain);
         SpotReadActivity original = AppFlow.next(SpotReadActivity.class);
         assertEquals(7, ((ListView) original.findViewById(R.id.spot_read_list)).getAdapter().getCount());
+    }
+
+    /**
+     * The fill part of recommended practice (lesson 132, 填空): blanks typed on the app's keyboard, the done key moving
+     * to the next; an alternative answer counts, one wrong blank scores the question 0 and files it with the errors.
+     */
+    @Test
+    public void recommendedFill() {
+        StandInServer server = Backend.start();
+        RecommendActivity activity = recommendedPractice(server, "132");
+        AppFlow.tap(((CommonTabLayout) activity.findViewById(R.id.recommend_common_table)).getChildAt(2)); // 填空
+        View fill = null;
+        for (Fragment part : activity.getSupportFragmentManager().getFragments()) {
+            fill = part instanceof QuestionFillFragment ? part.getView() : fill;
+        }
+        List<View> views = new ArrayList<>();
+        find(fill, views);
+        views.stream().filter(v -> v instanceof EditText).findFirst().get().requestFocus(); // the first blank
+        type("early", true);
+        type("third", true); // "third/3rd"
+        type("monday", true); // wrong: "Friday"
+        type("yuan", true);
+        AppFlow.tap(activity.findViewById(R.id.recommend_sure));
+        assertEquals(0.0, ScoreDaoHelper.getInstance(activity).load("132030210010").getScore(), 0); // the fill question is "001"
+        assertTrue(SentenceDataHelperUtil.getErrorQuestionFillEntity(activity, "10001", "0302", "132") != null);
     }
 
     /** The course list's 答题练习 of a lesson: the lesson downloads (on the downloader's threads), then the practice opens. */
