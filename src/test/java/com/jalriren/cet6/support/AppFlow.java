@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -127,6 +130,7 @@ public final class AppFlow {
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
+            downloaderForgetsTheLastApp();
             for (Class<? extends Service> bound : BOUND) {
                 Intent intent = new Intent(app(), bound);
                 ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
@@ -176,6 +180,19 @@ public final class AppFlow {
             line.setInt(null, -1);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone. */
+    private static void downloaderForgetsTheLastApp() {
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            try {
+                Field handler = FileDownloadServiceProxy.class.getDeclaredField("handler");
+                handler.setAccessible(true);
+                ((ServiceConnection) handler.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
