@@ -808,6 +808,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             List<String> types = new ArrayList<>();
                             types.add("横屏");
                             types.add("竖屏");
+                            types.add("综合练习");
                             wordModelDialog = new WordModelDialog(this, types);
                             wordModelDialog.setOnTypeClickListener(new WordModelDialog.OnTypeClickListener() {
                                 @Override

@@ -103,7 +103,9 @@ public class ErrorWordAllActivity extends BaseActivity implements View.OnClickLi
         initView();
         initVisibility(false);
         initData(mId);
-        initFragment();
+        if (!isFinishing()) {
+            initFragment();
+        }
     }
 
     private void initNum() {

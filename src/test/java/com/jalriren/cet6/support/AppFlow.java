@@ -15,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.lrc.LrcPlayManager;
+import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.util.FileDownloadProperties;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -28,10 +32,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -85,6 +93,9 @@ public final class AppFlow {
                 continue;
             }
             if (client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0) {
+                if (destroyFinished()) {
+                    continue;
+                }
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -97,6 +108,26 @@ public final class AppFlow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static Application activitiesOf;
+
+    /** As the system does, a screen that finished is stopped and destroyed (its onDestroy runs); true if any was. */
+    private static boolean destroyFinished() {
+        if (activitiesOf != app()) {
+            activities.clear();
+            activitiesOf = app();
+        }
+        boolean any = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+                any = true;
+            }
+        }
+        return any;
     }
 
     /** The running instance of a service the app started, or null. */
@@ -114,6 +145,8 @@ public final class AppFlow {
         if (servicesOf != app()) {
             services.clear();
             servicesOf = app();
+            freshProcess();
+            inOneProcess();
             // The one service the app binds (NewClassActivity) is created before, so the binding gets its binder.
             Intent intent = new Intent(app(), PlayMusicService.class);
             ServiceController<PlayMusicService> controller = Robolectric.buildService(PlayMusicService.class, intent).create();
@@ -135,6 +168,108 @@ public final class AppFlow {
             controller.withIntent(intent).startCommand(0, ++startId);
             controller.get().onBind(intent);
         }
+        // a service the app stops is destroyed
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+    }
+
+    /**
+     * Each test's app is a new process, but this JVM keeps the statics of the last: those the player keeps across its
+     * screens (the play list and position, the player and its state, the lyric manager) start as a new process has
+     * them, every other static of the class at its type's default.
+     */
+    private static void freshProcess() {
+        reset(MusicPlayService.class, "mp3Infos", new ArrayList<MusicBean>(), "status", 1, "isFirstPlay", true);
+        reset(LrcPlayManager.class, "index", -1);
+    }
+
+    private static void reset(Class<?> type, Object... initial) {
+        try {
+            for (Field f : type.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    f.setAccessible(true);
+                    Class<?> t = f.getType();
+                    f.set(null, !t.isPrimitive() ? null : t == boolean.class ? false : t == double.class ? 0d
+                            : t == long.class ? 0L : t == float.class ? 0f : (Object) 0);
+                }
+            }
+            for (int i = 0; i < initial.length; i += 2) {
+                Field f = type.getDeclaredField((String) initial[i]);
+                f.setAccessible(true);
+                f.set(null, initial[i + 1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The JVM is one process: FileDownloader's service, which the app runs in a process of its own, runs in the app's
+     * (the library's process.non-separate setting), so its download messages reach the app's listeners. The service
+     * is then started, not bound, and created and started like the app's own services above.
+     */
+    private static void inOneProcess() {
+        try {
+            Field nonSeparate = FileDownloadProperties.class.getField("processNonSeparate");
+            nonSeparate.setAccessible(true);
+            nonSeparate.setBoolean(FileDownloadProperties.getImpl(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Settles until done holds, letting the app's delayed work come due (FileDownloader hands its messages over
+     * after a short delay, the player reports its progress on a timer); fails after 20 s.
+     */
+    public static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (last toast: "
+                        + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Ends the app as the system does when its task goes: the screens still open are destroyed, newest first, then
+     * its services, so that what they keep beyond the app (statics, the downloader's connection) is let go before the
+     * next test starts another app in this JVM.
+     */
+    public static void end() {
+        if (activitiesOf == app()) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = activities.get(i);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+            activities.clear();
+        }
+        settle();
+        if (servicesOf == app()) {
+            for (ServiceController<? extends Service> controller : services.values()) {
+                controller.destroy();
+            }
+            services.clear();
+        }
     }
 
     /** The launcher activity created from the launcher intent, its HTTP calls settled. */
@@ -150,6 +285,8 @@ public final class AppFlow {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            destroyFinished();
+            activities.add(controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
