@@ -23,7 +23,6 @@ import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.dao.ScoreDaoHelper;
-import com.jalriren.cet6.dao.ScoreEntity;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.MusicUtil;
@@ -77,7 +76,7 @@ public class WordJobsTest {
     // ------------------------------------------------------------------ the way in
 
     /** The course list with the lesson's row opened, then the button of its panel tapped. */
-    private static NewClassActivity lessonPanel(int button) {
+    private static void lessonPanel(int button) {
         AppFlow.launch();
         NewClassActivity course = AppFlow.next(NewClassActivity.class);
         ExpandableListView list = course.findViewById(R.id.new_class_expand_list);
@@ -89,7 +88,6 @@ public class WordJobsTest {
         View row = list.getChildAt(flat - list.getFirstVisiblePosition());
         assertEquals("Unit 1 Climate and Cities", ((TextView) row.findViewById(R.id.new_class_list_title)).getText());
         AppFlow.tap(row.findViewById(button));
-        return course;
     }
 
     /**
@@ -206,8 +204,8 @@ public class WordJobsTest {
         View errorPages = errors.findViewById(R.id.new_over_all_fl);
         assertEquals(1, shown(errorPages, R.id.question_name, new ArrayList<>()).size());
         page(errorPages, R.id.question_name, "abandon");
-        errors.finish();
-        all.finish();
+        errors.onBackPressed();
+        all.onBackPressed();
         AppFlow.settle();
 
         // the practice is kept as it was left: the scores, the tab

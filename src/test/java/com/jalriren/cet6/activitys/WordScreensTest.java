@@ -2,7 +2,6 @@ package com.jalriren.cet6.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalriren.cet6.MusicApplication;
@@ -24,8 +22,6 @@ import com.jalriren.cet6.dao.NewWordDao;
 import com.jalriren.cet6.lrc.LrcParser;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.MusicUtil;
-import com.jalriren.cet6.utils.NewOverAllUtil;
-import com.jalriren.cet6.utils.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -35,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,9 +43,10 @@ import okhttp3.Call;
 import standin.StandInServer;
 
 /**
- * The word drill screens opened as the app opens them, on course 1's lesson 111 ("Unit 1 Climate and Cities") as
- * the stand-in serves it: the lesson's new-word lyric downloaded and kept encrypted where the main screen looks for
- * it, and the screens' own requests answered by the stand-in.
+ * The two word screens nothing in the app starts (TranslateActivity is opened only by WordActivity, and neither
+ * WordActivity nor ReciteActivity is started anywhere), opened with the extras their starters would give, on course
+ * 1's lesson 111 ("Unit 1 Climate and Cities") as the stand-in serves it: the lesson's new-word lyric downloaded and
+ * kept encrypted where the main screen keeps it. The reachable drills run from the start in WordJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordScreensTest {
@@ -130,74 +125,6 @@ public class WordScreensTest {
 
     private NewWordDao newWords() {
         return MusicApplication.instance.getDaoSession().getNewWordDao();
-    }
-
-    @Test
-    public void overallPracticeRunsOnTheLessonWordsAndResumesWhereItWasLeft() {
-        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOverAllActivity.class)
-                .putExtra("path", path).putExtra("mId", LESSON).putExtra("type", 0);
-        ActivityController<NewOverAllActivity> controller = Robolectric.buildActivity(NewOverAllActivity.class, intent).setup();
-        NewOverAllActivity activity = controller.get();
-        ListView groups = activity.findViewById(R.id.new_over_all_list_view);
-        Backend.await(() -> groups.getAdapter() != null);
-        assertNotNull(server.lastRequest("api_product/make"));
-        layout(activity);
-        assertEquals(3, groups.getAdapter().getCount()); // 12 words, five a group
-        assertEquals("1/5", ((TextView) activity.findViewById(R.id.new_over_all_record4)).getText().toString());
-
-        // English to Chinese: abandon answered right; Chinese to English: abandon answered wrong
-        ViewGroup tabs = activity.findViewById(R.id.new_over_all_common_table);
-        tabs.getChildAt(3).performClick();
-        layout(activity);
-        View pages = activity.findViewById(R.id.new_over_all_fl);
-        assertEquals("abandon", shown(pages, R.id.question_name, new ArrayList<>()).get(0).getText().toString());
-        answer(pages, "v.放弃；抛弃", true);
-        tabs.getChildAt(4).performClick();
-        layout(activity);
-        assertEquals("v.放弃；抛弃", shown(pages, R.id.question_name, new ArrayList<>()).get(0).getText().toString());
-        answer(pages, "abandon [əˈbændən]", false);
-        assertEquals("abandon", newWords().queryBuilder().where(NewWordDao.Properties.MId.eq(LESSON)).unique().getWordName());
-        controller.pause().stop().destroy();
-
-        NewOverAllUtil saved = Utils.getNewOverAllUtil(RuntimeEnvironment.getApplication(), LESSON, 0);
-        assertEquals(1.0, saved.getEnChMateUtil().getScores().get(0), 0);
-        assertEquals(0.0, saved.getChEnMateUtil().getScores().get(0), 0);
-        assertEquals(4, saved.getSelectPosition());
-
-        // opened again it carries on from the saved state: the answers stand, the last tab is open
-        controller = Robolectric.buildActivity(NewOverAllActivity.class, intent).setup();
-        activity = controller.get();
-        layout(activity);
-        assertTrue(((ViewGroup) activity.findViewById(R.id.new_over_all_common_table)).getChildAt(4).isSelected());
-        controller.pause().stop().destroy();
-        saved = Utils.getNewOverAllUtil(RuntimeEnvironment.getApplication(), LESSON, 0);
-        assertEquals(1.0, saved.getEnChMateUtil().getScores().get(0), 0);
-        assertTrue(saved.getChEnMateUtil().getMyAnswers().get(0) != -1);
-
-        // the error-word book opens on the word answered wrong
-        activity = Robolectric.buildActivity(NewOverAllActivity.class, intent).setup().get();
-        activity.findViewById(R.id.new_over_all_error).performClick();
-        Intent errors = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ErrorWordAllActivity.class.getName(), errors.getComponent().getClassName());
-        ErrorWordAllActivity errorBook = Robolectric.buildActivity(ErrorWordAllActivity.class, errors).setup().get();
-        layout(errorBook);
-        assertEquals(1, ((ListView) errorBook.findViewById(R.id.new_over_all_list_view)).getAdapter().getCount());
-        ViewGroup errorTabs = errorBook.findViewById(R.id.new_over_all_common_table);
-        errorTabs.getChildAt(1).performClick();
-        layout(errorBook);
-        assertEquals("abandon", shown(errorBook.findViewById(R.id.new_over_all_fl), R.id.question_name,
-                new ArrayList<>()).get(0).getText().toString());
-    }
-
-    @Test
-    public void theErrorWordBookClosesWhenTheLessonHasNoWrongWords() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorWordAllActivity.class)
-                .putExtra("mId", LESSON).putExtra("type", 1);
-        ActivityController<ErrorWordAllActivity> controller = Robolectric.buildActivity(ErrorWordAllActivity.class, intent).create();
-        assertTrue(controller.get().isFinishing());
-        assertEquals("还没有错词", ShadowToast.getTextOfLatestToast());
-        controller.destroy();
     }
 
     @Test

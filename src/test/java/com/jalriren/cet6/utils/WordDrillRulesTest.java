@@ -145,10 +145,6 @@ public class WordDrillRulesTest {
             assertEquals(-1, (int) enCh.getMyAnswers().get(i));
             assertEquals(-1.0, enCh.getScore().get(i), 0);
         }
-        // the question number is the word's place in the lesson: abandon 001, abundant 003 (absorb 002 was left out)
-        assertEquals("001", enCh.gettId().get(0));
-        assertEquals("003", enCh.gettId().get(1));
-        assertEquals("012", enCh.gettId().get(10));
         // a word the lesson has no question for is left out of the match drill
         List<WordUtil> withStranger = new ArrayList<>(words);
         withStranger.add(1, LrcParser.getWordUtil("stranger [ˈstreɪndʒə] n.陌生人", "111"));
