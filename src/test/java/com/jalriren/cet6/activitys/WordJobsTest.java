@@ -29,7 +29,6 @@ import com.jalriren.cet6.utils.MusicUtil;
 import com.jalriren.cet6.utils.NewOverAllUtil;
 import com.jalriren.cet6.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +65,6 @@ public class WordJobsTest {
         DataSource spoken = DataSource.toDataSource(MusicUtil.getUserDir() + "iflytek/tts.wav");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(spoken) ? 400 : 50000, 0));
         AppFlow.signedIn(server, "10001", "1");
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.end();
     }
 
     // ------------------------------------------------------------------ the way in
@@ -139,6 +133,7 @@ public class WordJobsTest {
         answer(page(pages, R.id.question_name, "abundant"), "adj.丰富的；充裕的", true);
         answer(page(pages, R.id.question_name, "accelerate"), "v.加速；促进", false);
         AppFlow.tap(recite.findViewById(R.id.word_back));
+        AppFlow.closed(recite);
 
         // each first answer scored (lesson, part 01, 英汉 02, level 1, the word's place, portrait 0) and posted on leaving
         assertEquals(0.2, ScoreDaoHelper.getInstance(AppFlow.app()).load("111010210030").getScore(), 0);
@@ -166,6 +161,7 @@ public class WordJobsTest {
         pick(page(pager, R.id.horizontal_screen_overall_en_cn_mate_fragment_name, "accelerate"), "v.加速；促进", false);
         assertEquals("accelerate", MusicApplication.instance.getDaoSession().getNewWordDao().load("accelerate").getWordName());
         AppFlow.tap(land.findViewById(R.id.horizontal_screen_overall_close));
+        AppFlow.closed(land);
 
         // scored by page (lesson, 01, 英汉 02, level 1, page, landscape 1) and posted on leaving
         assertEquals(0.2, ScoreDaoHelper.getInstance(AppFlow.app()).load("111010210001").getScore(), 0);
@@ -182,7 +178,7 @@ public class WordJobsTest {
         assertEquals(3, ((ListView) all.findViewById(R.id.new_over_all_list_view)).getAdapter().getCount()); // 12 words, five a group
         // no wrong word yet: the error book says so and closes
         AppFlow.tap(all.findViewById(R.id.new_over_all_error));
-        assertTrue(AppFlow.next(ErrorWordAllActivity.class).isFinishing());
+        AppFlow.closed(AppFlow.next(ErrorWordAllActivity.class));
         assertEquals("还没有错词", ShadowToast.getTextOfLatestToast());
 
         ViewGroup tabs = all.findViewById(R.id.new_over_all_common_table);
@@ -205,8 +201,9 @@ public class WordJobsTest {
         assertEquals(1, shown(errorPages, R.id.question_name, new ArrayList<>()).size());
         page(errorPages, R.id.question_name, "abandon");
         errors.onBackPressed();
+        AppFlow.closed(errors);
         all.onBackPressed();
-        AppFlow.settle();
+        AppFlow.closed(all);
 
         // the practice is kept as it was left: the scores, the tab
         NewOverAllUtil saved = Utils.getNewOverAllUtil(AppFlow.app(), LESSON, 0);
@@ -231,7 +228,7 @@ public class WordJobsTest {
         answer(page(pages, R.id.question_name, "abundant"), "adj.丰富的；充裕的", true);
         answer(page(pages, R.id.question_name, "accommodate"), "v.容纳；使适应", false);
         practice.onBackPressed();
-        AppFlow.settle();
+        AppFlow.closed(practice);
 
         // scored by the word's place in the lesson (lesson, 01, 听义 04, level 1, place, 0) and posted on leaving
         assertEquals(0.2, ScoreDaoHelper.getInstance(AppFlow.app()).load("111010410030").getScore(), 0);

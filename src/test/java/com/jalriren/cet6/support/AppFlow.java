@@ -2,6 +2,7 @@ package com.jalriren.cet6.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,10 @@ import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
-import com.liulishuo.filedownloader.util.FileDownloadProperties;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +81,8 @@ public final class AppFlow {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static Application servicesOf;
+    private static final List<Class<? extends Service>> BOUND = Arrays.asList(PlayMusicService.class,
+            FileDownloadService.SeparateProcessService.class);
     private static int startId;
 
     /**
@@ -93,9 +101,6 @@ public final class AppFlow {
                 continue;
             }
             if (client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0) {
-                if (destroyFinished()) {
-                    continue;
-                }
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -108,26 +113,6 @@ public final class AppFlow {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private static Application activitiesOf;
-
-    /** As the system does, a screen that finished is stopped and destroyed (its onDestroy runs); true if any was. */
-    private static boolean destroyFinished() {
-        if (activitiesOf != app()) {
-            activities.clear();
-            activitiesOf = app();
-        }
-        boolean any = false;
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            if (controller.get().isFinishing()) {
-                activities.remove(controller);
-                controller.pause().stop().destroy();
-                any = true;
-            }
-        }
-        return any;
     }
 
     /** The running instance of a service the app started, or null. */
@@ -145,13 +130,16 @@ public final class AppFlow {
         if (servicesOf != app()) {
             services.clear();
             servicesOf = app();
-            freshProcess();
-            inOneProcess();
-            // The one service the app binds (NewClassActivity) is created before, so the binding gets its binder.
-            Intent intent = new Intent(app(), PlayMusicService.class);
-            ServiceController<PlayMusicService> controller = Robolectric.buildService(PlayMusicService.class, intent).create();
-            services.put(PlayMusicService.class.getName(), controller);
-            shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+            // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
+            // before, so that the binding gets the service's own binder.
+            for (Class<? extends Service> bound : BOUND) {
+                Intent intent = new Intent(app(), bound);
+                ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
+                services.put(bound.getName(), controller);
+                shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                        controller.get().onBind(intent));
+            }
+            newProcess();
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -168,64 +156,57 @@ public final class AppFlow {
             controller.withIntent(intent).startCommand(0, ++startId);
             controller.get().onBind(intent);
         }
-        // a service the app stops is destroyed
-        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
-            if (stopped != null) {
-                stopped.destroy();
-            }
-        }
     }
 
     /**
-     * Each test's app is a new process, but this JVM keeps the statics of the last: those the player keeps across its
-     * screens (the play list and position, the player and its state, the lyric manager) start as a new process has
-     * them, every other static of the class at its type's default.
+     * Statics outlive a test's app in this JVM; a new app starts as a new process would. The download library: the
+     * service's messages go straight to its app side (its gate, which the first download in a JVM sets and creating
+     * the service again takes away), and no messages of an app that is gone wait for the main thread (it posts to it
+     * again only once its queue and its batch in flight are empty). The lyric player (LrcPlayManager): no instance and
+     * no line yet. The music player (MusicPlayService): no play list, player or repeat yet (else the next main screen
+     * starts on the last test's lesson).
      */
-    private static void freshProcess() {
-        reset(MusicPlayService.class, "mp3Infos", new ArrayList<MusicBean>(), "status", 1, "isFirstPlay", true);
-        reset(LrcPlayManager.class, "index", -1);
+    private static void newProcess() {
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        try {
+            reset(MusicPlayService.class, "mp3Infos", new ArrayList<MusicBean>(), "status", 1, "isFirstPlay", true);
+            for (String name : new String[]{"waitingQueue", "disposingList"}) {
+                Field messages = FileDownloadMessageStation.class.getDeclaredField(name);
+                messages.setAccessible(true);
+                ((Collection<?>) messages.get(FileDownloadMessageStation.getImpl())).clear();
+            }
+            Field lyrics = LrcPlayManager.class.getDeclaredField("instance");
+            lyrics.setAccessible(true);
+            lyrics.set(null, null);
+            Field line = LrcPlayManager.class.getDeclaredField("index");
+            line.setAccessible(true);
+            line.setInt(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static void reset(Class<?> type, Object... initial) {
-        try {
-            for (Field f : type.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    f.set(null, !t.isPrimitive() ? null : t == boolean.class ? false : t == double.class ? 0d
-                            : t == long.class ? 0L : t == float.class ? 0f : (Object) 0);
-                }
-            }
-            for (int i = 0; i < initial.length; i += 2) {
-                Field f = type.getDeclaredField((String) initial[i]);
+    /** Sets every non-final static of type to its type's default, then the named ones to the values given. */
+    private static void reset(Class<?> type, Object... initial) throws ReflectiveOperationException {
+        for (Field f : type.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
                 f.setAccessible(true);
-                f.set(null, initial[i + 1]);
+                Class<?> t = f.getType();
+                f.set(null, !t.isPrimitive() ? null : t == boolean.class ? false : t == double.class ? 0d
+                        : t == long.class ? 0L : t == float.class ? 0f : (Object) 0);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        }
+        for (int i = 0; i < initial.length; i += 2) {
+            Field f = type.getDeclaredField((String) initial[i]);
+            f.setAccessible(true);
+            f.set(null, initial[i + 1]);
         }
     }
 
     /**
-     * The JVM is one process: FileDownloader's service, which the app runs in a process of its own, runs in the app's
-     * (the library's process.non-separate setting), so its download messages reach the app's listeners. The service
-     * is then started, not bound, and created and started like the app's own services above.
-     */
-    private static void inOneProcess() {
-        try {
-            Field nonSeparate = FileDownloadProperties.class.getField("processNonSeparate");
-            nonSeparate.setAccessible(true);
-            nonSeparate.setBoolean(FileDownloadProperties.getImpl(), true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Settles until done holds, letting the app's delayed work come due (FileDownloader hands its messages over
-     * after a short delay, the player reports its progress on a timer); fails after 20 s.
+     * Settles until done holds, letting the app's delayed work come due (the downloader hands its messages over after
+     * a short delay, the player reports its progress on a timer); fails after 20 s.
      */
     public static void until(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
@@ -248,30 +229,6 @@ public final class AppFlow {
         }
     }
 
-    /**
-     * Ends the app as the system does when its task goes: the screens still open are destroyed, newest first, then
-     * its services, so that what they keep beyond the app (statics, the downloader's connection) is let go before the
-     * next test starts another app in this JVM.
-     */
-    public static void end() {
-        if (activitiesOf == app()) {
-            for (int i = activities.size() - 1; i >= 0; i--) {
-                ActivityController<? extends Activity> controller = activities.get(i);
-                if (!controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
-                }
-            }
-            activities.clear();
-        }
-        settle();
-        if (servicesOf == app()) {
-            for (ServiceController<? extends Service> controller : services.values()) {
-                controller.destroy();
-            }
-            services.clear();
-        }
-    }
-
     /** The launcher activity created from the launcher intent, its HTTP calls settled. */
     public static Activity launch() {
         startServices();
@@ -285,13 +242,34 @@ public final class AppFlow {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            destroyFinished();
-            activities.add(controller);
+            if (controllersOf != app()) {
+                controllers.clear();
+                controllersOf = app();
+            }
+            controllers.put(controller.get(), controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static Application controllersOf;
+
+    /** What the system does to a screen that finished itself: pauses, stops and destroys it; then settles. */
+    public static void closed(Activity activity) {
+        assertTrue("the screen did not finish", activity.isFinishing());
+        controllers.remove(activity).pause().stop().destroy();
+        settle();
+    }
+
+    /** Hands the result of a screen that finished itself to the screen that started it for that result; settles. */
+    public static void result(Activity caller, Activity finished) {
+        assertTrue("the screen did not finish", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
     }
 
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
@@ -315,6 +293,31 @@ public final class AppFlow {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** The visible view showing text (a TextView or Button, e.g. a title bar's back, which has no id). */
+    public static View withText(Activity activity, String text) {
+        View found = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text + " in " + texts(activity), found);
+        return found;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {
