@@ -27,13 +27,17 @@ public final class MainScreen {
     }
 
     public static MainActivity open(StandInServer server) {
+        AppFlow.signedIn(server, "10001", "1");
+        AppFlow.launch();
+        return openLesson(AppFlow.next(NewClassActivity.class));
+    }
+
+    /** From the course list: lesson 101's 句段自测, which downloads the lesson and opens it on the main screen. */
+    public static MainActivity openLesson(NewClassActivity course) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(23000, 0));
-        AppFlow.signedIn(server, "10001", "1");
-        AppFlow.launch();
-        NewClassActivity course = AppFlow.next(NewClassActivity.class);
         ExpandableListView list = course.findViewById(R.id.new_class_expand_list);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         if (!list.isGroupExpanded(0)) {
