@@ -17,10 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.lrc.LrcPlayManager;
+import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -36,11 +40,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -110,21 +118,6 @@ public final class AppFlow {
         }
     }
 
-    /**
-     * FileDownloader keeps its service connection and its database in statics, which outlive a test's application:
-     * a new application connects anew (to its own service) and opens its own database, as a new process would.
-     */
-    private static void newDownloader() {
-        try {
-            Field handler = FileDownloadServiceProxy.class.getDeclaredField("handler");
-            handler.setAccessible(true);
-            ((ServiceConnection) handler.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        FileDownloader.setupOnApplicationOnCreate(app());
-    }
-
     /** The running instance of a service the app started, or null. */
     public static <S extends Service> S service(Class<S> type) {
         ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
@@ -140,9 +133,9 @@ public final class AppFlow {
         if (servicesOf != app()) {
             services.clear();
             servicesOf = app();
-            newDownloader();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
+            downloaderForgetsTheLastApp();
             for (Class<? extends Service> bound : BOUND) {
                 Intent intent = new Intent(app(), bound);
                 ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
@@ -150,9 +143,7 @@ public final class AppFlow {
                 shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                         controller.get().onBind(intent));
             }
-            // The downloader's service, as if in its own process, took the JVM's one message receiver: the app's
-            // side takes it back.
-            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+            newProcess();
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -168,6 +159,90 @@ public final class AppFlow {
             }
             controller.withIntent(intent).startCommand(0, ++startId);
             controller.get().onBind(intent);
+        }
+    }
+
+    /**
+     * Statics outlive a test's app in this JVM; a new app starts as a new process would. The download library: the
+     * service's messages go straight to its app side (its gate, which the first download in a JVM sets and creating
+     * the service again takes away), and no messages of an app that is gone wait for the main thread (it posts to it
+     * again only once its queue and its batch in flight are empty). The lyric player (LrcPlayManager): no instance and
+     * no line yet. The music player (MusicPlayService): no play list, player or repeat yet (else the next main screen
+     * starts on the last test's lesson).
+     */
+    private static void newProcess() {
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        try {
+            reset(MusicPlayService.class, "mp3Infos", new ArrayList<MusicBean>(), "status", 1, "isFirstPlay", true);
+            for (String name : new String[]{"waitingQueue", "disposingList"}) {
+                Field messages = FileDownloadMessageStation.class.getDeclaredField(name);
+                messages.setAccessible(true);
+                ((Collection<?>) messages.get(FileDownloadMessageStation.getImpl())).clear();
+            }
+            Field lyrics = LrcPlayManager.class.getDeclaredField("instance");
+            lyrics.setAccessible(true);
+            lyrics.set(null, null);
+            Field line = LrcPlayManager.class.getDeclaredField("index");
+            line.setAccessible(true);
+            line.setInt(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone. */
+    private static void downloaderForgetsTheLastApp() {
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            try {
+                Field handler = FileDownloadServiceProxy.class.getDeclaredField("handler");
+                handler.setAccessible(true);
+                ((ServiceConnection) handler.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Sets every non-final static of type to its type's default, then the named ones to the values given. */
+    private static void reset(Class<?> type, Object... initial) throws ReflectiveOperationException {
+        for (Field f : type.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                f.set(null, !t.isPrimitive() ? null : t == boolean.class ? false : t == double.class ? 0d
+                        : t == long.class ? 0L : t == float.class ? 0f : (Object) 0);
+            }
+        }
+        for (int i = 0; i < initial.length; i += 2) {
+            Field f = type.getDeclaredField((String) initial[i]);
+            f.setAccessible(true);
+            f.set(null, initial[i + 1]);
+        }
+    }
+
+    /**
+     * Settles until done holds, letting the app's delayed work come due (the downloader hands its messages over after
+     * a short delay, the player reports its progress on a timer); fails after 20 s.
+     */
+    public static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (last toast: "
+                        + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
         }
     }
 
