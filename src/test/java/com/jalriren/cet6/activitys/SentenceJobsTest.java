@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
@@ -83,12 +82,7 @@ public class SentenceJobsTest {
         list.expandGroup(g);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
         AppFlow.tap(adapter.getChildView(g, 0, false, null, list).findViewById(R.id.new_class_list_5));
-        // the download and the wave are made off the main thread
-        Backend.await(() -> {
-            AppFlow.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return shadowOf(AppFlow.app()).peekNextStartedActivity() != null;
-        });
+        AppFlow.until("the lesson downloaded and its wave drawn", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
         return AppFlow.next(MainActivity.class);
     }
 

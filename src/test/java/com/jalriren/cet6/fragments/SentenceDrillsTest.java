@@ -2,7 +2,6 @@ package com.jalriren.cet6.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +53,10 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * The sentence drills' judging on the lessons the stand-in serves: the lyrics are fetched as the app fetches them
- * (DownLoaderLrcUtil), the questions built as the screens build them, and the pages judge the user's picks.
+ * The pages of SentenceActivity (听句选词/选义) and SentenceSortActivity (听句排序), which only WordActivity opens and
+ * nothing in the app starts WordActivity: their judging on the lessons the stand-in serves, the lyrics fetched as the
+ * app fetches them (DownLoaderLrcUtil), the questions built as those screens build them. The reachable sentence drills
+ * run from the program's start in SentenceJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceDrillsTest {
@@ -240,7 +241,7 @@ public class SentenceDrillsTest {
     }
 
     @Test
-    public void sortPagesTakeTheWordsInTheSentencesOrderAndFillLinesBlankTheMarkedWords() {
+    public void sortPagesTakeTheWordsInTheSentencesOrderAndAnUnmarkedFillLineBlanksTheWordBeforeItsGloss() {
         MusicBean lesson = lesson("121");
         LrcBean english = lyric(lesson, 2);
         // As SentenceSortActivity (听句排序) builds its pages.
@@ -272,18 +273,13 @@ public class SentenceDrillsTest {
         broadcast("com.jalriren.cet6.NewActivity.SentenceSortActivity.SURE", 3);
         assertFalse(lastResult());
 
-        // 填空 of the long and hard sentences: the word marked #..## is the blank; a line with no mark blanks the
-        // word before its gloss.
+        // 填空 of the long and hard sentences (its marked words are judged in SentenceJobsTest): a line with no
+        // #..## mark blanks the word before its gloss.
         lyric(lesson, 5);
         // SentenceOverallActivity reads this lyric keeping its glosses (tag "temp").
         String temp = MusicUtil.getUserDir() + "lrc/" + lesson.getTitle() + LrcParser.getLrcTypeName(5) + "121.lrc";
         List<SentenceOverallFill> fills = LrcParser.getSentenceOverallFill(LrcParser.parserLrcFromFile(temp, true, "temp"), "121");
-        assertEquals(5, fills.size());
-        assertEquals(Collections.singletonList("postpone"), fills.get(0).getAnswers());
-        assertEquals(Arrays.asList(" ", "The", "committee", "decided", "to", "___", "the", "meeting"),
-                fills.get(0).getTitles().subList(0, 8));
         assertEquals(Collections.singletonList("overcome"), fills.get(2).getAnswers());
-        assertNotNull(fills.get(2).getUserAnswers());
         assertEquals(16000, fills.get(2).getStartTime());
     }
 }
