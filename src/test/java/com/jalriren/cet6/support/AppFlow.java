@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,10 +18,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.lrc.LrcPlayManager;
+import com.jalriren.cet6.services.MusicPlayService;
 import com.jalriren.cet6.services.PlayMusicService;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.UserUtil;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -35,9 +40,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,6 +167,7 @@ public final class AppFlow {
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
+            downloaderForgetsTheLastApp();
             for (Class<? extends Service> bound : BOUND) {
                 Intent intent = new Intent(app(), bound);
                 ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
@@ -166,9 +175,7 @@ public final class AppFlow {
                 shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                         controller.get().onBind(intent));
             }
-            // On a device the downloader's service runs in a process of its own and takes that process's message
-            // flow for itself; in one JVM it would take the app's: the app's side keeps its own receiver.
-            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+            newProcess();
         }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -184,6 +191,65 @@ public final class AppFlow {
             }
             controller.withIntent(intent).startCommand(0, ++startId);
             controller.get().onBind(intent);
+        }
+    }
+
+    /**
+     * Statics outlive a test's app in this JVM; a new app starts as a new process would. The download library: the
+     * service's messages go straight to its app side (its gate, which the first download in a JVM sets and creating
+     * the service again takes away), and no messages of an app that is gone wait for the main thread (it posts to it
+     * again only once its queue and its batch in flight are empty). The lyric player (LrcPlayManager): no instance and
+     * no line yet. The music player (MusicPlayService): no play list, player or repeat yet (else the next main screen
+     * starts on the last test's lesson).
+     */
+    private static void newProcess() {
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        try {
+            reset(MusicPlayService.class, "mp3Infos", new ArrayList<MusicBean>(), "status", 1, "isFirstPlay", true);
+            for (String name : new String[]{"waitingQueue", "disposingList"}) {
+                Field messages = FileDownloadMessageStation.class.getDeclaredField(name);
+                messages.setAccessible(true);
+                ((Collection<?>) messages.get(FileDownloadMessageStation.getImpl())).clear();
+            }
+            Field lyrics = LrcPlayManager.class.getDeclaredField("instance");
+            lyrics.setAccessible(true);
+            lyrics.set(null, null);
+            Field line = LrcPlayManager.class.getDeclaredField("index");
+            line.setAccessible(true);
+            line.setInt(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone. */
+    private static void downloaderForgetsTheLastApp() {
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            try {
+                Field handler = FileDownloadServiceProxy.class.getDeclaredField("handler");
+                handler.setAccessible(true);
+                ((ServiceConnection) handler.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Sets every non-final static of type to its type's default, then the named ones to the values given. */
+    private static void reset(Class<?> type, Object... initial) throws ReflectiveOperationException {
+        for (Field f : type.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                f.set(null, !t.isPrimitive() ? null : t == boolean.class ? false : t == double.class ? 0d
+                        : t == long.class ? 0L : t == float.class ? 0f : (Object) 0);
+            }
+        }
+        for (int i = 0; i < initial.length; i += 2) {
+            Field f = type.getDeclaredField((String) initial[i]);
+            f.setAccessible(true);
+            f.set(null, initial[i + 1]);
         }
     }
 
@@ -242,6 +308,7 @@ public final class AppFlow {
         settle();
     }
 
+    /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     public static <T extends Activity> T next(Class<T> expected) {
         settle();
