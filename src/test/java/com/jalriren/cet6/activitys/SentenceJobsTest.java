@@ -96,6 +96,8 @@ public class SentenceJobsTest {
             }
         }
         T activity = AppFlow.next(screen);
+        AppFlow.until("the drill's pages are made once the lesson's wave is read",
+                () -> !((FragmentActivity) activity).getSupportFragmentManager().getFragments().isEmpty());
         layout(activity);
         return activity;
     }
