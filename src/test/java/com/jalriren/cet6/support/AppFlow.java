@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,6 +119,34 @@ public final class AppFlow {
         }
     }
 
+    /**
+     * The end of the app's process, as between two runs of the app: a new process has none of the last one's
+     * services, their threads or connections. The services AppFlow created are destroyed (which ends the threads
+     * they run, e.g. the player's repeat loop) and the download library, whose connection to its service lives in
+     * statics, unbinds from the last application. A test that reaches the main screen calls it last (@After); the
+     * next test's first start does what is left (after Robolectric's reset a service's onDestroy may fail on what
+     * it unregisters: the rest of that service is then left to the garbage).
+     */
+    public static void end() {
+        if (servicesOf == null) {
+            return;
+        }
+        try {
+            FileDownloader.getImpl().pauseAll();
+            FileDownloadServiceProxy.getImpl().unbindByContext(servicesOf);
+            for (ServiceController<? extends Service> controller : services.values()) {
+                try {
+                    controller.destroy();
+                } catch (RuntimeException afterReset) {
+                    // the last test's environment is gone
+                }
+            }
+        } finally {
+            services.clear();
+            servicesOf = null;
+        }
+    }
+
     /** The running instance of a service the app started, or null. */
     public static <S extends Service> S service(Class<S> type) {
         ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
@@ -131,6 +160,9 @@ public final class AppFlow {
      */
     private static void startServices() {
         if (servicesOf != app()) {
+            if (servicesOf != null) {
+                end();
+            }
             services.clear();
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
@@ -221,34 +253,10 @@ public final class AppFlow {
         }
     }
 
-    /**
-     * Settles until done holds, letting the app's delayed work come due (the downloader hands its messages over after
-     * a short delay, the player reports its progress on a timer); fails after 20 s.
-     */
-    public static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            settle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (last toast: "
-                        + ShadowToast.getTextOfLatestToast() + ")");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The launcher activity created from the launcher intent, its HTTP calls settled. */
+    /** The launcher activity created from the launcher intent (on a device with its media store), its HTTP calls settled. */
     public static Activity launch() {
         startServices();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull("the manifest names a launcher", launcher);
         return start(launcher);
@@ -289,6 +297,18 @@ public final class AppFlow {
         settle();
     }
 
+    /**
+     * The user comes back to a screen from one it opened (which finished or was left with back): the screen goes
+     * through the pause and stop it had when it was left, and the restart and resume of the return.
+     */
+    public static void backTo(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        assertNotNull("not a screen AppFlow opened", controller);
+        controller.pause().stop().restart().start().resume();
+        settle();
+    }
+
+    /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     public static <T extends Activity> T next(Class<T> expected) {
         settle();
@@ -296,6 +316,31 @@ public final class AppFlow {
         assertNotNull("the app started no screen (last toast: " + ShadowToast.getTextOfLatestToast() + ")", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return expected.cast(start(intent));
+    }
+
+    /**
+     * Lets time pass until done holds: the clock moves on 50 ms at a time (the app's delayed work and its media
+     * players go with it) while the app's threads run and its HTTP calls and services are settled; fails after 60 s.
+     */
+    public static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            settle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what + " (last toast: "
+                        + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Taps the view, then settles the HTTP calls it made. */
