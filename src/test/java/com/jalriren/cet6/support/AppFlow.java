@@ -321,6 +321,8 @@ public final class AppFlow {
     /**
      * Lets time pass until done holds: the clock moves on 50 ms at a time (the app's delayed work and its media
      * players go with it) while the app's threads run and its HTTP calls and services are settled; fails after 60 s.
+     * The clock runs at most twice as fast as real time, so that the app's own threads, which poll in real time (the
+     * player's repeat loop every 100 ms), see the playback before it has run far past what they wait for.
      */
     public static void until(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
@@ -335,7 +337,7 @@ public final class AppFlow {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(5);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new AssertionError(e);
