@@ -1076,10 +1076,16 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
             if (PcmWaveFileHelper.canPlay(musicPath, mId)) {
                 PcmWaveFileHelper.read(musicPath, mId, new IPcmWaveFileReader.ReaderCallBack() {
                     @Override
-                    public void onCompelet(PcmWaveFileInfo waveFormInfo) {
-                        mSoundFile = waveFormInfo;
-                        initView();
-                        initDown();
+                    public void onCompelet(final PcmWaveFileInfo waveFormInfo) {
+                        // 波形在工作线程读完后回调，界面和下载回到主线程做
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSoundFile = waveFormInfo;
+                                initView();
+                                initDown();
+                            }
+                        });
                     }
 
                     @Override
