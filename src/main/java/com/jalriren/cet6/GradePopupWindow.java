@@ -37,12 +37,11 @@ public class GradePopupWindow extends PopupWindow {
     private ArrayList<PressGson> grades;
     private PressGson grade;// 当前显示版本的年级
     private PressUtils press;// 已选的版本
-    private String gradeName, pressName, gradeId, pressId;
+    private String pressId;
 
     public GradePopupWindow(Context context, String gradeId, String pressId) {
         super(context);
         this.context = context;
-        this.gradeId = gradeId;
         this.pressId = pressId;
         View view = LayoutInflater.from(context).inflate(R.layout.grade_popup_window, null, false);
         setContentView(view);
@@ -82,12 +81,9 @@ public class GradePopupWindow extends PopupWindow {
                     Toast.makeText(GradePopupWindow.this.context, "请选择教材版本", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                gradeName = grade.catname;
-                GradePopupWindow.this.gradeId = grade.cid;
-                pressName = press.catname;
                 GradePopupWindow.this.pressId = press.cid;
                 if (sureCallBack != null) {
-                    sureCallBack.sureListener(gradeName, pressName, grade.cid, press.cid);
+                    sureCallBack.sureListener(grade.catname, press.catname, grade.cid, press.cid);
                 }
                 dismiss();
             }
@@ -110,9 +106,6 @@ public class GradePopupWindow extends PopupWindow {
     public void show(RelativeLayout anchor, ArrayList<PressGson> grades, String gradeName, String pressName,
                      String gradeId, String pressId) {
         this.grades = grades;
-        this.gradeName = gradeName;
-        this.pressName = pressName;
-        this.gradeId = gradeId;
         this.pressId = pressId;
         grade = null;
         press = null;
