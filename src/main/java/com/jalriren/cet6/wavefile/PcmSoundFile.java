@@ -47,7 +47,7 @@ public class PcmSoundFile {
         }
         String name = file.getName();
         String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
-        byte[] data = Mp3Frames.readFile(fileName);
+        byte[] data;
         File mark = new File(fileName + ".tmp");
         if (mark.isFile() && mark.length() == 0) {
             // 下载的课程加密保存（旁边空的 .tmp 为标记，见 MusicPlayService），先解密再读
@@ -55,6 +55,8 @@ public class PcmSoundFile {
             CryptAES.decodeFile(file, plain, "PcmSoundFile");
             data = Mp3Frames.readFile(plain.getPath());
             plain.delete();
+        } else {
+            data = Mp3Frames.readFile(fileName);
         }
         PcmSoundFile soundFile = new PcmSoundFile();
         boolean done;
