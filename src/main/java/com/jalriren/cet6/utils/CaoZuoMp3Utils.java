@@ -20,17 +20,9 @@ public class CaoZuoMp3Utils {
      */
     public static String fenLiData(String path) throws IOException {
         byte[] data = Mp3Frames.readFile(path);
-        List<Mp3Frames> frames = Mp3Frames.scan(data);
         String name = new File(path).getName();
         File dataFile = new File(tempDir(path), name + ".data");
-        OutputStream out = open(dataFile);
-        try {
-            for (Mp3Frames f : frames) {
-                out.write(data, f.offset, f.length);
-            }
-        } finally {
-            out.close();
-        }
+        write(data, Mp3Frames.scan(data), dataFile);
         return dataFile.getPath();
     }
 
