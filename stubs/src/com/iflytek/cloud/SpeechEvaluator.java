@@ -1,8 +1,6 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.util.Xml;
@@ -12,10 +10,8 @@ import org.xmlpull.v1.XmlSerializer;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,12 +24,10 @@ import java.util.regex.Pattern;
  * rejected. Result layout: xml_result / the category (read_sentence, read_word...) with content,
  * total_score, is_rejected, except_info / sentence / word / syll, positions in 10 ms frames.
  */
-public class SpeechEvaluator {
+public class SpeechEvaluator extends SpeechModule {
     private static final Pattern HEADER = Pattern.compile("^\\s*\\[(\\w+)\\]\\s*\\n");
     private static final Pattern SENTENCE = Pattern.compile("[^.!?;\\n]+");
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
     private EvaluatorListener listener;
     private String text;
     private long startTime;
@@ -45,28 +39,10 @@ public class SpeechEvaluator {
         }
     };
 
-    public static SpeechEvaluator createEvaluator(Context context, final InitListener initListener) {
+    public static SpeechEvaluator createEvaluator(Context context, InitListener initListener) {
         SpeechEvaluator evaluator = new SpeechEvaluator();
-        if (initListener != null) {
-            evaluator.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    initListener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        evaluator.init(initListener);
         return evaluator;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     public int startEvaluating(String text, String params, EvaluatorListener listener) {
@@ -131,14 +107,6 @@ public class SpeechEvaluator {
         if (l == null) return;
         l.onEndOfSpeech();
         l.onResult(new EvaluatorResult(score(text, params.get("category"))), true);
-    }
-
-    private int intParam(String key, int def) {
-        try {
-            return Integer.parseInt(params.get(key));
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     /** The result XML for the text as read in full: every word 5 of 5, each 40 frames long. */

@@ -1,8 +1,6 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -10,9 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the iFlytek dictation service (cloud speech recognition that can't be had here).
@@ -21,38 +17,18 @@ import java.util.Map;
  * silent recording goes to "asr_audio_path", and the result, on the main thread, is one JSON
  * piece {"sn":1,"ls":true,"ws":[{"w":word},...]}.
  */
-public class SpeechRecognizer {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
+public class SpeechRecognizer extends SpeechModule {
 
-    public static SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
+    public static SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
         SpeechRecognizer recognizer = new SpeechRecognizer();
-        if (initListener != null) {
-            recognizer.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    initListener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        recognizer.init(initListener);
         return recognizer;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     public int startListening(final RecognizerListener listener) {
         handler.removeCallbacksAndMessages(null);
         final List<String> heard = SpeechAudio.words(SpeechAudio.lastText);
-        final int length = SpeechAudio.millis(heard) + intParam(SpeechConstant.VAD_EOS);
+        final int length = SpeechAudio.millis(heard) + intParam(SpeechConstant.VAD_EOS, 0);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -75,14 +51,6 @@ public class SpeechRecognizer {
             }
         }, length);
         return ErrorCode.SUCCESS;
-    }
-
-    private int intParam(String key) {
-        try {
-            return Integer.parseInt(params.get(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String json(List<String> words) {

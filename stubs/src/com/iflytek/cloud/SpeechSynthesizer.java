@@ -1,13 +1,9 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the iFlytek speech synthesizer (a cloud text-to-speech service that can't be had
@@ -16,33 +12,13 @@ import java.util.Map;
  * startSpeaking writes it to "tts_audio_path" when set and reports speaking for that time;
  * synthesizeToUri writes it to the path given. Callbacks come on the main thread.
  */
-public class SpeechSynthesizer {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
+public class SpeechSynthesizer extends SpeechModule {
     private boolean speaking;
 
-    public static SpeechSynthesizer createSynthesizer(Context context, final InitListener initListener) {
+    public static SpeechSynthesizer createSynthesizer(Context context, InitListener initListener) {
         SpeechSynthesizer synthesizer = new SpeechSynthesizer();
-        if (initListener != null) {
-            synthesizer.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    initListener.onInit(ErrorCode.SUCCESS);
-                }
-            });
-        }
+        synthesizer.init(initListener);
         return synthesizer;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     /** Speaks the text: begin, then after the speech's length, progress 100 and completion. */
