@@ -9,9 +9,7 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -95,30 +93,6 @@ public class QuestionsApi implements Area {
     public synchronized Map<String, Double> results(String uid) {
         Map<String, Double> r = results.get(uid);
         return r == null ? new LinkedHashMap<>() : new LinkedHashMap<>(r);
-    }
-
-    /**
-     * For api_question/rate: per question number (qid), the percentage of users whose latest score for
-     * courseId + type + qid is above 0. type is part, question type and level, e.g. "03011".
-     */
-    public synchronized Map<String, Integer> rates(String courseId, String type) {
-        String prefix = courseId + type;
-        Map<String, int[]> counts = new LinkedHashMap<>();
-        for (Map<String, Double> user : results.values()) {
-            for (Map.Entry<String, Double> e : user.entrySet()) {
-                String key = e.getKey();
-                if (key.length() == prefix.length() + 3 && key.startsWith(prefix)) {
-                    int[] c = counts.computeIfAbsent(key.substring(prefix.length()), k -> new int[2]);
-                    c[0] += e.getValue() > 0 ? 1 : 0;
-                    c[1]++;
-                }
-            }
-        }
-        Map<String, Integer> rates = new LinkedHashMap<>();
-        for (Map.Entry<String, int[]> e : counts.entrySet()) {
-            rates.put(e.getKey(), Math.round(100f * e.getValue()[0] / e.getValue()[1]));
-        }
-        return rates;
     }
 
     /** The data file for a lesson (and type), or null: ids are digits, types one digit or letter. */
