@@ -72,13 +72,7 @@ public class LessonApi implements Area {
         if (courseId == null || !courseId.matches("\\d+")) {
             return units;
         }
-        File[] files = server.data("course/" + courseId).listFiles((dir, name) -> name.endsWith(".json"));
-        if (files == null) {
-            return units;
-        }
-        Arrays.sort(files);
-        for (File f : files) {
-            JsonObject unit = server.readJson("course/" + courseId + "/" + f.getName(), JsonObject.class);
+        for (JsonObject unit : server.courseUnits(courseId)) {
             List<JsonObject> added = addedLessons.get(unit.get("id").getAsString());
             if (added != null) {
                 for (JsonObject lesson : added) {

@@ -9,7 +9,6 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -49,7 +48,7 @@ public class SentencesApi implements Area {
         if (!CHOOSE_WORD.equals(type) && !CHOOSE_MEANING.equals(type)) {
             return ex.fail("题型不存在");
         }
-        JsonObject lesson = lesson(cid);
+        JsonObject lesson = server.lesson(cid);
         if (lesson == null) {
             return ex.fail("没有该课程");
         }
@@ -110,33 +109,6 @@ public class SentencesApi implements Area {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return ex.ok(data);
-    }
-
-    /** The lesson (MusicBean JSON) of that id in the course unit files, or null. */
-    private JsonObject lesson(String id) throws IOException {
-        File[] courses = server.data("course").listFiles(File::isDirectory);
-        if (id == null || courses == null) {
-            return null;
-        }
-        for (File course : courses) {
-            File[] units = course.listFiles((d, n) -> n.endsWith(".json"));
-            if (units == null) {
-                continue;
-            }
-            for (File unit : units) {
-                JsonObject u = server.readJson("course/" + course.getName() + "/" + unit.getName(), JsonObject.class);
-                if (u == null || !u.has("course")) {
-                    continue;
-                }
-                for (JsonElement e : u.getAsJsonArray("course")) {
-                    JsonObject lesson = e.getAsJsonObject();
-                    if (lesson.has("id") && id.equals(lesson.get("id").getAsString())) {
-                        return lesson;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** The timed lines of the lesson's lyric the field names (its URL's path in the data folder), sorted by time. */

@@ -14,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -239,14 +238,7 @@ public class ShopApi implements Area {
 
     /** The unit and the lesson of <data>/course/<course>/ with that id, or null. */
     private JsonObject[] lessonIn(String course, String lessonId) throws IOException {
-        File dir = server.data("course/" + course);
-        String[] files = dir.list((d, n) -> n.endsWith(".json"));
-        if (files == null) {
-            return null;
-        }
-        Arrays.sort(files);
-        for (String f : files) {
-            JsonObject unit = server.readJson("course/" + course + "/" + f, JsonObject.class);
+        for (JsonObject unit : server.courseUnits(course)) {
             if (unit.has("course")) {
                 for (JsonElement l : unit.getAsJsonArray("course")) {
                     if (lessonId.equals(l.getAsJsonObject().get("id").getAsString())) {

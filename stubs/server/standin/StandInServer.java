@@ -12,6 +12,8 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +30,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -152,6 +155,44 @@ public class StandInServer {
         try (Reader in = new InputStreamReader(Files.newInputStream(data(relative).toPath()), StandardCharsets.UTF_8)) {
             return GSON.fromJson(JsonParser.parseReader(in), type);
         }
+    }
+
+    /** The unit files of a course, <data>/course/<courseId>/*.json, in file-name order (none for no such folder). */
+    public List<JsonObject> courseUnits(String courseId) throws IOException {
+        List<JsonObject> units = new ArrayList<>();
+        File[] files = data("course/" + courseId).listFiles((dir, name) -> name.endsWith(".json"));
+        if (files != null) {
+            Arrays.sort(files);
+            for (File f : files) {
+                units.add(readJson("course/" + courseId + "/" + f.getName(), JsonObject.class));
+            }
+        }
+        return units;
+    }
+
+    /**
+     * The lesson (MusicBean JSON) of that id in any course's unit files, or null. The lessons the app adds are
+     * LessonApi's.
+     */
+    public JsonObject lesson(String id) throws IOException {
+        File[] courses = data("course").listFiles(File::isDirectory);
+        if (id == null || courses == null) {
+            return null;
+        }
+        for (File course : courses) {
+            for (JsonObject unit : courseUnits(course.getName())) {
+                if (unit == null || !unit.has("course") || !unit.get("course").isJsonArray()) {
+                    continue;
+                }
+                for (JsonElement e : unit.getAsJsonArray("course")) {
+                    JsonObject lesson = e.getAsJsonObject();
+                    if (lesson.has("id") && id.equals(lesson.get("id").getAsString())) {
+                        return lesson;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Signs uid in as the device's user, as if the app had signed in (for tests). */

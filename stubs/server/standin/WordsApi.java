@@ -128,7 +128,7 @@ public class WordsApi implements Area {
         if (content == null || content.trim().isEmpty()) {
             return ex.fail("背诵内容为空");
         }
-        JsonObject lesson = lesson(ex.param("id"));
+        JsonObject lesson = server.lesson(ex.param("id"));
         int type = ex.param("type") != null && ex.param("type").matches("[0-3]") ? Integer.parseInt(ex.param("type")) : 2;
         List<String[]> lines = lesson == null ? null : lyric(lesson, LYRIC_KEYS[type]);
         if (lines == null) {
@@ -214,7 +214,7 @@ public class WordsApi implements Area {
         if (f.isFile()) {
             return server.readJson("words/" + lessonId + ".json", JsonArray.class);
         }
-        JsonObject lesson = lesson(lessonId);
+        JsonObject lesson = server.lesson(lessonId);
         List<String[]> lines = lesson == null ? null : lyric(lesson, "make_url");
         if (lines == null) {
             return null;
@@ -297,28 +297,6 @@ public class WordsApi implements Area {
         List<Word> options = new ArrayList<>(others.subList(0, Math.min(3, others.size())));
         options.add(random.nextInt(options.size() + 1), answer);
         return options;
-    }
-
-    /** The MusicBean JSON of a lesson in any course unit file, or null. */
-    private JsonObject lesson(String id) throws IOException {
-        File[] courses = server.data("course").listFiles(File::isDirectory);
-        if (id == null || courses == null) {
-            return null;
-        }
-        for (File course : courses) {
-            File[] units = course.listFiles((d, n) -> n.endsWith(".json"));
-            for (File unit : units == null ? new File[0] : units) {
-                JsonObject u = server.readJson("course/" + course.getName() + "/" + unit.getName(), JsonObject.class);
-                if (u.has("course") && u.get("course").isJsonArray()) {
-                    for (JsonElement l : u.getAsJsonArray("course")) {
-                        if (l.getAsJsonObject().has("id") && id.equals(l.getAsJsonObject().get("id").getAsString())) {
-                            return l.getAsJsonObject();
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     /** The timed lines {seconds, text} of the lesson's lyric under key (a URL naming a data file), or null. */
