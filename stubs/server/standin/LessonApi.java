@@ -181,7 +181,6 @@ public class LessonApi implements Area {
         return ex.ok(data);
     }
 
-    /** The error reports posted for a lesson's lyric type (courseid, type), oldest first. */
     /** Keeps the edited lyric and serves it from then on at the lesson's URL for that lyric type. */
     private synchronized String saveSong(Exchange ex) throws IOException {
         String id = ex.param("id");
