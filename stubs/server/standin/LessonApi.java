@@ -72,13 +72,7 @@ public class LessonApi implements Area {
         if (courseId == null || !courseId.matches("\\d+")) {
             return units;
         }
-        File[] files = server.data("course/" + courseId).listFiles((dir, name) -> name.endsWith(".json"));
-        if (files == null) {
-            return units;
-        }
-        Arrays.sort(files);
-        for (File f : files) {
-            JsonObject unit = server.readJson("course/" + courseId + "/" + f.getName(), JsonObject.class);
+        for (JsonObject unit : server.courseUnits(courseId)) {
             List<JsonObject> added = addedLessons.get(unit.get("id").getAsString());
             if (added != null) {
                 for (JsonObject lesson : added) {
@@ -187,7 +181,6 @@ public class LessonApi implements Area {
         return ex.ok(data);
     }
 
-    /** The error reports posted for a lesson's lyric type (courseid, type), oldest first. */
     /** Keeps the edited lyric and serves it from then on at the lesson's URL for that lyric type. */
     private synchronized String saveSong(Exchange ex) throws IOException {
         String id = ex.param("id");
