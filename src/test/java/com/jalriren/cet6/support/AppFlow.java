@@ -123,7 +123,7 @@ public final class AppFlow {
      * The end of the app's process, as between two runs of the app: a new process has none of the last one's
      * services, their threads or connections. The services AppFlow created are destroyed (which ends the threads
      * they run, e.g. the player's repeat loop) and the download library, whose connection to its service lives in
-     * statics, unbinds from the last application. A test that reaches the main screen calls it last (@After); the
+     * statics, is told that service is gone. A test that reaches the main screen calls it last (@After); the
      * next test's first start does what is left (after Robolectric's reset a service's onDestroy may fail on what
      * it unregisters: the rest of that service is then left to the garbage).
      */
@@ -133,7 +133,6 @@ public final class AppFlow {
         }
         try {
             FileDownloader.getImpl().pauseAll();
-            FileDownloadServiceProxy.getImpl().unbindByContext(servicesOf);
             for (ServiceController<? extends Service> controller : services.values()) {
                 try {
                     controller.destroy();
@@ -141,6 +140,7 @@ public final class AppFlow {
                     // the last test's environment is gone
                 }
             }
+            downloaderForgetsTheLastApp();
         } finally {
             services.clear();
             servicesOf = null;
@@ -167,7 +167,6 @@ public final class AppFlow {
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
-            downloaderForgetsTheLastApp();
             for (Class<? extends Service> bound : BOUND) {
                 Intent intent = new Intent(app(), bound);
                 ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
@@ -222,7 +221,10 @@ public final class AppFlow {
         }
     }
 
-    /** The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone. */
+    /**
+     * The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone
+     * (unbinding would not end it: the library binds through the context its service holds, not the application's).
+     */
     private static void downloaderForgetsTheLastApp() {
         if (FileDownloader.getImpl().isServiceConnected()) {
             try {
