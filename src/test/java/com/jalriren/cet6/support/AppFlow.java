@@ -311,7 +311,6 @@ public final class AppFlow {
     }
 
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
-    /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     public static <T extends Activity> T next(Class<T> expected) {
         settle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
