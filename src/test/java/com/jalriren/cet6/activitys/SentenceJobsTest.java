@@ -98,17 +98,8 @@ public class SentenceJobsTest {
         T activity = AppFlow.next(screen);
         AppFlow.until("the drill's pages are made once the lesson's wave is read",
                 () -> !((FragmentActivity) activity).getSupportFragmentManager().getFragments().isEmpty());
-        layout(activity);
+        AppFlow.layout(activity, 1600);
         return activity;
-    }
-
-    private static void layout(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first shown view (every ancestor visible) with this id, and this text if not null. */
@@ -147,7 +138,7 @@ public class SentenceJobsTest {
 
     /** The shown pager page whose view with this id reads the sentence id. */
     private static View page(Activity a, int id, String sentenceId) {
-        layout(a);
+        AppFlow.layout(a, 1600);
         View v = shown(a.getWindow().getDecorView(), id, sentenceId);
         while (!(v.getParent() instanceof ViewPager)) {
             v = (View) v.getParent();
@@ -157,7 +148,7 @@ public class SentenceJobsTest {
 
     /** The shown page of a pager whose pages carry no sentence id (its fragment is the one the user sees). */
     private static View page(FragmentActivity a) {
-        layout(a);
+        AppFlow.layout(a, 1600);
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() instanceof ViewPager) {
                 return f.getView();
@@ -170,7 +161,7 @@ public class SentenceJobsTest {
     private static void nextPage(Activity a, int pagerId) {
         ViewPager pager = (ViewPager) shown(a.getWindow().getDecorView(), pagerId, null);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        layout(a);
+        AppFlow.layout(a, 1600);
     }
 
     /** Taps, in this order, the options of a list whose rows read the word ("word" or "A、word [...] meaning"). */
@@ -237,13 +228,13 @@ public class SentenceJobsTest {
         for (int k = 0; k < times; k++) {
             AppFlow.tap(a.findViewById(id));
         }
-        layout(a);
+        AppFlow.layout(a, 1600);
     }
 
     private static void tab(Activity a, int position) {
         AppFlow.tap(((ViewGroup) a.findViewById(R.id.sentence_over_all_common_table)).getChildAt(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        layout(a);
+        AppFlow.layout(a, 1600);
     }
 
     private static List<String> words(String sentence, int from) {
@@ -363,7 +354,7 @@ public class SentenceJobsTest {
 
         AppFlow.tap(overall.findViewById(R.id.sentence_overall_error));
         SentenceOverallErrorActivity book = AppFlow.next(SentenceOverallErrorActivity.class);
-        layout(book);
+        AppFlow.layout(book, 1600);
         List<String> shown = AppFlow.texts(book);
         assertFalse(shown.toString(), shown.contains("1210002"));
         assertTrue(shown.contains("1210003") && shown.contains("1210004"));
@@ -437,7 +428,7 @@ public class SentenceJobsTest {
         MainActivity main = mainScreen(server);
         AppFlow.tap(main.findViewById(R.id.recite));
         SentenceReciteActivity recite = AppFlow.next(SentenceReciteActivity.class);
-        layout(recite);
+        AppFlow.layout(recite, 1600);
         ListView sentences = recite.findViewById(R.id.sentence_recite_list_view);
         assertEquals("2." + S1, firstText(sentences.getChildAt(1)));
         // the first sentence tapped is recited until its time is up (twice its length in the lesson: 13 s); the

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -75,10 +73,10 @@ public class WordJobsTest {
         NewClassActivity course = AppFlow.next(NewClassActivity.class);
         ExpandableListView list = course.findViewById(R.id.new_class_expand_list);
         list.expandGroup(1); // 六级核心词汇
-        layout(course);
+        AppFlow.layout(course, 800);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
-        layout(course);
+        AppFlow.layout(course, 800);
         View row = list.getChildAt(flat - list.getFirstVisiblePosition());
         assertEquals("Unit 1 Climate and Cities", ((TextView) row.findViewById(R.id.new_class_list_title)).getText());
         AppFlow.tap(row.findViewById(button));
@@ -128,7 +126,7 @@ public class WordJobsTest {
         ReciteWordsActivity recite = AppFlow.next(ReciteWordsActivity.class);
         ViewGroup tabs = recite.findViewById(R.id.listen_for_word_stl);
         AppFlow.tap(tabs.getChildAt(2)); // 英汉
-        layout(recite);
+        AppFlow.layout(recite, 800);
         View pages = recite.findViewById(R.id.listen_for_word_fl);
         answer(page(pages, R.id.question_name, "abundant"), "adj.丰富的；充裕的", true);
         answer(page(pages, R.id.question_name, "accelerate"), "v.加速；促进", false);
@@ -150,14 +148,14 @@ public class WordJobsTest {
         ListView menu = shadowOf(AppFlow.app()).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
         menu.performItemClick(null, 3, 0); // 英汉
         AppFlow.settle();
-        layout(land);
+        AppFlow.layout(land, 800);
         assertEquals("英汉", ((TextView) land.findViewById(R.id.horizontal_screen_overall_type)).getText().toString());
 
         ViewPager pager = land.findViewById(R.id.horizontal_screen_view_pager);
         pick(page(pager, R.id.horizontal_screen_overall_en_cn_mate_fragment_name, "abundant"), "adj.丰富的；充裕的", true);
         // the word is spoken, then the next one comes
         AppFlow.until("the next word", () -> pager.getCurrentItem() == 1);
-        layout(land);
+        AppFlow.layout(land, 800);
         pick(page(pager, R.id.horizontal_screen_overall_en_cn_mate_fragment_name, "accelerate"), "v.加速；促进", false);
         assertEquals("accelerate", MusicApplication.instance.getDaoSession().getNewWordDao().load("accelerate").getWordName());
         AppFlow.tap(land.findViewById(R.id.horizontal_screen_overall_close));
@@ -174,7 +172,7 @@ public class WordJobsTest {
         wordMode(player(), "综合练习");
         NewOverAllActivity all = AppFlow.next(NewOverAllActivity.class);
         assertNotNull(server.lastRequest("api_product/make"));
-        layout(all);
+        AppFlow.layout(all, 800);
         assertEquals(3, ((ListView) all.findViewById(R.id.new_over_all_list_view)).getAdapter().getCount()); // 12 words, five a group
         // no wrong word yet: the error book says so and closes
         AppFlow.tap(all.findViewById(R.id.new_over_all_error));
@@ -184,19 +182,19 @@ public class WordJobsTest {
         ViewGroup tabs = all.findViewById(R.id.new_over_all_common_table);
         View pages = all.findViewById(R.id.new_over_all_fl);
         AppFlow.tap(tabs.getChildAt(3)); // 英汉
-        layout(all);
+        AppFlow.layout(all, 800);
         answer(page(pages, R.id.question_name, "abandon"), "v.放弃；抛弃", true);
         AppFlow.tap(tabs.getChildAt(4)); // 汉英
-        layout(all);
+        AppFlow.layout(all, 800);
         answer(page(pages, R.id.question_name, "v.放弃；抛弃"), "abandon [əˈbændən]", false);
         assertEquals("abandon", MusicApplication.instance.getDaoSession().getNewWordDao().load("abandon").getWordName());
 
         AppFlow.tap(all.findViewById(R.id.new_over_all_error));
         ErrorWordAllActivity errors = AppFlow.next(ErrorWordAllActivity.class);
-        layout(errors);
+        AppFlow.layout(errors, 800);
         assertEquals(1, ((ListView) errors.findViewById(R.id.new_over_all_list_view)).getAdapter().getCount());
         AppFlow.tap(((ViewGroup) errors.findViewById(R.id.new_over_all_common_table)).getChildAt(1)); // 英汉
-        layout(errors);
+        AppFlow.layout(errors, 800);
         View errorPages = errors.findViewById(R.id.new_over_all_fl);
         assertEquals(1, shown(errorPages, R.id.question_name, new ArrayList<>()).size());
         page(errorPages, R.id.question_name, "abandon");
@@ -222,7 +220,7 @@ public class WordJobsTest {
         AppFlow.tap(chooser.findViewById(R.id.word_choice_start));
         RecommendActivity practice = AppFlow.next(RecommendActivity.class);
         AppFlow.until("the practice", () -> ((ViewGroup) practice.findViewById(R.id.recommend_common_table)).getChildCount() > 0);
-        layout(practice);
+        AppFlow.layout(practice, 800);
         // the first part is 听义: each chosen word is spoken, its meaning picked from four
         View pages = practice.findViewById(R.id.recommend_fl);
         answer(page(pages, R.id.question_name, "abundant"), "adj.丰富的；充裕的", true);
@@ -277,15 +275,6 @@ public class WordJobsTest {
             }
         }
         throw new AssertionError("no option " + text);
-    }
-
-    private static void layout(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text views with this id shown on screen (every ancestor visible), in tree order. */

@@ -20,6 +20,7 @@ import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.dao.NewWordDao;
 import com.jalriren.cet6.lrc.LrcParser;
+import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.MusicUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -86,15 +87,6 @@ public class WordScreensTest {
         Backend.await(() -> done.size() == 1);
     }
 
-    private static void layout(android.app.Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The text views with this id shown on screen (every ancestor visible), in tree order. */
     private static List<TextView> shown(View v, int id, List<TextView> out) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -133,7 +125,7 @@ public class WordScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
                 .putExtra("path", path).putExtra("mId", LESSON);
         TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
-        layout(activity);
+        AppFlow.layout(activity, 800);
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.translate_view_pager);
         assertEquals(12, pager.getAdapter().getCount());
         assertEquals("1/12", ((TextView) activity.findViewById(R.id.translate_num)).getText().toString());
@@ -143,7 +135,7 @@ public class WordScreensTest {
         assertEquals("2/12", ((TextView) activity.findViewById(R.id.translate_num)).getText().toString());
         assertNull(newWords().load("abandon"));
 
-        layout(activity);
+        AppFlow.layout(activity, 800);
         answer(page(pager, "absorb"), "v.吸收；使专心", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());

@@ -346,6 +346,16 @@ public final class AppFlow {
         }
     }
 
+    /** Measures and lays out the activity's window 480 wide and height tall, the main looper idled before and after. */
+    public static void layout(Activity activity, int height) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, height);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the view, then settles the HTTP calls it made. */
     public static void tap(View view) {
         assertNotNull(view);
