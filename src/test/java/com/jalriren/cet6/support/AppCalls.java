@@ -1,17 +1,12 @@
 package com.jalriren.cet6.support;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalriren.cet6.R;
-
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,16 +17,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.StandInServer;
 
-/** Test support for screens that talk to the stand-in: wait for their calls, act on the backend as another device. */
+/** Test support for screens that talk to the stand-in: act on the backend as another device, read and tap list rows. */
 public final class AppCalls {
     private AppCalls() {
-    }
-
-    /** Idles the main looper until the app has no HTTP call in flight and no callback waiting. */
-    public static void settle() {
-        final OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        Backend.await(() -> client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** A GET of the backend as uid's own device would send it (e.g. "api_friend/add?uid=10002"); the reply body. */
