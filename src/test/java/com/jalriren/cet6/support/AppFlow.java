@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -145,12 +144,6 @@ public final class AppFlow {
             services.clear();
             servicesOf = null;
         }
-    }
-
-    /** The running instance of a service the app started, or null. */
-    public static <S extends Service> S service(Class<S> type) {
-        ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
-        return controller == null ? null : type.cast(controller.get());
     }
 
     /**
