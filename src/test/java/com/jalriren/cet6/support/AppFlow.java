@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -123,7 +122,7 @@ public final class AppFlow {
      * The end of the app's process, as between two runs of the app: a new process has none of the last one's
      * services, their threads or connections. The services AppFlow created are destroyed (which ends the threads
      * they run, e.g. the player's repeat loop) and the download library, whose connection to its service lives in
-     * statics, unbinds from the last application. A test that reaches the main screen calls it last (@After); the
+     * statics, is told that service is gone. A test that reaches the main screen calls it last (@After); the
      * next test's first start does what is left (after Robolectric's reset a service's onDestroy may fail on what
      * it unregisters: the rest of that service is then left to the garbage).
      */
@@ -133,7 +132,6 @@ public final class AppFlow {
         }
         try {
             FileDownloader.getImpl().pauseAll();
-            FileDownloadServiceProxy.getImpl().unbindByContext(servicesOf);
             for (ServiceController<? extends Service> controller : services.values()) {
                 try {
                     controller.destroy();
@@ -141,16 +139,11 @@ public final class AppFlow {
                     // the last test's environment is gone
                 }
             }
+            downloaderForgetsTheLastApp();
         } finally {
             services.clear();
             servicesOf = null;
         }
-    }
-
-    /** The running instance of a service the app started, or null. */
-    public static <S extends Service> S service(Class<S> type) {
-        ServiceController<? extends Service> controller = servicesOf == app() ? services.get(type.getName()) : null;
-        return controller == null ? null : type.cast(controller.get());
     }
 
     /**
@@ -167,7 +160,6 @@ public final class AppFlow {
             servicesOf = app();
             // The services the app binds (NewClassActivity; the downloader's service, FileDownloader) are created
             // before, so that the binding gets the service's own binder.
-            downloaderForgetsTheLastApp();
             for (Class<? extends Service> bound : BOUND) {
                 Intent intent = new Intent(app(), bound);
                 ServiceController<? extends Service> controller = Robolectric.buildService(bound, intent).create();
@@ -222,7 +214,10 @@ public final class AppFlow {
         }
     }
 
-    /** The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone. */
+    /**
+     * The downloader keeps, in static state, its binding to the last test's service: it is told that one is gone
+     * (unbinding would not end it: the library binds through the context its service holds, not the application's).
+     */
     private static void downloaderForgetsTheLastApp() {
         if (FileDownloader.getImpl().isServiceConnected()) {
             try {
@@ -309,7 +304,6 @@ public final class AppFlow {
     }
 
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
-    /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     public static <T extends Activity> T next(Class<T> expected) {
         settle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -343,6 +337,16 @@ public final class AppFlow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Measures and lays out the activity's window 480 wide and height tall, the main looper idled before and after. */
+    public static void layout(Activity activity, int height) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, height);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view, then settles the HTTP calls it made. */
