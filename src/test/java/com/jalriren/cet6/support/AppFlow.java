@@ -99,11 +99,14 @@ public final class AppFlow {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             startServices();
+            // Read before the looper: a call hands its callback to the main thread before it counts as finished, so
+            // once none runs, every callback is already in the looper's queue.
+            boolean noCalls = client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0;
             if (!looper.isIdle()) {
                 looper.runOneTask();
                 continue;
             }
-            if (client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0) {
+            if (noCalls) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
