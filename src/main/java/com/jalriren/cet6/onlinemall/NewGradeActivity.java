@@ -195,7 +195,9 @@ public class NewGradeActivity extends BaseActivity implements View.OnClickListen
                                 uid, searchName);
                         searchName = null;
                     }
-                    doGradeSelect(gradeGson.id, gradeGson.name);
+                    if ("1".equals(gradeGson.isbuy) || "0.00".equals(gradeGson.price)) {
+                        doGradeSelect(gradeGson.id, gradeGson.name);
+                    }
                 }
             }
         });

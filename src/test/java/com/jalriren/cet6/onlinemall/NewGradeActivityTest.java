@@ -1,16 +1,21 @@
 package com.jalriren.cet6.onlinemall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalriren.cet6.MusicApplication;
+import com.jalriren.cet6.PayActivity;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.activitys.LoginActivity;
 import com.jalriren.cet6.activitys.NewClassActivity;
@@ -36,9 +41,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.AccountApi;
+import standin.ShopApi;
 import standin.StandInServer;
 
-/** The grade choice (NewGradeActivity): a free grade to its course list, a search, the study record. */
+/** The grade choice (NewGradeActivity): a free grade to its course list, a paid one to the payment, a search, the study record. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGradeActivityTest {
 
@@ -103,6 +109,26 @@ public class NewGradeActivityTest {
             }
             assertEquals(lessons, shown);
         }
+    }
+
+    @Test
+    public void aPaidGradesRowChangesNothingAndStartAsksForThePayment() {
+        StandInServer server = Backend.start();
+        NewGradeActivity grades = gradesOfSignedInUser(server);
+        ListView list = grades.findViewById(R.id.grade_list_view);
+        // 六级听力 (19.90, not bought): its row does not make it the user's course
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        AppFlow.settle();
+        assertNull(server.lastRequest("api_user/update"));
+        assertNull(shadowOf(AppFlow.app()).getNextStartedActivity());
+
+        AppFlow.tap(grades.findViewById(R.id.new_grade_start));
+        PayActivity pay = AppFlow.next(PayActivity.class);
+        assertEquals("六级听力", ((TextView) pay.findViewById(R.id.pay_title)).getText().toString());
+        pay.findViewById(R.id.pay_submit).performClick();
+        Backend.await(() -> "订单支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.area(ShopApi.class).owns("10001", "2"));
+        assertNull(server.lastRequest("api_user/update"));
     }
 
     @Test
