@@ -423,7 +423,7 @@ public class SettingView implements View.OnClickListener, CenterDialogUtils.OnCe
     }
 
     private void doAgeSelect(String str) {
-        if (TextUtils.isDigitsOnly(str) && !str.equals(age.getText())) {
+        if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str) && !str.equals(age.getText())) {
             age.setText(str);
             mUser.setAge(Integer.valueOf(str));
             isModify = true;

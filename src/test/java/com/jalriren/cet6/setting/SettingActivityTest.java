@@ -64,6 +64,12 @@ public class SettingActivityTest {
         TextView age = setting.findViewById(R.id.age);
         assertEquals("20", age.getText().toString());
 
+        // An empty age leaves the age as it was.
+        AppFlow.tap(age);
+        AppFlow.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("20", age.getText().toString());
+        assertFalse(setting.isFinishing());
+
         AppFlow.tap(age);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content_et)).setText("21");
