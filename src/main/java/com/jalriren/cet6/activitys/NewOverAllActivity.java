@@ -459,7 +459,7 @@ public class NewOverAllActivity extends BaseActivity implements View.OnClickList
             answers.add(null);
             answers.add(newOverAllUtil.getEnChMateUtil().getMyAnswers());
             answers.add(newOverAllUtil.getChEnMateUtil().getMyAnswers());
-            NewScoreDialog newScoreDialog = new NewScoreDialog(getApplicationContext(),
+            NewScoreDialog newScoreDialog = new NewScoreDialog(this,
                     typeNames,
                     scores,
                     answers,

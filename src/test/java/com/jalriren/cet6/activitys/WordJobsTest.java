@@ -188,6 +188,13 @@ public class WordJobsTest {
         AppFlow.layout(all, 800);
         answer(page(pages, R.id.question_name, "v.放弃；抛弃"), "abandon [əˈbændən]", false);
         assertEquals("abandon", MusicApplication.instance.getDaoSession().getNewWordDao().load("abandon").getWordName());
+        // 成绩: the score card of the answers given
+        AppFlow.tap(all.findViewById(R.id.new_overall_mart));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("1.0", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
+        GridView types = card.findViewById(R.id.new_score_type_card);
+        assertEquals("1.0", ((TextView) types.getAdapter().getView(1, null, types).findViewById(R.id.type_score)).getText().toString());
+        card.dismiss();
 
         AppFlow.tap(all.findViewById(R.id.new_over_all_error));
         ErrorWordAllActivity errors = AppFlow.next(ErrorWordAllActivity.class);
