@@ -45,8 +45,10 @@ import com.jalriren.cet6.FileChooserListActivity;
 import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.OnlineAdapter;
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.activitys.FriendActivity;
 import com.jalriren.cet6.activitys.LoginActivity;
 import com.jalriren.cet6.activitys.MyScoreActivity;
+import com.jalriren.cet6.activitys.TeacherActivity;
 import com.jalriren.cet6.adapter.SimpleTreeAdapter;
 import com.jalriren.cet6.adapter.myExpendListAdapter;
 import com.jalriren.cet6.bean.ExpendMusicBean;
@@ -478,6 +480,8 @@ public class MusicFragment extends Fragment implements
 		myScore.setOnClickListener(this);
 		setting = (ImageView) view.findViewById(R.id.setting);
 		setting.setOnClickListener(this);
+		view.findViewById(R.id.friend).setOnClickListener(this);
+		view.findViewById(R.id.teacher).setOnClickListener(this);
 		setting_layout = view.findViewById(R.id.setting_layout);
 		setting_sanjiao = view.findViewById(R.id.setting_sanjiao);
 
@@ -708,6 +712,15 @@ public class MusicFragment extends Fragment implements
 					Intent intent = new Intent(getContext(), SettingActivity.class);
 					startActivityForResult(intent,700);
 				}
+			} break;
+			case R.id.friend:
+			case R.id.teacher: {
+				if(MusicApplication.instance.userInfo==null){
+					Toast.makeText(getActivity(),"请先登录",Toast.LENGTH_SHORT).show();
+					break;
+				}
+				Intent intent = new Intent(getContext(), v.getId() == R.id.friend ? FriendActivity.class : TeacherActivity.class);
+				startActivity(intent);
 			} break;
 			default:
 				break;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.support.MainScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +33,27 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/**
- * Friends and groups. Nothing in the app opens FriendActivity: it is opened over the course list, the nearest screen
- * the app reaches, as each user's device would show it.
- */
+/** Friends and groups: FriendActivity opened from the main screen's side menu (好友), as each user's device would show it. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendActivityTest {
     private StandInServer server;
+    private MainActivity main;
 
     @Before
     public void setUp() {
         server = Backend.start();
     }
 
-    /** User 10001's device from the launcher to the course list. */
-    private void courseList() {
-        AppFlow.signedIn(server, "10001", "1");
-        AppFlow.launch();
-        AppFlow.next(NewClassActivity.class);
+    @After
+    public void tearDown() {
+        AppFlow.end();
     }
 
-    /** FriendActivity as uid's device shows it, its first list (the friend requests) loaded. */
+    /** FriendActivity as uid's device shows it from the side menu's 好友, its first list (the friend requests) loaded. */
     private FriendActivity friends(String uid) {
         server.signIn(uid);
-        return (FriendActivity) AppFlow.start(new Intent(AppFlow.app(), FriendActivity.class));
+        AppFlow.tap(main.findViewById(R.id.friend));
+        return AppFlow.next(FriendActivity.class);
     }
 
     /** The add menu's choice (0 加群, 1 加好友). */
@@ -87,7 +84,7 @@ public class FriendActivityTest {
         // The code 小红's own QR shows: her code_url, as her device reads it.
         String code = JsonParser.parseString(as(server, "10002", "api_user/my")).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("user").get("code_url").getAsString();
-        MainActivity main = MainScreen.open(server);
+        main = MainScreen.open(server);
         shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
         AppFlow.tap(main.findViewById(R.id.saoma));
         scan(main, code);
@@ -112,7 +109,7 @@ public class FriendActivityTest {
     public void aGroupIsCreatedWithAFriendAndAnotherJoinedAndListsBoth() throws Exception {
         as(server, "10001", "api_friend/add?uid=10002");
         as(server, "10002", "api_friend/handle?state=1&uid=10001");
-        courseList();
+        main = MainScreen.open(server);
 
         // 小明 makes a group with his friend 小红.
         FriendActivity ming = friends("10001");
@@ -145,7 +142,7 @@ public class FriendActivityTest {
     /** Request handling: the own code is refused with the backend's reason, a refused request makes no friend, a deleted friend is gone on both sides. */
     @Test
     public void aRefusedRequestMakesNoFriendAndADeletedFriendIsGone() throws Exception {
-        courseList();
+        main = MainScreen.open(server);
         FriendActivity ming = friends("10001");
         addMenu(ming, 1);
         scan(ming, "code_uid10001");

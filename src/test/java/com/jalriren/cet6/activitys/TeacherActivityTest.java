@@ -5,13 +5,15 @@ import static com.jalriren.cet6.support.AppCalls.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
+import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
+import com.jalriren.cet6.support.MainScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +23,21 @@ import java.util.List;
 import standin.AccountApi;
 import standin.StandInServer;
 
-/** The teacher choice. Nothing in the app opens TeacherActivity: it is opened over the course list, the nearest screen the app reaches. */
+/** The teacher choice, opened from the main screen's side menu (老师). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherActivityTest {
+
+    @After
+    public void tearDown() {
+        AppFlow.end();
+    }
 
     @Test
     public void theTeachersChosenAreSavedAndListedAsMine() {
         StandInServer server = Backend.start();
-        AppFlow.signedIn(server, "10001", "1");
-        AppFlow.launch();
-        AppFlow.next(NewClassActivity.class);
-        Intent open = new Intent(AppFlow.app(), TeacherActivity.class);
-        TeacherActivity activity = (TeacherActivity) AppFlow.start(open);
+        MainActivity main = MainScreen.open(server);
+        AppFlow.tap(main.findViewById(R.id.teacher));
+        TeacherActivity activity = AppFlow.next(TeacherActivity.class);
         assertEquals(List.of("张伟", "王芳", "李静", "王磊"), rows(activity, R.id.all_teacher_list_view));
         assertEquals(List.of(), rows(activity, R.id.my_teacher_list_view));
 
@@ -45,7 +50,8 @@ public class TeacherActivityTest {
         assertEquals(List.of("王芳", "李静"), rows(activity, R.id.my_teacher_list_view));
 
         // Opened again, the screen lists them as the user's teachers.
-        TeacherActivity again = (TeacherActivity) AppFlow.start(open);
+        AppFlow.tap(main.findViewById(R.id.teacher));
+        TeacherActivity again = AppFlow.next(TeacherActivity.class);
         assertEquals(List.of("王芳", "李静"), rows(again, R.id.my_teacher_list_view));
     }
 }
