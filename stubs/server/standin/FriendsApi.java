@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in: the friends area. Friends and friend requests (api_friend/add, list, handle, delete),
- * groups and join requests (api_group/create, list, join, request, check, user), the score rankings computed from
+ * groups and join requests (api_group/create, list, join, request, check, user, exit), the score rankings computed from
  * the stored results (api_friend/scores, api_group/scores, api_user/myscore, api_question/rank), the teachers
  * (api_user/teacher, api_user/myteacher: the user's choice is the "teacher" field api_user/update keeps in the
  * account area). Everything lives in memory,
@@ -107,6 +107,7 @@ public class FriendsApi implements Area {
         server.on("api_group/request", this::joinRequests);
         server.on("api_group/check", this::checkJoin);
         server.on("api_group/user", this::groupUsers);
+        server.on("api_group/exit", this::exitGroup);
         server.on("api_group/scores", this::groupScores);
         server.on("api_user/myscore", this::myScore);
         server.on("api_question/rank", this::rank);
@@ -360,6 +361,22 @@ public class FriendsApi implements Area {
             list.add(userView(uid));
         }
         return ex.ok(listData(list));
+    }
+
+    /** The user (uid, signed in) leaves group gid. */
+    private synchronized String exitGroup(Exchange ex) {
+        String me = ex.uid();
+        if (me == null || !me.equals(ex.param("uid"))) {
+            return ex.fail("请先登录");
+        }
+        Group g = groups.get(ex.param("gid"));
+        if (g == null) {
+            return ex.fail("群不存在");
+        }
+        if (!g.members.remove(me)) {
+            return ex.fail("你不在群里");
+        }
+        return ex.ok(null);
     }
 
     // ------------------------------------------------------------------------------------------------ scores

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.adapter.FriendAdapter;
 import com.jalriren.cet6.adapter.FriendGroupAdapter;
@@ -194,6 +195,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                groupIds.clear();//打开的群，退群时用
+                groupIds.add((String) groupAdapter.getItem(position));
+                groupAdapter.initIds(groupIds);
+                initFriendTypeBg(groupIds);
                 Intent intent = new Intent(getApplicationContext(), GroupUserActivity.class);
                 intent.putExtra("gId", (String) groupAdapter.getItem(position));
                 startActivity(intent);
@@ -844,7 +849,35 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      * 退出群
      */
     private void exitGroup() {
+        dialog.show();
+        OkHttpUtils.get().url("http://www.cet6-app.example/api_group/exit")
+                .addParams("uid", MusicApplication.instance.getUserInfo().getUid())
+                .addParams("gid", groupIds.iterator().next())
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int i) {
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+            }
 
+            @Override
+            public void onResponse(String s, int i) {
+                dialog.dismiss();
+                Gson gson = new Gson();
+                RequestResult rr = gson.fromJson(s, new TypeToken<RequestResult>() {
+                }.getType());
+                if (rr.ret.equals("0")) {
+                    groupPage = 1;
+                    groupUtils.clear();
+                    groupIds.clear();
+                    groupAdapter.initIds(groupIds);
+                    initFriendTypeBg(groupIds);
+                    getGroups();
+                } else {
+                    Toast.makeText(getApplicationContext(), rr.msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     /**

@@ -106,7 +106,7 @@ public class FriendActivityTest {
     }
 
     @Test
-    public void aGroupIsCreatedWithAFriendAndAnotherJoinedAndListsBoth() throws Exception {
+    public void aGroupIsCreatedWithAFriendAndAnotherJoinedListsBothAndOneIsLeft() throws Exception {
         as(server, "10001", "api_friend/add?uid=10002");
         as(server, "10002", "api_friend/handle?state=1&uid=10001");
         main = MainScreen.open(server);
@@ -137,6 +137,16 @@ public class FriendActivityTest {
         pick(hong, R.id.group_list_view, 0);
         GroupUserActivity users = AppFlow.next(GroupUserActivity.class);
         assertEquals(List.of("小红", "小明(王小明)"), rows(users, R.id.group_user_list));
+
+        // 小明 opens group 1000 and leaves it with 退群.
+        ming = friends("10001");
+        AppFlow.tap(ming.findViewById(R.id.my_qun));
+        pick(ming, R.id.group_list_view, 0);
+        AppFlow.next(GroupUserActivity.class);
+        AppFlow.backTo(ming);
+        assertEquals(View.VISIBLE, ming.findViewById(R.id.friend_type_bg).getVisibility());
+        AppFlow.tap(ming.findViewById(R.id.exit_group));
+        assertEquals(List.of("学习小组 群ID：1001 人数：2"), rows(ming, R.id.group_list_view));
     }
 
     /** Request handling: the own code is refused with the backend's reason, a refused request makes no friend, a deleted friend is gone on both sides. */
