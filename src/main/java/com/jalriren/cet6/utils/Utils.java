@@ -902,12 +902,12 @@ public class Utils {
         return s.replaceAll("[^\\p{L}\\p{N}\\s]", "");
     }
 
-    /** 答案比较和朗读用: 去掉标记和标点, 小写, 去首尾空白 */
+    /** 答案比较和朗读用: 去掉括号里的释义、标记和标点, 小写, 去首尾空白 */
     public static String getTureAnswerString(String s) {
         if (s == null) {
             return "";
         }
-        return s.replaceAll("[^\\p{L}\\p{N}\\s'-]", "").trim().replaceAll("\\s+", " ").toLowerCase(Locale.US);
+        return s.replaceAll("[(（][^)）]*[)）]", "").replaceAll("[^\\p{L}\\p{N}\\s'-]", "").trim().replaceAll("\\s+", " ").toLowerCase(Locale.US);
     }
 
     /** 背诵遮挡: 字母换成 x, 标点和空格保留 */

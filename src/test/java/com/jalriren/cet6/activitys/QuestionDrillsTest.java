@@ -325,8 +325,9 @@ public class QuestionDrillsTest {
     }
 
     /**
-     * Spot reading of a lesson with lyrics and no audio (lesson 138): its lyrics downloaded and listed; the questions
-     * under 理解, the first answer of each stored as its score; the score card shows and posts them.
+     * Spot reading of a lesson with lyrics and no audio (lesson 138): its lyrics downloaded and listed; a marked word
+     * double-tapped is looked up alone and its meaning shown; the questions under 理解, the first answer of each stored
+     * as its score; the score card shows and posts them.
      */
     @Test
     public void spotReading() {
@@ -335,6 +336,12 @@ public class QuestionDrillsTest {
         SpotReadActivity activity = AppFlow.next(SpotReadActivity.class);
         assertTrue(AppFlow.texts(activity).toString(), AppFlow.texts(activity).contains("Morning Exercise(138)"));
         assertEquals(5, ((ListView) activity.findViewById(R.id.spot_read_list)).getAdapter().getCount());
+        AppFlow.layout(activity, 800);
+        View word = (View) AppFlow.withText(activity, "playground(操场)").getParent().getParent(); // a marked word of the notes
+        word.performClick();
+        AppFlow.tap(word); // double tap: the word alone looked up, its meaning shown
+        assertEquals("playground", server.lastRequest("api_word/get").param("word"));
+        assertTrue(AppFlow.texts(activity).contains("n. 操场"));
         AppFlow.tap(activity.findViewById(R.id.spot_read_question_bg)); // 理解
         ViewPager pager = activity.findViewById(R.id.spot_read_view_pager);
         spotAnswer(pager, 1); // question 1: "B" is right
