@@ -488,6 +488,10 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
                         // The result is applied to the currently shown child, not to an index
                         // taken from the intent.
                         adapter.setTrueOrErrorAnswer(isTrue, childPagePosition);
+                        // in the error book (type 1) a right answer takes the sentence out
+                        if (type == 1 && isTrue) {
+                            Utils.removeSentenceOverallUtilError(getContext(), id, mId, sentenceQuestionUtils.get(childPagePosition));
+                        }
                 }
             } else if (intent.getAction().equals("com.jalriren.cet6.NewActivity.SentenceOverallActivity.REDO")) {
                 int position = intent.getIntExtra("position", 0);

@@ -374,6 +374,17 @@ public class SentenceJobsTest {
         }
         assertEquals("答案错误,还剩余1机会", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.answer_error, shadowOf(p.findViewById(R.id.answer_bg).getBackground()).getCreatedFromResId());
+
+        // reopened: the sentence answered right is out of the book, the wrong one stays
+        book.onBackPressed();
+        AppFlow.closed(book);
+        AppFlow.backTo(overall);
+        AppFlow.tap(overall.findViewById(R.id.sentence_overall_error));
+        book = AppFlow.next(SentenceOverallErrorActivity.class);
+        AppFlow.layout(book, 1600);
+        shown = AppFlow.texts(book);
+        assertFalse(shown.toString(), shown.contains("1210003"));
+        assertTrue(shown.contains("1210004"));
     }
 
     @Test
