@@ -749,10 +749,19 @@ public class Utils {
         QUESTION_NAMES.put("0203", "排序");
         QUESTION_NAMES.put("0204", "翻译");
         QUESTION_NAMES.put("0205", "听写");
+        QUESTION_NAMES.put("0206", "全篇");
+        QUESTION_NAMES.put("0207", "填空");
+        QUESTION_NAMES.put("0208", "选词");
+        QUESTION_NAMES.put("0209", "选义");
+        QUESTION_NAMES.put("0210", "排序");
         QUESTION_NAMES.put("0211", "填空");
         QUESTION_NAMES.put("0212", "读背");
         QUESTION_NAMES.put("0301", "选择");
         QUESTION_NAMES.put("0302", "填空");
+        QUESTION_NAMES.put("0303", "无声");
+        QUESTION_NAMES.put("0304", "完型填空");
+        QUESTION_NAMES.put("0305", "阅读理解");
+        QUESTION_NAMES.put("0306", "理解");
         QUESTION_NAMES.put("0307", "开口");
     }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.bean.ShareVo;
+import com.jalriren.cet6.share.ShareActivity;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.support.MainScreen;
@@ -94,5 +96,8 @@ public class MyScoreActivityTest {
         assertEquals("135", server.lastRequest("api_question/rank").param("cid"));
         assertEquals("03041", server.lastRequest("api_question/rank").param("type"));
         assertEquals(List.of("1 小红 2", "2 小明 1"), ranking(activity.findViewById(R.id.score_single_list_view)));
+        AppFlow.tap(activity.findViewById(R.id.single_all_score_sort)); // 分享: the title names the question type
+        ShareVo shared = (ShareVo) AppFlow.next(ShareActivity.class).getIntent().getSerializableExtra("bean");
+        assertEquals("Cloze Test-完型填空成绩排行榜", shared.getShareTitle());
     }
 }
