@@ -1,6 +1,7 @@
 package com.jalriren.cet6.activitys;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.jalriren.cet6.R;
 
 /**
  * 视频说明: extra "explain" 为打开它的代码给的说明(SentenceDataHelperUtil.getExplain, 如 "听句选词说明"),
- * 照原样交给播放器。代码没有写说明视频放在哪里, 这里不另加地址。
+ * 播放课程文件所在主机上该说明的视频 explain/<说明>.mp4。
  */
 public class VideoExplainActivity extends BaseActivity implements View.OnClickListener {
     private VideoView videoView;
@@ -43,7 +44,7 @@ public class VideoExplainActivity extends BaseActivity implements View.OnClickLi
                 return true;
             }
         });
-        videoView.setVideoPath(explain);
+        videoView.setVideoPath("http://www.app.example/explain/" + Uri.encode(explain) + ".mp4");
         videoView.start();
     }
 

@@ -10,6 +10,7 @@ import android.inputmethodservice.KeyboardView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.Manifest;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -56,6 +57,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.QuestionsApi;
 import standin.StandInServer;
 
@@ -300,10 +304,10 @@ public class QuestionDrillsTest {
 
     /**
      * The course list's help button: 文字说明 opens the study-flow explanation for a result, its "不再提示" turns that
-     * tip off; 视频说明 hands the player the explanation the code names.
+     * tip off; 视频说明 hands the player the address of the explanation's video, which the backend serves.
      */
     @Test
-    public void explanations() {
+    public void explanations() throws Exception {
         StandInServer server = Backend.start();
         NewClassActivity list = courseList(server);
         AppFlow.tap(list.findViewById(R.id.new_class_study));
@@ -321,7 +325,11 @@ public class QuestionDrillsTest {
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel)); // 视频说明
         VideoExplainActivity video = AppFlow.next(VideoExplainActivity.class);
         assertEquals("学习流程说明", ((TextView) video.findViewById(R.id.video_explain_title)).getText().toString());
-        assertEquals("学习流程说明", shadowOf((VideoView) video.findViewById(R.id.video_explain_video)).getVideoPath());
+        String address = shadowOf((VideoView) video.findViewById(R.id.video_explain_video)).getVideoPath();
+        assertEquals("/explain/学习流程说明.mp4", Uri.parse(address).getPath());
+        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(address).build()).execute()) {
+            assertEquals(200, served.code());
+        }
     }
 
     /**
