@@ -4,7 +4,7 @@
 For each lesson: a voice-like MP3 (44.1 kHz mono, 128 kb/s, MPEG-1 Layer III, like res/raw/silent.mp3, so the
 app's frame cut and join mix them), one tone burst a word, a pause between sentences; the five lyric files the
 player downloads (main = new words, _tip notes, _en English, _ch Chinese, _temp glossed lines), timed to the
-audio; a zip of the audio and lyrics under the names the player reads; wave.json, the frame gains of the MP3 as
+audio; a zip of the audio and lyrics (title + type), which the app unpacks to the names the player reads; wave.json, the frame gains of the MP3 as
 api_product/waveinfo serves them (the MPEG side-info global gain, as the app's PcmSoundFile reads it).
 Writes course/1/10-lessons.json (the unit), questions/question/<id>-0.json (each lesson's listening questions, as the
 questions area serves api_product/question) and lessons/words.json (the word recording table).
@@ -211,10 +211,9 @@ def make_lesson(lid, title, heading, sentences, questions, tmp):
         with open(os.path.join(out, names[suffix]), "w", encoding="utf-8") as f:
             f.write(text)
 
-    # the zip holds the audio and the lyrics under the names the player reads (title + type + id)
+    # the zip holds the audio and the lyrics named title + type, which the app unpacks to the name the player reads
     with zipfile.ZipFile(os.path.join(out, title + ".zip"), "w", zipfile.ZIP_DEFLATED) as z:
-        for path, name in [(mp3, title + ".mp3")] + [(os.path.join(out, n), title + s + lid + ".lrc")
-                                                      for s, n in names.items()]:
+        for path, name in [(mp3, title + ".mp3")] + [(os.path.join(out, n), n) for n in names.values()]:
             info = zipfile.ZipInfo(name, date_time=(2018, 9, 1, 0, 0, 0))
             info.compress_type = zipfile.ZIP_DEFLATED
             z.writestr(info, open(path, "rb").read())

@@ -214,7 +214,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         Md5FileNameGenerator s = new Md5FileNameGenerator();
                         MusicBean musicBean = new MusicBean();
                         musicBean.setId(s.generate(file.getPath()));
-                        musicBean.setFileurl(newResult);
+                        musicBean.setFileurl(file.getPath());
                         musicBeanDao.insertOrReplace(musicBean);
                         sendBroadcast(new Intent().setAction("refash"));
                     }

@@ -3,10 +3,13 @@ package com.jalriren.cet6;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -62,6 +67,7 @@ public class LessonDownloadTest {
         assertEquals(0, new File(audio.getPath() + ".tmp").length());
 
         // The local list (本地) shows it; played from there it is decrypted.
+        AtomicReference<String> line = MainScreen.shownLine(main);
         AppFlow.tap(main.findViewById(R.id.icon1));
         ListView local = main.findViewById(R.id.listview1);
         tapRow(local, "download");
@@ -70,6 +76,32 @@ public class LessonDownloadTest {
         AppFlow.until("the unpacked lesson plays", () -> playing(audio.getPath()));
         assertArrayEquals(original, Files.readAllBytes(audio.toPath()));
 
+        // Its lyric, unpacked with it, shows the line of the playback time (00:02.00 semester...).
+        AppFlow.until("the lesson plays past 3 s", () -> MusicPlayService.getMediaPlayer().getCurrentPosition() >= 3000);
+        AppFlow.settle();
+        assertTrue(line.get(), line.get().startsWith("semester [sɪˈmestə(r)] n.学期"));
+    }
+
+    @Test
+    public void aScannedAudioIsNamedDownloadedAndPlaysFromTheLocalList() {
+        MainActivity main = MainScreen.open(server);
+        // 扫码: the code of a single audio file; the user names it, and it is downloaded under download/.
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity.scanCode("http://www.app.example/course/files/102/L102-Library.mp3");
+        AppFlow.tap(main.findViewById(R.id.saoma));
+        AppFlow.result(main, AppFlow.next(ScanActivity.class));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dialog_ed)).setText("Library");
+        AppFlow.tap(name.findViewById(R.id.dialog_sure));
+        AppFlow.until("the audio is downloaded", () -> "文件下载成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The local list (本地) shows it, and it plays from there.
+        AppFlow.tap(main.findViewById(R.id.icon1));
+        ListView local = main.findViewById(R.id.listview1);
+        tapRow(local, "download");
+        tapRow(local, "Library.mp3");
+        File audio = new File(MusicUtil.getUserDir() + "download/Library.mp3");
+        AppFlow.until("the scanned audio plays", () -> playing(audio.getPath()));
     }
 
     private static boolean playing(String path) {

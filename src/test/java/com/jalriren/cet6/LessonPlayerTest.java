@@ -12,13 +12,10 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.jalriren.cet6.activitys.EditActivity;
@@ -51,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.Exchange;
@@ -120,6 +116,17 @@ public class LessonPlayerTest {
     }
 
     @Test
+    public void previousOnTheFirstLessonKeepsItPlaying() {
+        MainActivity main = openLesson101();
+        String first = MusicPlayService.getCurrentMusic(main).getId();
+        AppFlow.tap(main.findViewById(R.id.play_privious));
+        assertEquals("已经是第一首歌", ShadowToast.getTextOfLatestToast());
+        playTo(player().getCurrentPosition() + 1000);
+        assertEquals(first, MusicPlayService.getCurrentMusic(main).getId());
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
     public void followReadingRecordsEachLineAndTheRecordingsAreListedAndSaved() throws Exception {
         MainActivity main = openLesson101();
         // From the second-last line (18.74-21.98 s), 跟读: each line is played, then recorded and scored while the
@@ -181,7 +188,7 @@ public class LessonPlayerTest {
         byte[] picture = server.area(LessonApi.class).uploads().get(report.param("picture")).bytes;
         assertEquals("PNG", new String(picture, 1, 3, StandardCharsets.US_ASCII));
         // Back in the player, which reads the lyric again.
-        shownLine.set("");
+        MainScreen.shownLine(main).set("");
         AppFlow.backTo(main);
         until(() -> lyric(main).startsWith("Freshmen"));
 
@@ -249,35 +256,8 @@ public class LessonPlayerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private final AtomicReference<String> shownLine = new AtomicReference<>("");
-
-    /**
-     * The lyric line the player shows: the text it last put into its switcher. (Read from the switcher's own
-     * views: Robolectric's ViewAnimator shadow keeps a displayed index of its own, apart from the one
-     * ViewSwitcher.getNextView writes to.)
-     */
-    private String lyric(MainActivity main) {
-        TextSwitcher switcher = main.findViewById(R.id.geci_swithcer);
-        if (switcher.getTag() == null) {
-            switcher.setTag(shownLine);
-            for (int i = 0; i < switcher.getChildCount(); i++) {
-                ((TextView) switcher.getChildAt(i)).addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable s) {
-                        shownLine.set(s.toString());
-                    }
-                });
-            }
-        }
-        return shownLine.get();
+    private static String lyric(MainActivity main) {
+        return MainScreen.shownLine(main).get();
     }
 
     /** A tap on the view at (x, y) of the screen as it is drawn. */

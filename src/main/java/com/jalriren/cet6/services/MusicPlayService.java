@@ -725,13 +725,12 @@ public class MusicPlayService extends Service {
         if (status == 4) {
             current = getRandomIndex(mp3Infos.size());
         } else {
-            // On the early return, current has already been decremented to -1. saveCurrentPlayInfo
-            // guards its range for this reason.
             current--;
             if (current < 0) {
                 if (status == 2) {
                     current = mp3Infos.size() - 1;
                 } else {
+                    current = 0;
                     Toast.makeText(this, "已经是第一首歌", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -776,6 +775,7 @@ public class MusicPlayService extends Service {
                 if (status == 2) {
                     current = 0;
                 } else {
+                    current = mp3Infos.size() - 1;
                     Toast.makeText(this, "已经是最后一首歌", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -932,8 +932,6 @@ public class MusicPlayService extends Service {
      * 保存音乐播放信息
      */
     private void saveCurrentPlayInfo() {
-        // current can be out of range after previous() or next() at the list edge, so it is
-        // checked before indexing.
         if (mp3Infos != null && current >= 0 && current < mp3Infos.size()) {
             MusicUtil.setLastPlayMusicUri(getApplication(), mp3Infos.get(current).getUrl());
             MusicUtil.setLastPlayProgress(getApplication(), currentTime);

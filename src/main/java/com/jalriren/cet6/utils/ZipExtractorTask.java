@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.jalriren.cet6.lrc.LrcParser;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,7 @@ import java.util.zip.ZipFile;
 /**
  * 在后台解压下载的课程包。encode 时解出的文件按播放器读取的方式加密保存（旁边放 .tmp 标记）：
  * 字幕（.lrc）全部加密，音频只在 download/ 下加密，因为播放服务只解密那里的音频。
+ * 与音频同名的字幕按播放器读取本地课程的方式放进 lrc/（见 lyricTarget）。
  * 完成后提示，并发 "refash" 广播让本地列表刷新。
  */
 public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
@@ -85,6 +87,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
                     target.mkdirs();
                     continue;
                 }
+                target = lyricTarget(zip, target);
                 if (target.exists() && !mReplaceAll) {
                     continue;
                 }
@@ -110,6 +113,28 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             zip.close();
         }
         return count;
+    }
+
+    /**
+     * 课程包里与音频同目录、名为 音频名+类型+.lrc 的字幕，解到播放器读取本地课程字幕的地方：
+     * lrc/ 下 音频名+类型+音频 id（音频路径的 MD5 名，同本地列表）+.lrc。其他文件不变。
+     */
+    private File lyricTarget(ZipFile zip, File target) {
+        Enumeration<? extends ZipEntry> entries = zip.entries();
+        while (entries.hasMoreElements()) {
+            File audio = new File(mOutput, entries.nextElement().getName());
+            if (!MusicUtil.isMusic(audio) || !audio.getParentFile().equals(target.getParentFile())) {
+                continue;
+            }
+            String title = audio.getName().substring(0, audio.getName().lastIndexOf("."));
+            for (int type = 0; type <= 5; type++) {
+                if (target.getName().equals(title + LrcParser.getLrcTypeName(type) + ".lrc")) {
+                    String id = new Md5FileNameGenerator().generate(audio.getAbsolutePath());
+                    return new File(LrcParser.getLrcDir(), LrcParser.getLrcName(title, id, type));
+                }
+            }
+        }
+        return target;
     }
 
     private static boolean needsEncode(File file) {

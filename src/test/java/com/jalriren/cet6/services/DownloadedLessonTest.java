@@ -15,6 +15,7 @@ import com.jalriren.cet6.lrc.LrcParser;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.MusicUtil;
 import com.jalriren.cet6.utils.ZipExtractorTask;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -38,8 +39,8 @@ import standin.StandInServer;
 
 /**
  * A lesson package downloaded from the stand-in (as the scan-to-download job saves it, under download/) and
- * unpacked there encrypted; its lyric reads back through the parser, and the player service decrypts the audio
- * each time it plays it and puts it back encrypted when it moves on.
+ * unpacked there encrypted; its lyric, put where the player reads a local lesson's, reads back through the parser,
+ * and the player service decrypts the audio each time it plays it and puts it back encrypted when it moves on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedLessonTest {
@@ -71,7 +72,8 @@ public class DownloadedLessonTest {
         File audio = new File(dir, "L101-Campus.mp3");
         assertFalse(Arrays.equals(original, Files.readAllBytes(audio.toPath())));
         assertEquals(0, new File(audio.getPath() + ".tmp").length());
-        String lyric = dir + LrcParser.getLrcName("L101-Campus", "101", 2);
+        String id = new Md5FileNameGenerator().generate(audio.getAbsolutePath());
+        String lyric = LrcParser.getLrcDir() + LrcParser.getLrcName("L101-Campus", id, 2);
         LrcBean lrc = LrcParser.parserLrcFromFile(lyric, new File(lyric + ".tmp").exists(), "test");
         assertEquals("Welcome to the new semester on our campus.", lrc.items.get(1).content);
 

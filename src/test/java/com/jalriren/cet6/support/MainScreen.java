@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ExpandableListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import com.jalriren.cet6.MainActivity;
 import com.jalriren.cet6.R;
@@ -20,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -58,6 +63,37 @@ public final class MainScreen {
         AppFlow.until("the lesson plays", () -> MusicPlayService.getMediaPlayer() != null
                 && MusicPlayService.getMediaPlayer().isPlaying());
         return main;
+    }
+
+    /**
+     * The lyric line the main screen shows: the text it last put into its switcher. (Read from the switcher's own
+     * views: Robolectric's ViewAnimator shadow keeps a displayed index of its own, apart from the one
+     * ViewSwitcher.getNextView writes to.)
+     */
+    @SuppressWarnings("unchecked")
+    public static AtomicReference<String> shownLine(MainActivity main) {
+        TextSwitcher switcher = main.findViewById(R.id.geci_swithcer);
+        if (switcher.getTag() == null) {
+            AtomicReference<String> shown = new AtomicReference<>("");
+            switcher.setTag(shown);
+            for (int i = 0; i < switcher.getChildCount(); i++) {
+                ((TextView) switcher.getChildAt(i)).addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        shown.set(s.toString());
+                    }
+                });
+            }
+        }
+        return (AtomicReference<String>) switcher.getTag();
     }
 
     /** The device's media player: a file's duration, read from its WAV header or its MPEG frames. */
