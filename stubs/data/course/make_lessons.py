@@ -4,8 +4,9 @@
 For each lesson: a voice-like MP3 (44.1 kHz mono, 128 kb/s, MPEG-1 Layer III, like res/raw/silent.mp3, so the
 app's frame cut and join mix them), one tone burst a word, a pause between sentences; the five lyric files the
 player downloads (main = new words, _tip notes, _en English, _ch Chinese, _temp glossed lines), timed to the
-audio; a zip of the audio and lyrics (title + type), which the app unpacks to the names the player reads; wave.json, the frame gains of the MP3 as
-api_product/waveinfo serves them (the MPEG side-info global gain, as the app's PcmSoundFile reads it).
+audio; a zip of the audio and lyrics (title + type), which the app unpacks to the names the player reads;
+wave.json, the frame gains of the MP3 as api_product/waveinfo serves them (the MPEG side-info global gain, as the
+app's PcmSoundFile reads it).
 Writes course/1/10-lessons.json (the unit), questions/question/<id>-0.json (each lesson's listening questions, as the
 questions area serves api_product/question) and lessons/words.json (the word recording table).
 Needs numpy and ffmpeg with libmp3lame. Run from anywhere: python3 stubs/data/course/make_lessons.py
