@@ -134,7 +134,7 @@ public class DownMusicManager {
                         if (textView != null) {
                             mProgressView.remove(key);
                         }
-                        Log.e("iii", e.getMessage());
+                        Log.e("iii", String.valueOf(e.getMessage()));
                         Toast.makeText(mContext, "缓存失败，请检查网络是否连接" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
