@@ -150,9 +150,10 @@ public class FileChooserListActivity extends Activity {
                         musicLrcPaths = new ArrayList<>();
                         audio_ur = "";
                         temp_url = "";
+                        name = "";
                         // All chain state is reset before each run so that a second tap starts
-                        // from the first file with empty accumulators. The name field is not reset
-                        // here, so on a second run it keeps growing.
+                        // from the first file with empty accumulators. The name field is reset
+                        // here too, so a second run starts with no names.
                         musicLrcIndex = 0;
                         musicIndex = 0;
                         if (musicInfos.size() > 0) {
