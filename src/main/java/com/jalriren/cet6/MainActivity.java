@@ -1693,6 +1693,12 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 int num = ss.length;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = 2;
+                        mHandlers.sendMessage(msg);
+                        return;
+                    }
                     File f;
                     if (qrcode.contains("_lrc")) {
                         f = new File(MusicUtil.getUserDir() + "lrc/");
@@ -1852,7 +1858,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQCODE_TAKE_PHOTO:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     paiZhao();
                 } else {
                     Toast.makeText(this, "您拒绝了权限请求", Toast.LENGTH_SHORT).show();
