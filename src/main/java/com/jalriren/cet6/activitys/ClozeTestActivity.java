@@ -60,7 +60,7 @@ import okhttp3.Call;
 public class ClozeTestActivity extends BaseActivity implements ReplaceSpan.OnClick, View.OnClickListener {
 
     private final static String pId = "03";
-    private final static String[] qIds = new String[1];
+    private final String[] qIds = new String[1];
     private final static String lId = "1";
     private final static int sType = 0;
 
@@ -570,7 +570,7 @@ public class ClozeTestActivity extends BaseActivity implements ReplaceSpan.OnCli
         clozeTestUtils = Utils.getClozeTestUtils(getApplicationContext(), mId, uId);
 
 
-        // qIds is static and holds one slot, set here from the question type. It becomes part of
+        // qIds belongs to this screen and holds one slot, set here from the question type. It becomes part of
         // every score key and delete call made afterwards.
         if (questionType.equals("4")) {
             qIds[0] = "04";
