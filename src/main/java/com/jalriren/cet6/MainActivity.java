@@ -765,7 +765,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 intent.putExtra("time", times);
                 intent.putExtra("screenType", 0);
                 Bitmap window = Utils.getWindowBitmap(instance);
-                Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), window, null, null));
+                String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), window, null, null);
+                if (imagePath == null) {
+                    return;
+                }
+                Uri imageUri = Uri.parse(imagePath);
                 intent.setData(imageUri);
                 startActivity(intent);
             }

@@ -323,7 +323,11 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
             // Captures the current screen into the media store and passes its URI to the editor
             // along with the course and lyric type.
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         } else if (v == martScore) {
@@ -525,6 +529,8 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Call call, Exception e, int i) {
                 dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "加载数据失败,请检查网络是否连接", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -689,7 +695,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
         int chechPosition = 0;
         for (int i = 0; i < clozeUtils.size(); i++) {
             List<String> answers = clozeUtils.get(parent).getAnswers();
-            if (answers.size() == 0) {
+            if (answers.size() == 0 && parent + 1 < clozeUtils.size()) {
                 parent++;
             }
             for (int j = 0; j < clozeUtils.get(i).getAnswers().size(); j++) {

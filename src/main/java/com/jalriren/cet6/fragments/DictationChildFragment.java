@@ -330,7 +330,11 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
             intent.putExtra("time", Utils.playTime(0, 0));
             intent.putExtra("screenType", 1);
             final Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            final Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            final Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }else if (view == share){

@@ -561,7 +561,10 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is saved to the shared image store and its content URI goes to the
             // error-report screen.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),bitmap,null,null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),bitmap,null,null);
+            if (imagePath == null)
+                return;
+            Uri uri = Uri.parse(imagePath);
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, type, title, 1 ,uri);
         }
     }

@@ -427,8 +427,11 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
             intent.putExtra("screenType", 1);
 
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri uri =
-                    Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }
