@@ -54,6 +54,8 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
     private EditActivity instance;
     private boolean isBack;
     private String url;
+    private int lastType;
+    private String lastPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,13 +164,16 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 position = i;
-                userEditAdapter.initSelect(i);
+                if (userEditAdapter != null)
+                    userEditAdapter.initSelect(i);
 
             }
         });
         editSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (userEditAdapter == null || url != null)
+                    return;
                 List<LrcEditUtil> list = userEditAdapter.getEditLrcList();
                 String lrcText = "";
                 for (LrcEditUtil l : list) {
@@ -225,6 +230,10 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
 
     @Override
     public void onClick(View view) {
+        if (url == null) {
+            lastType = type;
+            lastPath = path;
+        }
         if (view == editEn) {
             if (type == 2)
                 return;
@@ -444,6 +453,9 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         url = null;
+                        type = lastType;
+                        path = lastPath;
+                        initType(type);
                         Toast.makeText(getApplicationContext(), "下载字幕文件出错,请检查网络是否连接", Toast.LENGTH_LONG).show();
                     }
 
