@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.adapter.FeedbackErrorTypeAdapter;
@@ -123,8 +124,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onResponse(String s, int i) {
-                            RequestResult<UserFedBackListGson> rr = new Gson().fromJson(s, new TypeToken<RequestResult<UserFedBackListGson>>() {
-                            }.getType());
+                            RequestResult<UserFedBackListGson> rr;
+                            try {
+                                rr = new Gson().fromJson(s, new TypeToken<RequestResult<UserFedBackListGson>>() {
+                                }.getType());
+                            } catch (JsonParseException e) {
+                                rr = null;
+                            }
+                            if (rr == null || rr.ret == null) {
+                                Toast.makeText(getApplicationContext(), "反馈信息提交失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // A ret of "0" means success; the screen closes only then, so the
                             // user's text survives a failed submit.
                             if (rr.ret.equals("0")) {
