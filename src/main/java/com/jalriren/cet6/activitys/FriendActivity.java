@@ -726,7 +726,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         }
                         groupMessageAdapter.notifyDataSetChanged();
                     } else {
-                        groupMessageUtils.clear();
+                        if (groupMessagePage == 1) {
+                            groupMessageUtils.clear();
+                        }
                         groupMessageUtils.addAll(rr.data.list);
                         groupMessageAdapter.initData(groupMessageUtils);
                     }
@@ -795,6 +797,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int i) {
                 Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                initSweipe();
             }
 
             @Override
