@@ -95,6 +95,14 @@ public class GroupUserActivity extends BaseActivity {
                     }
                 });
     }
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initLoadingDialog() {
         // Neither back nor an outside touch closes this dialog; only the request callbacks do.
         dialog = new LoadingDialog.Builder(GroupUserActivity.this)
