@@ -947,7 +947,12 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
             intent.putExtra("time", Utils.playTime(0, 0));
             intent.putExtra("screenType", 0);
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+            String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (imageUri == null) {
+                showTip("保存图片失败");
+                return;
+            }
+            Uri uri = Uri.parse(imageUri);
             intent.setData(uri);
             startActivity(intent);
         } else if (v == score) {
