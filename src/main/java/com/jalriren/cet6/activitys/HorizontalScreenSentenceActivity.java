@@ -820,6 +820,9 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
                 Utils.setSentenceOverallUtil(getApplicationContext(), sentenceOverallUtil, mId, 0);
                 type = 1;
                 sentenceOverallUtil = Utils.getSentenceOverallUtilError(getApplicationContext(), mId);
+                if (sentenceOverallUtil == null) {
+                    sentenceOverallUtil = new SentenceOverallUtil();
+                }
                 openCollection.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.horizontal_screen_collection_true));
                 initFragment();
             } else {
@@ -854,7 +857,13 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
             intent.putExtra("time", Utils.playTime(time, 0));
             intent.putExtra("screenType", 0);
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri parse = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+            String imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (imageUri == null) {
+                isErrorBack = false;
+                Toast.makeText(getApplicationContext(), "保存截图失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri parse = Uri.parse(imageUri);
             intent.setData(parse);
             startActivity(intent);
         } else if (v == score) {
@@ -1118,7 +1127,10 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
         if (sentenceOverallUtil != null && type == 0) {
             Utils.setSentenceOverallUtil(getApplicationContext(), sentenceOverallUtil, mId, 0);
         }
-        GradeDialog gradeDialog = initGradeDialog();
+        GradeDialog gradeDialog = null;
+        if (sentenceOverallUtil != null && sentenceOverallUtil.getWordSentenceOverallWordUtil() != null) {
+            gradeDialog = initGradeDialog();
+        }
         if (gradeDialog != null) {
             gradeDialog.dismiss();
             gradeDialog.submitScore(true);
