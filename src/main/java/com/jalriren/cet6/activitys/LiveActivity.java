@@ -269,8 +269,11 @@ public class LiveActivity extends BaseActivity implements LiveClassifyAdapter.On
                             // the next load asks for the same page number again.
                             page--;
                         } else {
-                            // Appending relies on liveUtils already holding an earlier page from a
-                            // replacing load.
+                            // Appending starts from an empty list when no earlier page has been
+                            // loaded yet.
+                            if (liveUtils == null) {
+                                liveUtils = new ArrayList<>();
+                            }
                             liveUtils.addAll(rr.data.list);
                         }
                     }
