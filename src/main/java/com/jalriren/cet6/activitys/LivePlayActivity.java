@@ -124,4 +124,13 @@ public class LivePlayActivity extends BaseActivity {
             }
         }).start();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mLivePlayer != null) {
+            mLivePlayer.reset();
+            mLivePlayer.release();
+        }
+        super.onDestroy();
+    }
 }
