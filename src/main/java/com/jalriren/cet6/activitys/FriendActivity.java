@@ -810,6 +810,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         if (groupPage != 1) {
                             Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
                         }
+                        groupAdapter.notifyDataSetChanged();
                     } else {
                         groupUtils.addAll(rr.data.list);
                         groupAdapter.initData(groupUtils);

@@ -258,7 +258,9 @@ public class MyScoreActivity extends BaseActivity implements
 								friendScoreSortUtils
 										.addAll(requestResult.data.user);
 								adapter.initData(friendScoreSortUtils);
-							} else if (page != 1) {
+							} else if (page == 1) {
+								adapter.initData(friendScoreSortUtils);
+							} else {
 								Toast.makeText(getApplicationContext(),
 										"已经是最后一页了",
 										Toast.LENGTH_SHORT).show();
@@ -724,7 +726,9 @@ public class MyScoreActivity extends BaseActivity implements
 								friendScoreSortUtils
 										.addAll(requestResult.data.user);
 								adapter.initData(friendScoreSortUtils);
-							} else if (page != 1) {
+							} else if (page == 1) {
+								adapter.initData(friendScoreSortUtils);
+							} else {
 								Toast.makeText(getApplicationContext(),
 										"已经是最后一页了",
 										Toast.LENGTH_SHORT).show();
