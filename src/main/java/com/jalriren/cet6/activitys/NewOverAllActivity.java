@@ -322,6 +322,7 @@ public class NewOverAllActivity extends BaseActivity implements View.OnClickList
         // The saved tab and group are restored into the UI here. The fragments learn them from the
         // broadcasts in onAttachFragment.
         ctl.setCurrentTab(newOverAllUtil.getSelectPosition());
+        pagePosition = newOverAllUtil.getSelectPosition();
         newOverAllActivityAdapter.setSelectPosition(newOverAllUtil.getSelectGroupPosition());
         if (newOverAllUtil.getSelectPosition() == 2) {
             initVisibility(true);
