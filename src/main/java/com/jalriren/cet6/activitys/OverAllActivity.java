@@ -544,7 +544,10 @@ public class OverAllActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         // The receiver was registered in onCreate and is unregistered here so it doesn't outlive
-        // the activity. Any pending Timer is left running.
+        // the activity. Any pending Timer is cancelled.
         unregisterMyReceiver();
+        isPlay = false;
+        initTimer(true);
+        handler.removeCallbacksAndMessages(null);
     }
 }
