@@ -67,6 +67,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private AnimatorSet mRightOutSet;//动画2
     private AnimatorSet mLeftInSet;//动画1
     private AnimatorSet questionPairSet;//动画3
+    private boolean questionPairCancelled;//动画3被取消
 
     private boolean isTrue;//是否回答正确
     private int viewPagerPosition;//当前题目位置
@@ -257,21 +258,23 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         questionPairSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-
+                questionPairCancelled = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Only moves on after a correct answer and never past the last page. isTrue is the
                 // value from the latest submit, so a cancelled and restarted set still decides by
-                // the newest result.
+                // the newest result. A cancelled run does not move on; the restarted run does.
+                if (questionPairCancelled)
+                    return;
                 if (isTrue && viewPagerPosition + 1 < questionUtils.size())
                     viewPager.setCurrentItem(viewPagerPosition + 1);
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                questionPairCancelled = true;
             }
 
             @Override
@@ -405,6 +408,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         // The timer is cancelled so that its ticks stop touching views after the activity is gone.
         if (countDownTimer != null)
             countDownTimer.cancel();
+        if (trueMediaPlayer != null)
+            trueMediaPlayer.release();
+        if (falseMediaPlayer != null)
+            falseMediaPlayer.release();
         super.onDestroy();
     }
 
