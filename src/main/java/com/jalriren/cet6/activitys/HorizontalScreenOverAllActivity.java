@@ -988,9 +988,11 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
 
         initTimer(true);
         isPlay = false;
-        GradeDialog gradeDialog = initGradeDialog();
-        gradeDialog.dismiss();
-        gradeDialog.submitScore(true);
+        if (newOverAllUtil != null) {
+            GradeDialog gradeDialog = initGradeDialog();
+            gradeDialog.dismiss();
+            gradeDialog.submitScore(true);
+        }
         super.onDestroy();
     }
 

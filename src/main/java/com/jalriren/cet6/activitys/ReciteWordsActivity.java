@@ -439,13 +439,15 @@ public class ReciteWordsActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The cached state is stored under mId before the grade dialog is built, so the next
         // launch with the same mId reuses it in initData instead of refetching questions.
-        Utils.setReciteWordActivityUtil(getApplicationContext(), reciteWordActivityUtil, mId);
-        // Submit the current scores before leaving
-        GradeDialog gradeDialog = initGradeDialog();
-        gradeDialog.dismiss();
-        // The true argument is passed straight to GradeDialog.submitScore; the dialog is dismissed
-        // first, so the submit happens without a visible dialog.
-        gradeDialog.submitScore(true);
+        if (reciteWordActivityUtil != null) {
+            Utils.setReciteWordActivityUtil(getApplicationContext(), reciteWordActivityUtil, mId);
+            // Submit the current scores before leaving
+            GradeDialog gradeDialog = initGradeDialog();
+            gradeDialog.dismiss();
+            // The true argument is passed straight to GradeDialog.submitScore; the dialog is dismissed
+            // first, so the submit happens without a visible dialog.
+            gradeDialog.submitScore(true);
+        }
         unregisterReceiver(myReceiver);
         super.onDestroy();
     }
