@@ -139,6 +139,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     private OkhttpQuestionUtil okhttpQuestionUtil;
 
+    private String okhttpQuestionType;
+
     private NewWordDao newWordDao;
 
     private WordUtilDao wordUtilDao;
@@ -373,8 +375,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The dialog and its listener are built only on the first call, so later calls reuse the pId
-     * and qId captured then.
+     * The dialog and its listener are built only on the first call; the listener reads the pId
+     * and qId of the current page when tapped.
      */
     private void initMessageDialog(final String pId, final String qId) {
         if (messageDialog == null) {
@@ -384,13 +386,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSureClick() {
                     StartIntentConfig.startToExplainActivity(RecommendActivity.this,
-                            uId, pId, qId);
+                            uId, pIds[pagePosition], qIds[pagePosition]);
                 }
 
                 @Override
                 public void onCancelClick(int type) {
                     StartIntentConfig.startToVideoExplainActivity(getApplicationContext(),
-                            SentenceDataHelperUtil.getExplain(pId, qId));
+                            SentenceDataHelperUtil.getExplain(pIds[pagePosition], qIds[pagePosition]));
                 }
             });
         }
@@ -694,12 +696,27 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         newWordDao = MusicApplication.instance.getDaoSession().getNewWordDao();
     }
 
+    private void skipPart() {
+        String[] p = new String[pIds.length - 1], q = new String[pIds.length - 1], t = new String[pIds.length - 1];
+        for (int j = 0, k = 0; j < pIds.length; j++) {
+            if (j != resumeIndex) {
+                p[k] = pIds[j];
+                q[k] = qIds[j];
+                t[k] = mTitles[j];
+                k++;
+            }
+        }
+        pIds = p;
+        qIds = q;
+        mTitles = t;
+    }
+
     /**
      * Builds one fragment per part, in order, and can stop midway. When a part needs questions
      * from the network, the loop records its index in resumeIndex and returns. The request
      * callback calls this method again, which restarts at that same index now that the data is
-     * cached in a field. On a failed request resumeIndex is advanced, so that part is skipped and
-     * gets no fragment.
+     * cached in a field. On a failed request that part is removed from pIds, qIds and mTitles, so
+     * it gets neither a fragment nor a tab.
      */
     private void initUtilData() {
         for (int i = resumeIndex; i < pIds.length; i++) {
@@ -1094,8 +1111,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Tabs are made from mTitles, while fragments are made only for the parts that were built.
-        // A skipped part therefore leaves fewer fragments than titles.
+        // Every part was skipped, so there is nothing to show.
+        if (pIds.length == 0) {
+            finish();
+            return;
+        }
+        // Tabs are made from mTitles, from which skipped parts have been removed, so each tab has
+        // its fragment.
         for (int i = 0; i < mTitles.length; i++) {
             final int finalI = i;
             mTabEntities.add(new CustomTabEntity() {
@@ -1173,7 +1195,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        resumeIndex++;
+                        skipPart();
                         initUtilData();
                         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                     }
@@ -1210,7 +1232,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                                                                               if (dialog != null) {
                                                                                   dialog.dismiss();
                                                                               }
-                                                                              resumeIndex++;
+                                                                              skipPart();
                                                                               initUtilData();
                                                                               Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                                                                           }
@@ -1223,10 +1245,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      * 获取题目
      */
     private void getQuestionUtils(final String type) {
-        // The request helper is created with the type of the first call and reused afterwards. The
+        // The request helper is created again whenever the requested type changes. The
         // callback stores the result by its returned type: "0" choice, "1" fill, anything else the
         // "0307" set. An error skips the waiting part.
-        if (okhttpQuestionUtil == null) {
+        if (okhttpQuestionUtil == null || !type.equals(okhttpQuestionType)) {
+            okhttpQuestionType = type;
             okhttpQuestionUtil = new OkhttpQuestionUtil(mId, type);
             okhttpQuestionUtil.setOnOkhttpQuestionLister(new OkhttpQuestionUtil.OnOkhttpQuestionLister() {
                 @Override
@@ -1243,7 +1266,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError() {
-                    resumeIndex++;
+                    skipPart();
                     initUtilData();
                     Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                 }
@@ -1381,7 +1404,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             mediaPlayer = null;
         }
         unregisterReceiver(myReceiver);
-        if (type == 0) {
+        if (type == 0 && !mTabEntities.isEmpty()) {
             // Returns null when pIds is empty, for example after the user declined to continue a
             // word session.
             GradeDialog gradeDialog = initGradeDialog();
@@ -1699,6 +1722,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case "0212":
                     data = sentenceOverallReadUtil;
+                    break;
+                case "0307":
+                    data = cantoQuestionEntity;
                     break;
             }
             SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i],
