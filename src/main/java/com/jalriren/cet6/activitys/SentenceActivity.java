@@ -252,10 +252,9 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
         if (endTime == -1) {
             endTime = mediaPlayer.getDuration() - 300;
         }
-        mediaPlayer.start();
-        // The seek comes after start(), so playback may begin at the old position for a moment
-        // before jumping to startTime.
+        // The seek comes before start(), so playback begins at startTime.
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
         handler.sendEmptyMessage(1);
     }
 
@@ -300,9 +299,9 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
         // The receiver registered in onCreate is unregistered here, so each onCreate is paired
         // with one onDestroy.
         unregisterMyReceiver();
-        // The player is stopped and its reference cleared only while it is playing.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is released and its reference cleared whether or not it is playing.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
