@@ -452,11 +452,13 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (sentenceOverallUtil != null) {
+        if (sentenceOverallUtil != null && sentenceOverallUtil.getSentenceOverallReadUtil() != null) {
             Utils.setSentenceOverallUtil(getApplicationContext(), sentenceOverallUtil, mId, 1);
             GradeDialog gradeDialog = initGradeDialog();
             gradeDialog.dismiss();
@@ -723,6 +725,8 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
                 } else if (typeName.equals("翻译")) {
                     score = gradeDialog.getScore(3);
                 } else if (typeName.equals("听写")) {
+                    score = gradeDialog.getScore(3);
+                } else if (typeName.equals("填空")) {
                     score = gradeDialog.getScore(4);
                 } else {
                     score = gradeDialog.getScore(5);
