@@ -91,7 +91,7 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
 
         mediaPlayer = new MediaPlayer();
         // prepare is synchronous and can throw. If it does, the views and downloads are never set
-        // up, and the exception is only printed.
+        // up, a message is shown and the activity finishes.
         try {
             mediaPlayer.setDataSource(musicPath);
             mediaPlayer.prepare();
@@ -100,6 +100,8 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
             initDown();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"音频文件加载失败",Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -225,9 +227,9 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and dropped only if it is still playing at destroy time.
-        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is released and dropped at destroy time, whatever its state.
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
