@@ -156,6 +156,12 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
                 initDown();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                if(null != dialog) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), "初始化播放器失败,请重试", Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
@@ -404,7 +410,12 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
             // Takes a screenshot of this screen, stores it in the media store, and passes its URI
             // to the editor.
             Bitmap bitmap = Utils.getWindowBitmap(SentenceReciteActivity.this);
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,null,null));
+            String imageUrl = MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,null,null);
+            if(imageUrl == null){
+                showTip("截图保存失败");
+                return;
+            }
+            Uri uri = Uri.parse(imageUrl);
             intent.setData(uri);
             startActivity(intent);
         }
