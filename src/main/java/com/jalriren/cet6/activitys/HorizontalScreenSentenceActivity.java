@@ -1121,8 +1121,9 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (sentenceOverallUtil != null && type == 0) {
             Utils.setSentenceOverallUtil(getApplicationContext(), sentenceOverallUtil, mId, 0);

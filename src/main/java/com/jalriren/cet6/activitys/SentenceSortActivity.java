@@ -288,12 +288,13 @@ public class SentenceSortActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         unregisterMyReceiver();
-        // The player is stopped and released to null only if it is still playing at destroy time.
+        // The player is stopped if it is still playing, then released and set to null at destroy time.
         if(mediaPlayer != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -1473,6 +1473,7 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
