@@ -337,6 +337,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
             // The mode flag flips only after the lists have been swapped. initFragment then
             // rebuilds the pager from the new list.
             isErrorModel = !isErrorModel;
+            scorePositionPopMenu = null;
             initFragment();
         } else if (view == positionTv) {
             // The popup is built once and then reused. Its content is measured up front so its
@@ -437,6 +438,9 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
     }
 
     private GradeDialog initGradeDialog() {
+        if (silentFills == null) {
+            return null;
+        }
         String[] typeNames = new String[]{"填空"};
         String[] qIds = new String[]{"03"};
         String[] ls = new String[]{"1"};
