@@ -342,6 +342,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 messagePage = 1;
                 messageUsers.clear();
+                messageAdapter.notifyDataSetChanged();
                 getUsers();
             }
         });
@@ -359,6 +360,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 friendPage = 1;
                 friendUsers.clear();
+                friendAdapter.notifyDataSetChanged();
                 getUsers();
             }
         });
@@ -376,6 +378,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 groupPage = 1;
                 groupUtils.clear();
+                groupAdapter.notifyDataSetChanged();
                 getGroups();
             }
         });
@@ -394,6 +397,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 groupMessagePage = 1;
                 groupMessageIds.clear();
                 groupMessageUtils.clear();
+                groupMessageAdapter.notifyDataSetChanged();
                 initFriendTypeBg(messageIds);
                 getGroupMessage();
             }

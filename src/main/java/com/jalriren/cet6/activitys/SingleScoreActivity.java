@@ -171,8 +171,10 @@ public class SingleScoreActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh() {
                 page = 1;
-                if (friendScoreSortUtils != null)
+                if (friendScoreSortUtils != null) {
                     friendScoreSortUtils.clear();
+                    adapter.initData(friendScoreSortUtils);
+                }
                 getScoreSort();
             }
         });
@@ -220,8 +222,10 @@ public class SingleScoreActivity extends BaseActivity implements View.OnClickLis
                         if (selectPosition != position) {
                             selectPosition = position;
                             title.setText(typeNames[selectPosition]);
-                            if(friendScoreSortUtils!=null)
+                            if(friendScoreSortUtils!=null) {
                                 friendScoreSortUtils.clear();
+                                adapter.initData(friendScoreSortUtils);
+                            }
                             page = 1;
                            getScoreSort();
                         }
