@@ -186,6 +186,7 @@ public class SplashActivity extends BaseActivity {
 
             } else {
                 Toast.makeText(getApplicationContext(), requestResult.msg, Toast.LENGTH_SHORT).show();
+                toLogin();
             }
         }
     };
