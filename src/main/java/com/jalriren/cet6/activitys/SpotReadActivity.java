@@ -960,7 +960,12 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("time", "00:00.00");
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null));
+            String imageUri = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, null, null);
+            if (imageUri == null) {
+                Toast.makeText(getApplicationContext(), "保存截图失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri uri = Uri.parse(imageUri);
             intent.setData(uri);
             startActivity(intent);
         } else if (martScore == v) {
@@ -1043,7 +1048,7 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public int getCount() {
-                                    return questionUtilses.size();
+                                    return questionUtilses == null ? 0 : questionUtilses.size();
                                 }
                             });
                         } else {
@@ -1581,7 +1586,8 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        handler.sendEmptyMessage(0);
+                        dialog1.dismiss();
+                        Toast.makeText(getApplicationContext(), "上传失败,请检查网络是否可用", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1633,6 +1639,9 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }, null
                             );
+                        } else {
+                            dialog1.dismiss();
+                            Toast.makeText(getApplicationContext(), "上传失败," + rr.msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
