@@ -92,6 +92,8 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();
+                Toast.makeText(getApplicationContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -130,6 +132,7 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
                 }else{
                     dialog.dismiss();
                     Toast.makeText(getApplicationContext(),interfereGsonRequestResult.msg,Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         });
@@ -194,6 +197,7 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
             }
         });
         commonTabLayout.setCurrentTab(spotReadSentenceUtil.getSelectType());
+        fragmentType = spotReadSentenceUtil.getSelectType()==0 ? 3 : spotReadSentenceUtil.getSelectType()-1;
         initSettingBg();
         // The loading dialog is closed here on success. The network callbacks close it only on
         // failure.
