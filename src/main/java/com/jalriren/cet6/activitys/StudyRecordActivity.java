@@ -128,6 +128,7 @@ public class StudyRecordActivity extends BaseActivity {
                 // first page replaces what was shown.
                 page = 1;
                 studyRecordEntities.clear();
+                adapter.setStudyRecordEntities(studyRecordEntities);
                 getStudyRecords();
             }
         });
@@ -155,6 +156,9 @@ public class StudyRecordActivity extends BaseActivity {
                 // stays visible after a failure.
                 swipeRefreshView.setRefreshing(false);
                 swipeRefreshView.setLoading(false);
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -167,7 +171,7 @@ public class StudyRecordActivity extends BaseActivity {
                 }.getType();
                 RequestResult<StudyRecordGson> requestResult = gson.fromJson(response, type);
                 // Only ret "0" counts as success; any other value shows the server's msg and the
-                // page number stays advanced.
+                // page number is stepped back.
                 if (requestResult.ret.equals("0")) {
                     if (requestResult.data.list == null) {
                         Toast.makeText(getApplicationContext(), "没有更多的记录了", Toast.LENGTH_SHORT).show();
@@ -179,6 +183,9 @@ public class StudyRecordActivity extends BaseActivity {
                         adapter.setStudyRecordEntities(studyRecordEntities);
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(getApplicationContext(), requestResult.msg, Toast.LENGTH_SHORT).show();
                 }
             }
