@@ -234,6 +234,7 @@ public class TeacherActivity extends BaseActivity implements View.OnClickListene
                         Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
                     }
                 }
+                myTeacherAdapter.notifyDataSetChanged();
                 mySwipeRefreshView.setRefreshing(false);
                 mySwipeRefreshView.setLoading(false);
             }
