@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.gson.CourseWordGson;
@@ -151,11 +152,19 @@ public class WordChoiceActivity extends BaseActivity implements View.OnClickList
 
                      @Override
                      public void onResponse(String response, int id) {
-                       RequestResult<CourseWordGson> requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<CourseWordGson>>() {
-                       }.getType());
-                       // Assumes a non-null body with ret set; an empty response would leave
-                       // requestResult null here.
-                       if (requestResult.ret.equals("0")) {
+                       RequestResult<CourseWordGson> requestResult;
+                       try {
+                         requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<CourseWordGson>>() {
+                         }.getType());
+                       } catch (JsonParseException e) {
+                         requestResult = null;
+                       }
+                       // An empty or unparsable response is reported as a request error.
+                       if (requestResult == null) {
+                         Toast.makeText(WordChoiceActivity.this.getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                         return;
+                       }
+                       if ("0".equals(requestResult.ret) && requestResult.data != null) {
                          courseWordUtils = requestResult.data.make;
                          initWordData();
                        } else {
@@ -261,11 +270,13 @@ public class WordChoiceActivity extends BaseActivity implements View.OnClickList
 
   /**
    * Each group button toggles all words of its difficulty in or out of the selection, then
-   * refreshes the count and tags. These handlers assume the word list has loaded; before that
-   * courseWordUtils and tagAdapter are null.
+   * refreshes the count and tags. Group taps are ignored until the word list has loaded.
    */
   @Override
   public void onClick(View view) {
+    if (tagAdapter == null && (view == typeBg1 || view == typeBg2 || view == typeBg3 || view == typeBg4)) {
+      return;
+    }
     if (typeBg1 == view) {
       if (isSelecttype1) {
         isSelecttype1 = false;
