@@ -43,6 +43,10 @@ public class RecyclerViewPager extends RecyclerView {
         mOnPageChangedListeners.add(listener);
     }
 
+    public void removeOnPageChangedListener(OnPageChangedListener listener) {
+        mOnPageChangedListeners.remove(listener);
+    }
+
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);

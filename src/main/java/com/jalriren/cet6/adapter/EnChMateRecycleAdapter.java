@@ -107,9 +107,12 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
             // child adapter land in the full lists.
             EnChMateRecycleChildAdapter adapter = new EnChMateRecycleChildAdapter(id, newWordDao, type, context, subWordUtils, subOptions, subMyAnswers, subIsAnserShow, subScores);
             recyclerViewPager.setAdapter(adapter);
-            // A listener is added on every bind and never removed, so a rebound holder accumulates
-            // listeners that each fire on page change.
-            holder.recyclerViewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
+            // The listener from the previous bind is removed before a new one is added, so only
+            // one listener fires on page change.
+            if (holder.pageChangedListener != null) {
+                holder.recyclerViewPager.removeOnPageChangedListener(holder.pageChangedListener);
+            }
+            holder.pageChangedListener = new RecyclerViewPager.OnPageChangedListener() {
                 @Override
                 public void OnPageChanged(int oldPosition, int newPosition) {
                     // 用于判断当前组学习完成的提示
@@ -125,7 +128,8 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
                         onClickedWordPlay.onClickedPlay();
                     }
                 }
-            });
+            };
+            holder.recyclerViewPager.addOnPageChangedListener(holder.pageChangedListener);
             // Unboxes selectPosition.get, so the map must already hold an entry for
             // visibilityPosition or this throws a NullPointerException.
             holder.recyclerViewPager.scrollToPosition(getChildPosition());
@@ -143,6 +147,7 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
 
     public static class EnChMateViewHolder extends RecyclerView.ViewHolder {
         public RecyclerViewPager recyclerViewPager;
+        public RecyclerViewPager.OnPageChangedListener pageChangedListener;
 
         //构造函数
         public EnChMateViewHolder(View itemView) {
