@@ -1,6 +1,7 @@
 package com.jalriren.cet6.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -153,8 +154,12 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
                 }
             }
         });
-        // Rebinding an answered question redraws its result; views are recycled, yet text colours
-        // are never reset for unanswered items.
+        // Rebinding an answered question redraws its result; views are recycled, so text colours
+        // are reset first.
+        holder.questionA.setTextColor(holder.defaultColors);
+        holder.questionB.setTextColor(holder.defaultColors);
+        holder.questionC.setTextColor(holder.defaultColors);
+        holder.questionD.setTextColor(holder.defaultColors);
         if (myAnswers.get(position) != -1) {
             showAnswer(position, holder);
         } else {
@@ -203,6 +208,7 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
         private TextView questionD;
         private ImageView answerBg;
         private RelativeLayout speechWord;
+        private ColorStateList defaultColors;
 
         //构造函数
         public EnChMateViewHolder(View itemView) {
@@ -211,6 +217,7 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
             questionB = (TextView) itemView.findViewById(R.id.question_b);
             questionC = (TextView) itemView.findViewById(R.id.question_c);
             questionD = (TextView) itemView.findViewById(R.id.question_d);
+            defaultColors = questionA.getTextColors();
             wordPhonetic = (TextView) itemView.findViewById(R.id.word_phonetic);
             questionName = (TextView) itemView.findViewById(R.id.question_name);
             speechWord = (RelativeLayout) itemView.findViewById(R.id.speech_word);
