@@ -77,8 +77,7 @@ public class HorizontalScreenOverAllEnCnMateFragmentAdapter extends BaseAdapter 
         // Titles are indexed by position, so options.size() must not exceed optionsTitle.length.
         holderView.option.setText(optionsTitle[i] + "." + options.get(i));
 
-        // After submit, rows that are neither answer nor myAnswer get no new background and keep
-        // whatever a recycled view last had.
+        // After submit, rows that are neither answer nor myAnswer get the default background.
         if (isSubmit) {
             // A correct pick and an unpicked correct answer both show the true background; only a
             // wrong pick shows the error one.
@@ -88,6 +87,8 @@ public class HorizontalScreenOverAllEnCnMateFragmentAdapter extends BaseAdapter 
                 holderView.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_true));
             } else if (i == myAnswer) {
                 holderView.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_error));
+            } else {
+                holderView.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_default));
             }
         } else {
             holderView.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_default));
