@@ -212,14 +212,14 @@ public class MyMusicListAdapter extends BaseAdapter {
                         } else {
                             // Not yet playable, so the wave file is written first; the dialog is
                             // shown through the handler, and completion sends code 2 with
-                            // menuNode.music, which is whatever menuNode holds when the write
-                            // finishes.
+                            // the tapped row's music, captured before the write starts.
+                            final MusicBean tappedMusic = menuNode.music;
                             mPlayHandler.sendEmptyMessage(1);
                             PcmWaveFileHelper.write(menuNode.music.getUrl(), menuNode.music.getId(), new IPcmWaveFileWriter.WriterProgressListener() {
                                 @Override
                                 public void onCompelet(PcmWaveFileInfo waveFormInfo) {
                                     Message message = Message.obtain();
-                                    message.obj = menuNode.music;
+                                    message.obj = tappedMusic;
                                     message.what = 2;
                                     mPlayHandler.sendMessage(message);
                                 }
