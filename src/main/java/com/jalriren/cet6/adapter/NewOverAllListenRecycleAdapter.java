@@ -108,9 +108,11 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
             holder.recyclerViewPager.setAdapter(new LayoutAdapter(context, newWordDao, type, subWordUtils, subWordChips,
                     subCopyWordChips, subWordOptionLists2, subIsSure, subIsShowPrompts, subClipPositions, isRapidly,
                     subScores));
-            // A listener is added on every bind and never removed, so a recycled holder can carry
-            // more than one listener.
-            holder.recyclerViewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
+            // The listener from an earlier bind of this holder is removed before a new one is
+            // added, so a recycled holder carries only one listener.
+            if (holder.pageChangedListener != null)
+                holder.recyclerViewPager.removeOnPageChangedListener(holder.pageChangedListener);
+            holder.pageChangedListener = new RecyclerViewPager.OnPageChangedListener() {
                 @Override
                 public void OnPageChanged(int oldPosition, int newPosition) {
                     // A "page changed" to the same page means the user tried to swipe past the
@@ -132,7 +134,8 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
                         isScroll = true;
                     }
                 }
-            });
+            };
+            holder.recyclerViewPager.addOnPageChangedListener(holder.pageChangedListener);
             // Restores the child remembered for this group. selectPosition must hold an entry for
             // visibilityPosition, or unboxing a null throws.
             holder.recyclerViewPager.scrollToPosition(getChildPosition());
@@ -203,6 +206,7 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         public RecyclerViewPager recyclerViewPager;
+        private RecyclerViewPager.OnPageChangedListener pageChangedListener;
 
         public MyViewHolder(View view) {
             super(view);
