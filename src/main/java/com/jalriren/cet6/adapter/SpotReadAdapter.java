@@ -262,7 +262,7 @@ public class SpotReadAdapter extends BaseAdapter {
                 // once initTagData has supplied a result. Until then the second line stays
                 // visible.
                 if (isDoubleClick) {
-                    if (onlineWordUtil != null) {
+                    if (onlineWordUtil != null && i == clickParentPosition) {
                         myHolder.onlienWordBg.setVisibility(View.VISIBLE);
                         myHolder.tv2.setVisibility(View.GONE);
                         myHolder.onlineEn.setText(onlineWordUtil.getEn_phonogram());
@@ -282,11 +282,14 @@ public class SpotReadAdapter extends BaseAdapter {
                 myHolder.tv1.setVisibility(View.GONE);
                 myHolder.listView.setVisibility(View.VISIBLE);
                 myHolder.tagFlowLayout.setVisibility(View.GONE);
+                myHolder.onlienWordBg.setVisibility(View.GONE);
+                myHolder.tv2.setVisibility(View.VISIBLE);
             } else {
                 myHolder.tv1.setVisibility(View.VISIBLE);
                 myHolder.tagFlowLayout.setVisibility(View.GONE);
                 myHolder.onlienWordBg.setVisibility(View.GONE);
                 myHolder.listView.setVisibility(View.GONE);
+                myHolder.tv2.setVisibility(View.VISIBLE);
             }
             myHolder.bg.setVisibility(View.VISIBLE);
         }
