@@ -306,7 +306,7 @@ public class myExpendListAdapter extends BaseExpandableListAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menuNode = getChild(groupPosition, childPosition);
+                final MenuNode clickedNode = menuNode = getChild(groupPosition, childPosition);
                 if (!menuNode.isMenu) {
                     // Queues every non-menu track that shares this node's pId, starting at index
                     // 0.
@@ -328,7 +328,7 @@ public class myExpendListAdapter extends BaseExpandableListAdapter {
                                 // The track is sent in the message so the handler plays the node
                                 // chosen at this moment.
                                 Message message = Message.obtain();
-                                message.obj = menuNode.music;
+                                message.obj = clickedNode.music;
                                 message.what = 2;
                                 mPlayHandler.sendMessage(message);
                             }
