@@ -98,10 +98,9 @@ public abstract class AbstractAuthLogin {
                             userinfo.setFace(face);
                             userinfo.setNickname(nickname);
                             userinfo.setLogintype(""+type);
-                            // If "data" is absent, optJSONObject returns null and this line throws
-                            // a NullPointerException, which the JSONException handler does not
-                            // catch.
-                            userinfo.setUid(json.optJSONObject("data").optString("uid"));
+                            // If "data" is absent, getJSONObject throws a JSONException, which the
+                            // handler below reports as a fault.
+                            userinfo.setUid(json.getJSONObject("data").optString("uid"));
                             userinfo.setUnionid(unionid);
                             resultCallback.loginSucc(userinfo);
                         }else{
