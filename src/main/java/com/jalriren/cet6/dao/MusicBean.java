@@ -234,6 +234,11 @@ public class MusicBean implements Serializable {
         this.cn_url = tran_songurl;
     }
 
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     /**
      * 判断两首歌是否相同，仅仅比较url即可
      */
