@@ -156,6 +156,13 @@ public class SingEngine extends BaseSingEngine {
         });
     }
 
+    public void delete() {
+        recording = false;
+        created = false;
+        listener = null;
+        onEndCallback = null;
+    }
+
     private void saveRecording(long millis) {
         if (wavPath == null) return;
         int dataLen = (int) (millis * SAMPLE_RATE / 1000) * 2;

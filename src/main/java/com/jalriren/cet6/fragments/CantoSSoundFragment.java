@@ -1,6 +1,7 @@
 package com.jalriren.cet6.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -217,9 +218,13 @@ public class CantoSSoundFragment extends Fragment implements View.OnClickListene
     OnEndCallback mOnEndCallback = new OnEndCallback() {
         @Override
         public void onEnd(ResultBody resultBody) {
-            // getActivity returns null once the fragment is detached, so a late callback would
-            // throw here.
-            getActivity().runOnUiThread(new Runnable() {
+            // getActivity returns null once the fragment is detached, so a late callback is
+            // dropped here.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -242,7 +247,11 @@ public class CantoSSoundFragment extends Fragment implements View.OnClickListene
     BaseSingEngine.ResultListener mResultListener = new BaseSingEngine.ResultListener() {
         @Override
         public void onBegin() {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     reciteBg.setVisibility(View.VISIBLE);
@@ -256,9 +265,16 @@ public class CantoSSoundFragment extends Fragment implements View.OnClickListene
         @Override
         public void onResult(JSONObject jsonObject) {
             Log.d(TAG, jsonObject.toString());
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     Gson gson = new Gson();
                     Type type = new TypeToken<SSoundCantoResultGson>() {
@@ -340,6 +356,15 @@ public class CantoSSoundFragment extends Fragment implements View.OnClickListene
             Log.w(TAG, "threadId: " + Thread.currentThread().getId() + "  onReady");
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mEngine != null) {
+            mEngine.delete();
+            mEngine = null;
+        }
+    }
 
     @Override
     public void onClick(View view) {

@@ -280,6 +280,10 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         if (handler != null) {
             handler.removeMessages(1);
         }
+        if (mEngine != null) {
+            mEngine.delete();
+            mEngine = null;
+        }
     }
 
     //注册广播

@@ -1,6 +1,7 @@
 package com.jalriren.cet6.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -604,6 +605,10 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
         }
         // Cancel any pending step so it does not run after the fragment is gone.
         initTimer(true);
+        if (mEngine != null) {
+            mEngine.delete();
+            mEngine = null;
+        }
     }
 
 
@@ -642,7 +647,11 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
     OnEndCallback mOnEndCallback = new OnEndCallback() {
         @Override
         public void onEnd(final ResultBody resultBody) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -662,7 +671,11 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onBegin() {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -676,9 +689,16 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
 
             // The result is posted to the UI thread before broadcasting. pagerPosition is read
             // there, at post time, rather than when the result arrived.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getContext() == null) {
+                        return;
+                    }
                     sendResultBroadcast(jsonObject.toString());
                 }
             });
