@@ -72,6 +72,7 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
     private boolean isSure;
     private boolean isRapidlyListen;
     private boolean isShowErrorAnswerBg;
+    private boolean isReceiverRegistered;
 
     private Timer timer;
     private WordPromptTask wordPromptTask;
@@ -305,11 +306,14 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
         filter.addAction(WORD_REDO);
         filter.addAction("com.jalriren.cet6.views.WordSetDialog.WORD_SET");
         getContext().registerReceiver(myReceiver, filter);
+        isReceiverRegistered = true;
     }
 
 
     private void unregisterMyReceiver() {
+        if (!isReceiverRegistered) return;
         getContext().unregisterReceiver(myReceiver);
+        isReceiverRegistered = false;
     }
 
 
