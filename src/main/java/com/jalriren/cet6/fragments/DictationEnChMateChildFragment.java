@@ -346,7 +346,11 @@ public class DictationEnChMateChildFragment extends Fragment implements View.OnC
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The current window is captured and stored in the media store so the editor activity
             // can open it by its Uri.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (path == null) {
+                return;
+            }
+            Uri uri = Uri.parse(path);
             intent.setData(uri);
             startActivity(intent);
         } else if (view == share) {
