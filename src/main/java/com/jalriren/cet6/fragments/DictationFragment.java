@@ -317,11 +317,9 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
             playNum = 0;
             sendWordPlayBroadcast();
         } else if (v == set) {
-            // The new mode is saved before the broadcast, because receivers read it back with
-            // Utils.getRapidlyListen.
-            isRapidlyListen = !isRapidlyListen;
-            Utils.setRapidlyListen(getContext(), isRapidlyListen);
-            initWordSetBg();
+            // The new mode is saved before the broadcast, because receivers, this fragment's own
+            // among them, read it back with Utils.getRapidlyListen.
+            Utils.setRapidlyListen(getContext(), !isRapidlyListen);
             sendWordSetBroadcast();
         } else if (v == wordError) {
             SendBroadcastUtil.sendToErrorActivityBroadcast(getContext(), String.valueOf(pId+qId), type);
@@ -354,6 +352,7 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
         IntentFilter filter = new IntentFilter();
         filter.addAction("DELETE_WORD");
         filter.addAction("com.jalriren.cet6.NewActivity.ReciteWordsActivity.STOP_PLAY_WORD");
+        filter.addAction("com.jalriren.cet6.views.WordSetDialog.WORD_SET");
         filter.addAction("com.jalriren.cet6.fragments.DictationChildFragment.SHOW_ANSWER_INDEX");
         filter.addAction("com.jalriren.cet6.NewActivity.ReciteWordsActivity.MART");
         getContext().registerReceiver(myReceiver, filter);
@@ -381,6 +380,7 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
                 boolean isNewRapidlyListen = Utils.getRapidlyListen(getContext());
                 if(isNewRapidlyListen != isRapidlyListen){
                     isRapidlyListen =isNewRapidlyListen;
+                    initWordSetBg();
                     // Changing the listening mode clears every answer: each page is marked not
                     // done and every copied chip is blanked, while the list sizes stay the same.
                     for (int i = 0; i < isTrue.size(); i++) {
