@@ -167,7 +167,7 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
     /**
      * Resets every word's answer state after the fast-listen setting changes. In fast-listen mode
      * a word's clip position is the first chip index that Utils.checkVowel accepts. If no chip
-     * passes, nothing is added for that word, so clipPositions can end up shorter than wordUtils.
+     * passes, the word gets position 0, so clipPositions stays aligned with wordUtils.
      */
     private void initModel(){
         isRapidlyListen = Utils.getRapidlyListen(getContext());
@@ -181,6 +181,9 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
                         clipPositions.add(j);
                         break;
                     }
+                }
+                if(clipPositions.size() == i){
+                    clipPositions.add(0);
                 }
             }else{
                 clipPositions.add(0);
@@ -209,6 +212,8 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
         if(syntheticAudio != null){
             syntheticAudio.stopSpeaking();
         }
+        cancelTimer();
+        handler.removeMessages(0);
 
         super.onDestroy();
     }
