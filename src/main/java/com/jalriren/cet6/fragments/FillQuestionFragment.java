@@ -95,7 +95,14 @@ public class FillQuestionFragment extends Fragment implements View.OnClickListen
             // A title ending in "_" loses its trailing empty piece on split, so the last piece
             // gets a marker only when the marker count is still below the answer count; "a_b_"
             // gives pieces a, b and two answers, so both get a marker.
-            if (titleList.size() - 1 < questionUtils.getAnswer().size()) {
+            // A title starting with "_" loses its leading empty piece, so the first piece gets a
+            // marker before it.
+            int leadingBlanks = 0;
+            if (questionUtils.getTitle().startsWith("_") && !titleList.isEmpty()) {
+                titleList.set(0, "[] " + titleList.get(0));
+                leadingBlanks = 1;
+            }
+            if (titleList.size() - 1 + leadingBlanks < questionUtils.getAnswer().size()) {
                 titleList.set(titleList.size() - 1, titleList.get(titleList.size() - 1) + " []");
             }
 
