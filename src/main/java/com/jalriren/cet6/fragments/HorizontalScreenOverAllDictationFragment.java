@@ -454,15 +454,18 @@ public class HorizontalScreenOverAllDictationFragment extends Fragment implement
                     newOverAllListenUtill.getIsShowPrompts().set(position, false);
                     newOverAllListenUtill.getIsSure().set(position, false);
                     // Answers are cleared in place, so the shared list in newOverAllListenUtill
-                    // sees the reset too. wordIndex is left where it was.
+                    // sees the reset too. wordIndex goes back to the first slot to fill.
                     List<String> myAnswer = newOverAllListenUtill.getCopyWordChips().get(position);
 
                     for (int i = 0; i < myAnswer.size(); i++) {
                         myAnswer.set(i, "");
                     }
 
+                    initModel(0);
                     wordAdapter.initData(wordIndex, newOverAllListenUtill.getCopyWordChips().get(position));
                     wordAdapter.initColor(newOverAllListenUtill.getIsSure().get(position));
+                    wordName.setVisibility(View.GONE);
+                    wordPrompt.setVisibility(View.VISIBLE);
 
                     submit.setText(R.string.submit);
                     submit.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.question_option_bg_default));
