@@ -699,6 +699,7 @@ public class HorizontalScreenSentenceSortFragment extends Fragment implements Vi
                     userAnswers.clear();
                     ((SentenceSortUtil) sentenceOverallSortUtil.getSentenceSortUtils().get(pagePosition)).setScore(0);
                     selectOption.clear();
+                    initAnswer();
                     adapter.notifyDataChanged();
                     setUserAnswerTv();
                     initLrcBg();
