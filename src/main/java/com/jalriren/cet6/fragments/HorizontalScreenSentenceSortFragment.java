@@ -666,6 +666,10 @@ public class HorizontalScreenSentenceSortFragment extends Fragment implements Vi
      * @param playType  播放类型
      */
     private void sendPlayBroadcast(int startTime, int endTime, int playType) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         // The receiver of PLAY gets the page position so it can play the matching sentence.
         // playType is not put into the intent.
         Intent intent = new Intent();
@@ -678,7 +682,7 @@ public class HorizontalScreenSentenceSortFragment extends Fragment implements Vi
             intent.putExtra("endTime", ((SentenceSortUtil) sentenceOverallSortUtil.getSentenceSortUtils().get(pagePosition)).getEndTime());
         }
         intent.setAction(PLAY);
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {

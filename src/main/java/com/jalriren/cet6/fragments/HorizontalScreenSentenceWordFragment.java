@@ -549,6 +549,10 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
     }
 
     private void sendPlayBroadcast(int startTime, int endTime, int playType) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("position", position);
         // -1 in either bound means the user has not picked a repeat range, so the question's own
@@ -562,7 +566,7 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
         }
         intent.putExtra("playType", playType);
         intent.setAction(PLAY);
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     private void sendCheckAnswerBroadcast(boolean isTrue) {
@@ -632,6 +636,9 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
 
 
     private void unregisterMyReceiver() {
+        if (sentenceQuestionUtil == null) {
+            return;
+        }
         getContext().unregisterReceiver(myReceiver);
     }
 
@@ -640,7 +647,7 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
         super.onResume();
         // Only the page currently shown starts playback on resume, with playType 0, so off-screen
         // pages in the pager stay silent.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && customView != null) {
             sendPlayBroadcast(startTime, endTime, 0);
             customView.setCheapSoundFile(mediaPlayer.getDuration(), mSoundFile);
         }

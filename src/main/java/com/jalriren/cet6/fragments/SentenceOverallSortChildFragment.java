@@ -907,12 +907,16 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
 
     }
     private void sendPlayBroadcast(boolean isStart){
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("position",parentPagePosition);
         intent.putExtra("type",1);
         intent.putExtra("isStart",isStart);
         intent.setAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.PLAY");
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
     private void OnClick(){
         // Tapping the audio button once plays without the start flag. A double tap within 200 ms

@@ -799,12 +799,16 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
      * @param isStart
      */
     private void sendPlayBroadcast(boolean isStart) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("position", parentPosition);// 说明位置 父
         intent.putExtra("type", 1);
         intent.putExtra("isStart", isStart);
         intent.setAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.PLAY");
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     private void sendLrcTypeBroadcast() {
