@@ -241,7 +241,8 @@ public class NewLoginFragent extends Fragment implements View.OnClickListener {
             try {
                 Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
                 isRuning = false;
-                loginFinish();
+                qq_pb.setVisibility(View.GONE);
+                wx_pb.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,12 +325,15 @@ public class NewLoginFragent extends Fragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(login_type)) {
                         currentUser.setLogintype(login_type);
                     }
-                    UserUtil.saveCurrentUser(getActivity(), currentUser.getUid());
+                    UserUtil.saveCurrentUser(MusicApplication.instance, currentUser.getUid());
                     MusicApplication.instance.getDaoSession().getUserEntityDao().insertOrReplace(currentUser);
 
                     MusicApplication.instance.setUserInfo(currentUser);
                 }
                 isRuning = false;
+                if (userObj == null || getActivity() == null) {
+                    return;
+                }
                 MobclickAgent.onProfileSignIn(userObj.getUid());
                 String cId = SharedPreferencesUtil.getUserStartClassId(getContext(), userObj.getUid());
                 if (TextUtils.isEmpty(cId)) {
