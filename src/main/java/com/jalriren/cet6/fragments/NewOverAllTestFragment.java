@@ -123,6 +123,7 @@ public class NewOverAllTestFragment extends Fragment implements NewOverAllReadFr
 
                     startEvaluating();
                 }else {
+                    isPlay=false;
                     initTimer(true);
                 }
 
@@ -185,6 +186,12 @@ public class NewOverAllTestFragment extends Fragment implements NewOverAllReadFr
         super.onDestroy();
         if (newOverAllTestUtil!=null){
             unregisterMyReceiver();
+            if (isPlay&&mIse!=null){
+                mIse.cancel();
+            }
+            isPlay=false;
+            initTimer(true);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
