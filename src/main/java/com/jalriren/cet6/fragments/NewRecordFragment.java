@@ -270,6 +270,13 @@ public class NewRecordFragment extends Fragment implements View.OnClickListener 
                             // When clip reports false, nothing is uploaded and no prompt is shown.
                             if (success)
                                 submitMp3(mp3Util.getWord() + types[mp3Type % 2].replace(".wav", ".mp3"), new File(endUrl));
+                            else
+                                dialogHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.dismiss();
+                                    }
+                                });
                         } catch (IOException e) {
                             dialogHandler.post(new Runnable() {
                                 @Override
@@ -562,7 +569,7 @@ public class NewRecordFragment extends Fragment implements View.OnClickListener 
                     score = Math.round(result1.total_score * 20);
                     Toast.makeText(getContext(), score + "分", Toast.LENGTH_SHORT).show();
                 }
-                if (score >= 0) {
+                if (score > 0) {
                     dialog.show();
                     setAndroidAudioConverter();
                 } else {
