@@ -1041,6 +1041,10 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
         } else if (v == shear) {
             // The local downloaded file is preferred over the track's own file URL when it exists.
             MusicBean musicBean = MusicPlayService.getCurrentMusic(getContext());
+            if (musicBean == null) {
+                Toast.makeText(getContext(), "未发现可编辑的音频", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String path = "";
             if (musicBean.downloadEntity != null) {
                 path = musicBean.downloadEntity.getFileurl();
@@ -1202,9 +1206,10 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                     }
                     //判重
                     for (DeleteAudioUtil deleteAudioUtil : deleteAudioUtils) {
-                        //起点或终点落在已有区域内,即视为删除区域重合
+                        //起点或终点落在已有区域内,或包含已有区域,即视为删除区域重合
                         if ((startTime >= deleteAudioUtil.getStartTime() && startTime <= deleteAudioUtil.getEndTime()) ||
-                                (endTime >= deleteAudioUtil.getStartTime() && endTime <= deleteAudioUtil.getEndTime())
+                                (endTime >= deleteAudioUtil.getStartTime() && endTime <= deleteAudioUtil.getEndTime()) ||
+                                (startTime <= deleteAudioUtil.getStartTime() && endTime >= deleteAudioUtil.getEndTime())
                                 ) {
                             getContext().sendBroadcast(new Intent().putExtra("controlType",controlType).setAction(SoundShapFragment.CONTROL_TYPE_CHANGE));
                             seekBarView.initDeleteDraw(deleteAudioUtils, MusicPlayService.getMediaPlayer().getDuration());
@@ -1623,8 +1628,10 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                                 // Splits at every cut point into cutUtils.size()+1 files named
                                 // <title>(p+1). p advances only after a successful leading or
                                 // middle clip, so a skipped or failed piece does not use up a
-                                // number. The cut points are used in stored order; they are not
-                                // sorted here.
+                                // number. The cut points are sorted in place first, so a later
+                                // short-click recall removes the last point by time.
+                                Comparator comparator = new CutUtilSortComparator();
+                                Collections.sort(cutUtils, comparator);
                                 for (int i = 0; i < cutUtils.size() + 1; i++) {
 
                                     String name = musicBean.getTitle() + "(" + (p + 1) + ")";
