@@ -466,7 +466,7 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (isEdForce){
+        if (isEdForce && questionFillEntity != null){
             if (!questionFillEntity.isSubmit()) {
                 // A single 500 ms timer delays the refocus until the view is laid out; onTick does
                 // nothing.
@@ -492,6 +492,8 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
     }
 
     private void sendRedoOrSureBroadcast(){
+        if (questionFillEntity == null)
+            return;
         SendBroadcastUtil.sendRedoOrSureBroadcast(getContext(),questionFillEntity.isSubmit());
     }
 
