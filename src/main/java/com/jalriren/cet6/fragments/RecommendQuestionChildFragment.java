@@ -439,8 +439,12 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
             // The window screenshot is saved to the media store, and its URI is passed to the
             // error-report screen. The player is paused first so audio does not keep running
             // behind that screen.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
-                    bitmap, null, null));
+            String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
+                    bitmap, null, null);
+            if (path == null) {
+                return;
+            }
+            Uri uri = Uri.parse(path);
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, lesson, lt, 1, uri);
         } else if (v == parseBt) {
             parseTv.setVisibility(View.VISIBLE);
