@@ -201,6 +201,7 @@ public class RecommendQuestionFragment extends Fragment implements InterfaceUtil
         // Otherwise the very next user swipe would be ignored.
         if (childPagePosition == 0) {
             isFirst = false;
+            isLastPage = recommendQuestionEntity.getQuestionUtils().size() == 1;
         } else {
             viewPager.setCurrentItem(childPagePosition);
             adapter.setSelectPosition(childPagePosition);
@@ -589,6 +590,15 @@ public class RecommendQuestionFragment extends Fragment implements InterfaceUtil
         }
         if (handler != null) {
             handler.removeMessages(1);
+        }
+        if (countDownTimer1 != null) {
+            countDownTimer1.cancel();
+        }
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
+        if (countDownTimer3 != null) {
+            countDownTimer3.cancel();
         }
     }
 
