@@ -304,7 +304,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalriren.cet6.NewActivity.SentenceActivity.SURE");
         filter.addAction("com.jalriren.cet6.views.SentenceSetDialog.SENTENCE_SET");
-        // Registered each time the view is created; the single unregister happens in onDestroy.
+        // Registered each time the view is created; the matching unregister happens in onDestroyView.
         getContext().registerReceiver(myReceiver, filter);
     }
 
@@ -314,9 +314,14 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterMyReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMyReceiver();
     }
 
     /**
