@@ -998,7 +998,11 @@ public class SentenceOverallDictationChildFragment extends Fragment implements V
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is saved to the media store and passed by URI to the error report
             // screen.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         } else if (view == dot1) {
