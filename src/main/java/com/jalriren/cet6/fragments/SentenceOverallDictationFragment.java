@@ -96,9 +96,9 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
         @Override
         public void handleMessage(Message msg) {
             // Polls the player every 100 ms while this page's clip plays and pauses it once the
-            // position passes endTime. After that pause the loop stops, because it returns before
-            // rescheduling. While the player is simply not playing, the loop keeps rescheduling
-            // itself.
+            // position passes endTime. Once no repeats remain, the loop stops after that pause,
+            // because it returns before rescheduling. While the player is simply not playing, the
+            // loop keeps rescheduling itself.
             if (msg.what == 1) {
                 if (mediaPlayer != null) {
                     //判断是否在播放
@@ -110,6 +110,9 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
                             // Each finished clip uses up one.
                             if(playNum != 0){
                                 playNum--;
+                                mediaPlayer.seekTo(startTime);
+                                mediaPlayer.start();
+                                handler.sendEmptyMessageDelayed(1, 100);
                             }
                             return;
                         }
@@ -543,7 +546,9 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
 
     @Override
     public void onError(String message) {
-        Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
