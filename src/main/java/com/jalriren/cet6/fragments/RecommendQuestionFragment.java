@@ -763,6 +763,9 @@ public class RecommendQuestionFragment extends Fragment implements InterfaceUtil
 
     @Override
     public void onError(String message) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 

@@ -426,6 +426,7 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String str) {
+        if (getContext() == null) return;
         Toast.makeText(getContext(),str,Toast.LENGTH_SHORT).show();
     }
 

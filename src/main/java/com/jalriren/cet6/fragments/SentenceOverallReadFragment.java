@@ -509,6 +509,9 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String msg) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -505,6 +505,9 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String msg) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
