@@ -464,6 +464,7 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
         intent.putExtra("position",pagePosition);
         intent.putExtra("word_type",type);
         intent.putExtra("wordScore",score);
+        intent.putExtra("parentPagePosition",parentPagePosition);
         intent.setAction("com.jalriren.cet6.fragments.SentenceOverallReadChildFragment");
         getContext().sendBroadcast(intent);
     }

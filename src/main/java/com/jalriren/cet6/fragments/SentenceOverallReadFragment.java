@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -122,9 +123,10 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
                 int position = intent.getIntExtra("position", 0);
                 int checkType = intent.getIntExtra("word_type", 0);
                 boolean score = intent.getBooleanExtra("wordScore", false);
+                int parentPosition = intent.getIntExtra("parentPagePosition", parentPagePosition);
                 // Only the current child page's answer mark is updated, using the score carried in
                 // the broadcast.
-                if (position == childPagePosition && checkType == type) {
+                if (position == childPagePosition && checkType == type && parentPosition == parentPagePosition) {
                     adapter.setTrueOrErrorAnswer(score, position);
                 }
             }
@@ -419,7 +421,11 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
     OnEndCallback mOnEndCallback = new OnEndCallback() {
         @Override
         public void onEnd(ResultBody result) {
-            getActivity().runOnUiThread(new Runnable() {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -478,7 +484,11 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         // MediaPlayer is driven from there.
         @Override
         public void onBegin() {
-            getActivity().runOnUiThread(new Runnable() {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mediaPlayer.isPlaying()) {
@@ -498,9 +508,16 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         @Override
         public void onResult(final JSONObject jsonObject) {
             Log.d(TAG, jsonObject.toString());
-            getActivity().runOnUiThread(new Runnable() {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getContext() == null) {
+                        return;
+                    }
                     sendResultBroadcast(jsonObject.toString());
                 }
             });
