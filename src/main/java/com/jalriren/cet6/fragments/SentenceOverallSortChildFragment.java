@@ -410,9 +410,9 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
             isTrue = false;
         }
         if (!isTrue){
-            // When the easiest difficulty is already marked submitted, a wrong answer is final at
+            // When the current difficulty is already marked submitted, a wrong answer is final at
             // once and no retries are given.
-            if (answerNum !=1 && !sentenceSortUtil.getIsSubmit()){
+            if (answerNum !=1 && !isSubmit){
                 answerNum--;
                 Toast.makeText(getContext(), "剩余" + answerNum +"答题机会", Toast.LENGTH_SHORT).show();
                 return;
@@ -683,6 +683,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
                             end = mediaPlayer.getDuration()-300;
                         }
                         int max = end-start;
+                        seekBar.setMax(max);
                         final int progress = seekBar.getProgress();
                         // The countdown covers only what is left after the current seek position.
                         // onTick maps elapsed time back onto the seek bar. For example, with max
@@ -755,17 +756,22 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         }
     };
     /**
-     * The receiver is registered in onCreateView but unregistered only in onDestroy. A second
-     * onCreateView without onDestroy would register it twice.
+     * The receiver is registered in onCreateView and unregistered in onDestroyView, so each view
+     * holds a single registration.
      */
     private void unregisterMyReceiver(){
         getContext().unregisterReceiver(myReceiver);
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterMyReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMyReceiver();
         if (countDownTimer!=null){
             countDownTimer.cancel();
         }
@@ -843,7 +849,12 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is stored in the media store, and its URI is passed so the error
             // report can edit it.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null,null));
+            String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null,null);
+            if (path == null){
+                Toast.makeText(getContext(), "截图保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri uri = Uri.parse(path);
             intent.setData(uri);
             startActivity(intent);
         }
@@ -1032,10 +1043,8 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // A drag starts only after the finger has been down for more than 100
-                            // ms, so a short tap still reaches the click listener. The check reads
-                            // the submit flag of the easiest difficulty from sentenceSortUtil, not
-                            // the field isSubmit.
-                            if (System.currentTimeMillis()-startTime > 100 && !sentenceSortUtil.getIsSubmit()
+                            // ms, so a short tap still reaches the click listener.
+                            if (System.currentTimeMillis()-startTime > 100 && !isSubmit
                                     && (sentenceSortUtil.getAnswers().size()<=12
                                     || (sentenceSortUtil.getAnswers().size()>12 && position >= sentenceSortUtil.getAnswers().size() - 12))){
                                 itemTouchHelper.startDrag(holder);

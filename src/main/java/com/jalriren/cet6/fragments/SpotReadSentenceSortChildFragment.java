@@ -580,7 +580,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     };
 
     /**
-     * Registered in onCreateView and removed in onDestroy. Register and unregister must stay
+     * Registered in onCreateView and removed in onDestroyView. Register and unregister must stay
      * paired, or the second call throws.
      */
     private void registerMyReceiver() {
@@ -595,8 +595,8 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterMyReceiver();
     }
 

@@ -108,8 +108,7 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
         // registered.
         if (spotReadSentenceWordUtil != null) {
             initView(view);
-            // Registered per created view but unregistered only in onDestroy. A second
-            // onCreateView on the same instance would register the receiver again.
+            // Registered per created view and unregistered in onDestroyView.
             registerMyReceiver();
             listAdapter = new SpotReadSentenceWordChildFragmentListAdapter(getContext(), fragmentType, spotReadSentenceWordUtil.getOptionUtils(),
                     spotReadSentenceWordUtil);
@@ -426,8 +425,8 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterMyReceiver();
     }
 
