@@ -373,9 +373,9 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
             startTime = startTime + (endTime - startTime) * time / 4;
         }
 
-        // start is called before seekTo, so playback begins and then jumps to startTime.
-        mediaPlayer.start();
+        // seekTo is called before start, so playback begins at startTime.
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
 
         //向Handler发送消息,到达结束时间时暂停
         handler.sendEmptyMessage(1);

@@ -324,10 +324,10 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
             // playback begins halfway into the sentence; i = 0 keeps the sentence start.
             startTime = startTime + (endTime - startTime) * i / 4;
         }
-        // The player is started before seeking, and the first poll is queued at once; the handler
+        // The player seeks before it is started, and the first poll is queued at once; the handler
         // then stops playback after endTime.
-        mediaPlayer.start();
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
         handler.sendEmptyMessage(1);
         sendPlayBroadcast();
     }

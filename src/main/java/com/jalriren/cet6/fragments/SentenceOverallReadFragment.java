@@ -344,10 +344,10 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         }
         startTime = newStartTime;
         endTime = newEndTime;
-        // Playback starts first and then seeks to the sentence start; the polling tick starts
+        // Playback seeks to the sentence start and then starts; the polling tick starts
         // right after so the end bound is enforced from the first 100 ms.
-        mediaPlayer.start();
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
         handler.sendEmptyMessage(1);
         sendPlayBroadcast();
     }

@@ -303,10 +303,10 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
         if (time != 0)
             startTime += (endTime - startTime) * time / 4;
 
-        // The player is started before the seek, then the polling loop is kicked off to stop
+        // The player seeks before it is started, then the polling loop is kicked off to stop
         // playback at endTime.
-        mediaPlayer.start();
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
         handler.sendEmptyMessage(1);
 
         sendPlayBroadcast();

@@ -287,9 +287,9 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
             // 4000 * 2 / 4 = 3000.
             startTime += (endTime - startTime) * time / 4;
         }
-        // seekTo is called after start; the handler then polls from the seeked position.
-        mediaPlayer.start();
+        // seekTo is called before start; the handler then polls from the seeked position.
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
         // Starts the 100 ms polling loop that pauses playback past endTime.
         handler.sendEmptyMessage(1);
         sendPlayBroadcast();
