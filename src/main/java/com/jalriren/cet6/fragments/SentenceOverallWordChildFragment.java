@@ -419,8 +419,13 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
             String lrcType = LrcParser.getLrcType(5);
 
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri imgUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap,
-                    null, null));
+            String imgPath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap,
+                    null, null);
+            if (imgPath == null) {
+                Toast.makeText(getContext(), "截图保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri imgUri = Uri.parse(imgPath);
 
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, lrcType, times,
                     1, imgUri);
