@@ -548,9 +548,13 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
                         if (sentenceQuestionUtil.gettId().equals(tId)){
                             viewPager.setCurrentItem(j);
                             // setCurrentItem(0) fires no page selection when the pager is already
-                            // on page 0, so the list highlight is set by hand only in that case.
+                            // on page 0, so the list highlight and position are set by hand only in
+                            // that case.
                             if (j == 0){
                                 adapter.setSelectPosition(j);
+                                childPagePosition = j;
+                                sentenceOverallWordUtil.setPosition(j);
+                                isLastPage = j == adapter.getCount() - 1;
                             }
                             break;
                         }
@@ -599,6 +603,9 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String error) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(),error,Toast.LENGTH_SHORT).show();
     }
 
