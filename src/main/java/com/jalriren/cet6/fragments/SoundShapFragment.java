@@ -354,6 +354,7 @@ public class SoundShapFragment extends Fragment implements WaveMoveListener,
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             if (0 == msg.what) {
                 mProgressDialog.dismiss();
                 MusicBean bean = MusicPlayService.getCurrentMusic(getActivity());
