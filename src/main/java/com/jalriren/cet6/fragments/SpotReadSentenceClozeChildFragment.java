@@ -314,6 +314,14 @@ public class SpotReadSentenceClozeChildFragment extends Fragment implements View
                             listAdapter.initSelcePosition(getAnswerPosition(seleceTitlePosition));
                             tagAdapter.notifyDataChanged();
                         }
+                    } else if (spotReadClozeSpeed == 1) {
+                        if (!spotReadSentenceClozeUtil.isSubmit()) {
+                            String myAnswer = spotReadSentenceClozeUtil.getOptions2().get(getAnswerPosition(seleceTitlePosition)).get(position).getOptions().get(type);
+                            spotReadSentenceClozeUtil.getMyAnswers().set(getAnswerPosition(seleceTitlePosition), myAnswer);
+                            spotReadSentenceClozeUtil.setSelectOption(getAnswerPosition(seleceTitlePosition));
+                            listAdapter.initSelcePosition(getAnswerPosition(seleceTitlePosition));
+                            tagAdapter.notifyDataChanged();
+                        }
                     } else {
                         if (!spotReadSentenceClozeUtil.isSubmit2()) {
                             String myAnswer = spotReadSentenceClozeUtil.getOptions2().get(getAnswerPosition(seleceTitlePosition)).get(position).getOptions().get(type);
@@ -537,7 +545,11 @@ public class SpotReadSentenceClozeChildFragment extends Fragment implements View
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The current window is captured and saved to the media store. The editor activity
             // receives the content Uri as intent data.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }
