@@ -861,7 +861,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         else if (v ==moveLeft){
             // Moving a word uses the touch helper callback so the lists stay in step. The delayed
             // refresh repaints the highlight after the move animation, about 300 ms.
-            if (movePosition>0){
+            if (!isSubmit && movePosition>0){
                 int toPosition = movePosition-1;
                 myItemTouchHelperCallback.moveTo(movePosition,toPosition);
                 movePosition = toPosition;
@@ -880,7 +880,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         }
         else if (v ==moveRight){
             // The cursor can move right only up to the last word the user has placed.
-            if (movePosition<userAnswers.size()-1){
+            if (!isSubmit && movePosition<userAnswers.size()-1){
                 int toPosition = movePosition+1;
                 myItemTouchHelperCallback.moveTo(movePosition,toPosition);
                 movePosition = toPosition;
@@ -1106,6 +1106,9 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
                 // step.
                 selectOption.remove(position);
                 userAnswers.remove(position);
+                if (movePosition >= userAnswers.size()){
+                    movePosition = userAnswers.size()-1;
+                }
                 adapter.notifyDataChanged();
                 initMoveBg();
                 setUserAnswerTv();

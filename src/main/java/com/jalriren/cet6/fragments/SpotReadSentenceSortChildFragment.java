@@ -374,13 +374,17 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
             // The current window is saved as a MediaStore image, and its URI is passed to the
             // editor as the intent data.
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         } else if (v == moveLeft) {
             // The word moves one slot at a time and the highlight follows it. The full rebind that
             // redraws the highlight comes 300 ms later, when the timer finishes.
-            if (movePosition > 0) {
+            if (!spotReadSentenceSortUtil.isSubmit() && movePosition > 0) {
                 int toPosition = movePosition - 1;
                 myItemTouchHelperCallback.moveTo(movePosition, toPosition);
                 movePosition = toPosition;
@@ -398,7 +402,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
             }
         } else if (v == moveRight) {
             // The upper bound is the last answer slot, so the selection can never go past the end.
-            if (movePosition < spotReadSentenceSortUtil.getMyAnswers().size() - 1) {
+            if (!spotReadSentenceSortUtil.isSubmit() && movePosition < spotReadSentenceSortUtil.getMyAnswers().size() - 1) {
                 int toPosition = movePosition + 1;
                 myItemTouchHelperCallback.moveTo(movePosition, toPosition);
                 movePosition = toPosition;
@@ -470,6 +474,9 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
                 // getMyAnswers() at the same position.
                 selectOption.remove(position);
                 spotReadSentenceSortUtil.getMyAnswers().remove(position);
+                if (movePosition >= spotReadSentenceSortUtil.getMyAnswers().size()) {
+                    movePosition = spotReadSentenceSortUtil.getMyAnswers().size() - 1;
+                }
                 adapter.notifyDataChanged();
                 initMoveBg();
                 setUserAnswerTv();
