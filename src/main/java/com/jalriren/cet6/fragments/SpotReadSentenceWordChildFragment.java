@@ -491,8 +491,11 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is saved to the shared image store and its Uri passed as intent data.
-            // Uri.parse fails when insertImage returns null.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }
