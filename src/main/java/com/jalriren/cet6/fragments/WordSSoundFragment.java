@@ -183,10 +183,9 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
                     if (score >= evaluateJump){
                         speakNum = 1;
                     }else if (speakNum == 1) {
-                        // The index assumes five words per page. For example, page 2 and
-                        // playPosition 3 give item 13. Both values must keep the index inside
-                        // wordUtils.
-                        newWordDao.insertOrReplace(wordUtils.get(pagerPosition * 5 + playPosition));
+                        // The pager shows one word per page, so the page position is the index
+                        // into wordUtils.
+                        newWordDao.insertOrReplace(wordUtils.get(pagerPosition));
                     }
                     if (timer == null){
                         timer = new Timer();
