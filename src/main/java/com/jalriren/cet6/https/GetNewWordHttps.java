@@ -192,11 +192,13 @@ public class GetNewWordHttps {
                 .addParams("type",type)
                 .build()
                 .execute(new StringCallback() {
-                    // Network errors are ignored here, so the listener never hears about a failed
-                    // request.
+                    // Network errors are reported to the listener through a localized string
+                    // resource.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if(onSentenceWordQuestionListener!=null){
+                            onSentenceWordQuestionListener.onFail(context.getString(R.string.intent_error));
+                        }
                     }
 
                     @Override
