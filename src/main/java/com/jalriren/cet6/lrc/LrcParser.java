@@ -99,9 +99,9 @@ public class LrcParser {
                         lrcTimeItem.content = content;
                         lrcBean.items.add(lrcTimeItem);
                     } else if ("ti".equals(tmp[0])) {
-                        lrcBean.ti = tmp[1];
+                        lrcBean.ti = tmp.length > 1 ? tmp[1] : "";
                     } else if ("ar".equals(tmp[0])) {
-                        lrcBean.ar = tmp[1];
+                        lrcBean.ar = tmp.length > 1 ? tmp[1] : "";
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class LrcParser {
                 String c = p.substring(first,end+1);
                 // Checks the character before '{' so that "word {gloss}" leaves no doubled space
                 // behind.
-                if(p.substring(first-1,first).equals(" ")){
+                if(first > 0 && p.substring(first-1,first).equals(" ")){
                     p = p.replace(" "+c,"");
                 }else{
                     p = p.replace(c,"");
@@ -385,11 +385,14 @@ public class LrcParser {
                     }
                 }
                 int optionWordUtilsSize = optionWordUtils.size();
-                // Distractors are drawn until there are six options. A draw is retried (i--) when
-                // its translation is already present, its word is in the English line, or its
-                // translation, after the first '.', is in the Chinese line. Example: "n.苹果" is
-                // compared as "苹果".
+                // Distractors are drawn until there are six options or every pool index is used. A
+                // draw is retried (i--) when its translation is already present, its word is in the
+                // English line, or its translation, after the first '.', is in the Chinese line.
+                // Example: "n.苹果" is compared as "苹果".
                 for(int i = 0 ;i<6-optionWordUtilsSize; i++){
+                    if(existRandom.size() >= randomWordUtils.size()){
+                        break;
+                    }
                     int index = Utils.getRandomInt(existRandom,randomWordUtils.size());
                     WordUtil randomWordUtil = randomWordUtils.get(index);
                     String enContent = sentenceQuestionUtil.getEnContent();
@@ -1435,7 +1438,7 @@ public class LrcParser {
             if(content.contains("{") && content.contains("}")){
                 String[] temp1 = content.split("\\|");
                 String[] temp2 = temp1[0].split("\\}");
-                cnLrc = temp1[1];
+                cnLrc = temp1.length > 1 ? temp1[1] : "";
                 for(String temp3 : temp2){
                     String[] temp4  = temp3.split("\\{");
                     String enTempLrc = temp4[0];
@@ -1502,7 +1505,7 @@ public class LrcParser {
     /**
      * Builds cloze items from word questions. For each answer, the first option group containing
      * it gives up to four choices. Each of the three option sets is then filled from another
-     * random sentence that has options.
+     * random sentence that has options, when there is one.
      */
     public static List<SpotReadSentenceClozeUtil> getSpotReadSentenceClozeUtil(List<SpotReadSentenceWordUtil> spotReadSentenceWordUtilList) {
         List<SpotReadSentenceClozeUtil> clozeUtils = new ArrayList<>();
@@ -1569,7 +1572,7 @@ public class LrcParser {
                         ops.add(z);
                         maxOption--;
                     }
-                    if(maxOption != 0) {
+                    if(maxOption != 0 && hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil)) {
                         SpotReadSentenceWordUtil spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
                         while (spotReadSentenceWordUtil == spotReadSentenceWordUtil1 || spotReadSentenceWordUtil1.getOptionUtils().size() == 0) {
                             spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
@@ -1590,7 +1593,7 @@ public class LrcParser {
                             }
                         }
                     }
-                    if(maxOption2 != 0) {
+                    if(maxOption2 != 0 && hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil)) {
                         SpotReadSentenceWordUtil spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
                         while (spotReadSentenceWordUtil == spotReadSentenceWordUtil1 || spotReadSentenceWordUtil1.getOptionUtils().size() == 0) {
                             spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
@@ -1612,7 +1615,7 @@ public class LrcParser {
                             }
                         }
                     }
-                    if(maxOption3 != 0) {
+                    if(maxOption3 != 0 && hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil)) {
                         SpotReadSentenceWordUtil spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
                         while (spotReadSentenceWordUtil == spotReadSentenceWordUtil1 || spotReadSentenceWordUtil1.getOptionUtils().size() == 0) {
                             spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
@@ -1649,6 +1652,15 @@ public class LrcParser {
             clozeUtils.add(clozeUtil);
         }
         return clozeUtils;
+    }
+
+    private static boolean hasOtherOptions(List<SpotReadSentenceWordUtil> list, SpotReadSentenceWordUtil self) {
+        for (SpotReadSentenceWordUtil u : list) {
+            if (u != self && u.getOptionUtils().size() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String getLrcDir() {
