@@ -332,7 +332,8 @@ public class LrcPlayManager {
                 CryptAES.encodeFile(destination, encodeFile);
                 encodeFile.renameTo(destination);
                 // Only applies the result if the download matches this request's type name.
-                if (copyTypeName.equals(typeName)) {
+                if (copyTypeName.equals(LrcParser.getLrcTypeName(lastType)) && currentMusic != null
+                        && musicId.equals(currentMusic.getId())) {
                     File tmpFile = new File(filePath + ".tmp");
                     lrcBean = LrcParser.parserLrcFromFile(filePath, tmpFile.exists(),"LrcPlayManager3");  /*解析歌词文件*/
                     // An empty parse counts as no lyrics, which also ends user repeat.
@@ -349,6 +350,7 @@ public class LrcPlayManager {
                     setUserRepeat();
 
                     if (isRepeat) {
+                        stopIndex = getIndexByTime(currentTime);
                         setGeCi(stopIndex);
                     } else {
                         index = getIndexByTime(currentTime);
