@@ -143,7 +143,7 @@ public class TakeNotesActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Writes timeContent to the note file and closes the screen. The file name is musicId followed
-	 * directly by musicName. The success toast shows even if the write failed.
+	 * directly by musicName. A failed write shows an error toast and keeps the screen open.
 	 */
 	private void TakeNotes() {
 		String userDir = MusicUtil.getUserDir() + "lrc/" + userEntity.getUid() + "/lrc/";
@@ -166,11 +166,14 @@ public class TakeNotesActivity extends BaseActivity implements View.OnClickListe
 			out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file, addEnd), "UTF-8"));
 			out.write(timeContent);
+			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "记录失败", Toast.LENGTH_SHORT).show();
+			return;
 		} finally {
 			try {
-				out.close();
+				if (out != null) out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
