@@ -403,7 +403,8 @@ public class NewGradeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
