@@ -280,11 +280,12 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 				RequestResult<Mp3UtilGson> requestResult = new Gson().fromJson(s, new TypeToken<RequestResult<Mp3UtilGson>>() {
 				}.getType());
 				if (requestResult.ret.equals("0")) {
-					mp3Utils = requestResult.data.list;
+					List<Mp3Util> list = requestResult.data.list;
 					// An empty result keeps the previous list and counters and only shows a toast.
-					if (mp3Utils.size() == 0) {
+					if (list.size() == 0) {
 						Toast.makeText(getApplicationContext(), "该区间没有单词", Toast.LENGTH_SHORT).show();
 					} else {
+						mp3Utils = list;
 						// Both the remaining count and the total start at the list size, and the
 						// progress bar starts at zero.
 						count = mp3Count = mp3Utils.size();
@@ -426,7 +427,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			// If the URL is the same as last time, playback resumes without preparing again;
-			// otherwise the player is reset and prepared synchronously, and onPrepared then
+			// otherwise the player is reset and prepared asynchronously, and onPrepared then
 			// broadcasts ONPREPARED.
 			if (newMp3Url.equals(mp3Url)) {
 				startMusic();
@@ -435,7 +436,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 				try {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(mp3Url);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -487,8 +488,11 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
