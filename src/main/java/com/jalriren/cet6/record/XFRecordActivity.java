@@ -67,6 +67,7 @@ public class XFRecordActivity extends BaseActivity {
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.reset();
                     }
                 }
             });
@@ -78,5 +79,13 @@ public class XFRecordActivity extends BaseActivity {
     }
     public void OnBack(View view) {
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
