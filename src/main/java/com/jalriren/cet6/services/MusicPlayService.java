@@ -133,11 +133,9 @@ public class MusicPlayService extends Service {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Starting an outgoing call calls resume(), and resume() only acts if playback was
-            // paused.
+            // An outgoing call is only logged here; pausing and resuming follow the call state.
             if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 System.out.println("拨出");
-                resume();
             }
         }
     };
@@ -449,6 +447,7 @@ public class MusicPlayService extends Service {
             } else
             if (intent.getBooleanExtra("CustomViewSuccess", false)) {
                 mediaPlayer.start();
+                isPause = false;
             } else if (intent.getIntExtra("MSG", 0) == COMPLETION) {
                 switch (intent.getIntExtra("type", 0)) {
                     case 0: //播放一遍
@@ -754,6 +753,7 @@ public class MusicPlayService extends Service {
         }
         currentTime = MusicUtil.getMusicSeek(mp3Infos.get(current));
         if (userIsRepeater) {
+            userIsRepeater = false;
             exitRepeat();
             play(currentTime, false);
         } else if (isRepeater) {
@@ -1148,6 +1148,7 @@ public class MusicPlayService extends Service {
             // Playback is started and then paused immediately, so a newly prepared track waits for
             // an explicit continue.
             mediaPlayer.pause();
+            isPause = true;
             // Subtitles downloaded for the previous track are dropped, and user repeat downloads
             // them again for this one.
             defaultLrcBean = null;
