@@ -56,6 +56,9 @@ public class FileUtils {
         // Entry 0 is a fixed "add file" item with id 10000, ahead of all scanned entries.
         list.add(new FileBean(10000,0,"添加文件",""));
 
+        mDatas2.clear();
+        mDatas3.clear();
+        mDatas4.clear();
         index=0;
         // Scanned ids start at 1; getFiles and friends also advance index for every child they
         // visit, used or not, so ids have gaps.
@@ -84,6 +87,7 @@ public class FileUtils {
                 FileBean fileBeans = new FileBean(index, 0, file.getName(), file.getPath());
 
                 mDatas2.add(fileBeans);
+                index++;
             }
             k++;
         }
