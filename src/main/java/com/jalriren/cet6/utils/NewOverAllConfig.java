@@ -53,15 +53,17 @@ public class NewOverAllConfig {
             // -1.0 marks a question that has not been scored yet, as opposed to a real score of 0.
             scores.add(-1.0);
             // In fast mode the clip position is the first chip index that Utils.checkVowel
-            // accepts. If no chip passes, nothing is added for that word, clipPositions becomes
-            // shorter than the word list, and later indexes no longer line up.
+            // accepts. If no chip passes, the word clips from the first chip, so clipPositions
+            // keeps one entry per word.
             if (isRapidlyListen) {
+                int clipPosition = 0;
                 for (int j = 0; j < wordChips.get(i).size(); j++) {
                     if (Utils.checkVowel(wordChips.get(i).get(j), j)) {
-                        clipPositions.add(j);
+                        clipPosition = j;
                         break;
                     }
                 }
+                clipPositions.add(clipPosition);
             } else {
                 // Slow mode always clips from the first chip.
                 clipPositions.add(0);
@@ -143,10 +145,12 @@ public class NewOverAllConfig {
         // mWordUtils must not be null here, even when mAllWordsList is supplied.
         for (int i = 0; i < mWordUtils.size(); i++) {
             List<String> option = new ArrayList<>();
-            // This index blocks reuse of that pool position. It only matches the current word when
-            // the pool is mWordUtils itself; the name check in repetitiveExclusion covers the
+            // This index blocks reuse of that pool position. It is only added when that pool
+            // position holds the current word; the name check in repetitiveExclusion covers the
             // other cases.
-            optionIndex.add(i);
+            if (i < newPressGsons.size() && newPressGsons.get(i) == mWordUtils.get(i)) {
+                optionIndex.add(i);
+            }
             if (mEnChMateViewType == 3) {  //单词--英文，选中文翻译
                 option.add(mWordUtils.get(i).getWordTranslate());//获取正确答案
             } else if (mEnChMateViewType == 4) { //单词--中文，选英文
