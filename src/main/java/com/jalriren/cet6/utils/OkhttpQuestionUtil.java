@@ -1,6 +1,7 @@
 package com.jalriren.cet6.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.gson.QuestionGson;
 import com.jalriren.cet6.gson.RequestResult;
@@ -48,11 +49,16 @@ public class OkhttpQuestionUtil {
                     public void onResponse(String response, int id) {
                         android.util.Log.d("Question", response);
                         //将返回的json格式数据解析成Requestresult
-                        RequestResult<QuestionGson> rr = new Gson().fromJson(response, new TypeToken<RequestResult<QuestionGson>>() {
-                        }.getType());
+                        RequestResult<QuestionGson> rr;
+                        try {
+                            rr = new Gson().fromJson(response, new TypeToken<RequestResult<QuestionGson>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            rr = null;
+                        }
                         // Only ret "0" counts as success; a successful response is still passed on
                         // even if the list is null.
-                        if ("0".equals(rr.ret)) {
+                        if (rr != null && "0".equals(rr.ret) && rr.data != null) {
                             List<QuestionUtils> questionUtilses = rr.data.list;
                             //按照 1#2#3#[00:00]1[00:05] 这种格式拆分重组
                             if (questionUtilses != null && type.equals("0")) {
