@@ -139,11 +139,12 @@ public class CustomView2 extends View {
     }
 
     private float caculateMove() {
-        // One row per RATE_TIME of progress, or of the repeat end in repeat mode. The view scrolls
-        // by one row past the first.
-        int temp = progress / RATE_TIME;
+        // Row holding the progress, or the repeat end in repeat mode, with rows split the same way
+        // as in drawWave. The view scrolls by one row past the first.
+        int rows = duration / 15 / 1000 + 1;
+        int temp = duration > 0 ? (int) ((long) progress * rows / duration) : 0;
         if (isRepeat) {
-            temp = repeatEnd / RATE_TIME;
+            temp = duration > 0 ? (int) ((long) repeatEnd * rows / duration) : 0;
         }
         float move = 0;
         if (temp > 1) {
