@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.adapter.FeedbackErrorTypeAdapter;
@@ -125,13 +126,13 @@ public class MainLrcErrorDialog extends Dialog implements View.OnClickListener {
         } else if (v == sure) {
             // The note is appended to the selected types. If both are empty, the content is sent
             // as "其他".
-            content = content + editText.getText();
-            if (TextUtils.isEmpty(content))
-                content = "其他";
+            String sendContent = content + editText.getText();
+            if (TextUtils.isEmpty(sendContent))
+                sendContent = "其他";
 
             OkHttpUtils.post().url("http://www.app-server.example/api_product/error").addParams("courseid", mId)
                     .addParams("type", lrcType).addParams("times", time)
-                    .addParams("content", content)
+                    .addParams("content", sendContent)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -140,12 +141,21 @@ public class MainLrcErrorDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    RequestResult<UserFedBackListGson> requestResult = new Gson()
-                            .fromJson(response, new TypeToken<RequestResult<UserFedBackListGson>>() {
-                            }.getType());
+                    RequestResult<UserFedBackListGson> requestResult;
+                    try {
+                        requestResult = new Gson()
+                                .fromJson(response, new TypeToken<RequestResult<UserFedBackListGson>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        requestResult = null;
+                    }
+                    if (requestResult == null) {
+                        Toast.makeText(context, "反馈信息提交失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // "0" in ret means success. The selection and text are then cleared and the
                     // dialog closes. On failure everything is kept so the user can resend.
-                    if (requestResult.ret.equals("0")) {
+                    if ("0".equals(requestResult.ret)) {
                         Toast.makeText(context, "报错信息已提交,谢谢您的反馈", Toast.LENGTH_SHORT).show();
                         content = "";
                         editText.setText("");
