@@ -132,10 +132,10 @@ public class RepeatControllView2 extends View {
             // From the second band on, the current band is on the lower row, so the line moves
             // down one row height plus gap.
             if (index > 0) {//形成多条时间戳部分,其余部分隐藏在上面
-                // Both sides are divided by 20000 as floats, so this compares exact positions, not
-                // band numbers. It is true whenever start and end differ.
-                if (isRepeatMode && startProgress / 20000f != endProgress / 20000f) {//A-B在不同波段的时候
-                    if (progress < startProgress / 20000f * 20000) {
+                // Both sides are divided by 20000 as integers, so this compares band numbers. While
+                // playback is in A's band, the line stays on the top row with A.
+                if (isRepeatMode && (int) startProgress / 20000 != (int) endProgress / 20000) {//A-B在不同波段的时候
+                    if (index == (int) startProgress / 20000) {
                         startY = getPaddingTop();
                     } else {
                         startY += bgGap + waveHeight;
