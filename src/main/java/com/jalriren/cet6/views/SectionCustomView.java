@@ -90,8 +90,8 @@ public class SectionCustomView extends View {
         if (file.getNumFrames() <= 0) {
             return;
         }
-        // Heights are computed once and cached; they depend on the measured height at that moment
-        // and are not recomputed when a new file is set.
+        // Heights are computed once per file and cached; they depend on the measured height at
+        // that moment.
         if (mFrameGains == null) {
             reComputeFrameGains();
         }
@@ -135,11 +135,11 @@ public class SectionCustomView extends View {
         this.duration = duration;
         this.startTime = startTime;
         this.endTime = endTime;
-        // Integer arithmetic: numFrames * startTime is truncated before the float store, and a
-        // large frame count times a long time can overflow int. A duration of 0 throws
-        // ArithmeticException.
-        startFrame = file.getNumFrames() * startTime / duration;
-        endFrame = file.getNumFrames() * endTime / duration;
+        mFrameGains = null;
+        // Long integer arithmetic: numFrames * startTime is truncated before the float store. A
+        // duration of 0 throws ArithmeticException.
+        startFrame = (long) file.getNumFrames() * startTime / duration;
+        endFrame = (long) file.getNumFrames() * endTime / duration;
         invalidate();
     }
 
