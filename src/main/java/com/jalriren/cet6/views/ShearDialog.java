@@ -89,8 +89,15 @@ public class ShearDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(context, "开始或结束时间或音频名称未填写", Toast.LENGTH_SHORT).show();
             } else {
                 // Both times are parsed as whole integers and passed unchanged to CutingMp3.
-                final int startTime = Integer.parseInt(start);
-                final int endTime = Integer.parseInt(end);
+                final int startTime;
+                final int endTime;
+                try {
+                    startTime = Integer.parseInt(start);
+                    endTime = Integer.parseInt(end);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "时间格式不正确", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Equal times are rejected too, so the cut always covers a span greater than zero.
                 if (startTime >= endTime) {
                     Toast.makeText(context, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
