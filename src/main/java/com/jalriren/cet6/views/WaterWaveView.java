@@ -173,6 +173,7 @@ public class WaterWaveView extends View {
 		
 		// 需要显示进度时
 		if (mStarted && mScreenWidth != 0 && mScreenHeight != 0 && mWaterLevel !=0) {
+			canvas.save();
 			RectF oval = new RectF(0, 0, mScreenWidth, mScreenHeight);
 			canvas.drawArc(oval, startAngle,ableToDrawAngle, false, mWavePaint);
 			// Wraps the phase counter before it grows without limit. The saved state stores it as
