@@ -28,7 +28,7 @@ public class ImageEditSeekbar extends View {
     private OnSeekbarListener onSeekbarListener;
 
     public ImageEditSeekbar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImageEditSeekbar(Context context, @Nullable AttributeSet attrs) {
@@ -95,7 +95,7 @@ public class ImageEditSeekbar extends View {
                 }
                 // outside the view: handled like ACTION_UP
             case MotionEvent.ACTION_UP:
-                moveX = event.getX();
+                moveX = Math.max(0, Math.min(event.getX(), getWidth()));
                 invalidate();
                 // Progress maps moveX linearly from 4 at the left edge to 30 at the right edge;
                 // for example, width 260 and moveX 130 give 26 * 0.5 + 4 = 17.
