@@ -44,12 +44,13 @@ public class PcmWaveFileWriter implements IPcmWaveFileWriter {
 									return true;
 								}
 							});
-					// Only a listener is told about a null soundFile; the empty info is still
-					// written, and onCompelet follows onFailed.
+					// Only a listener is told about a null soundFile; nothing is written and
+					// onCompelet is not called.
 					if (soundFile == null) {
 						if (listener != null) {
 							listener.onFailed();
 						}
+						return;
 					}
 					PcmWaveFileInfo waveFormInfo = PcmWaveFileInfo.create(soundFile);
 					PcmWaveFileWriter.write(name, id, waveFormInfo);
