@@ -104,6 +104,21 @@ public class LessonDownloadTest {
         AppFlow.until("the scanned audio plays", () -> playing(audio.getPath()));
     }
 
+    @Test
+    public void aScannedAudioTheServerLacksIsReportedAsFailedAndNotSaved() {
+        MainActivity main = MainScreen.open(server);
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity.scanCode("http://www.app.example/course/files/102/L102-Missing.mp3");
+        AppFlow.tap(main.findViewById(R.id.saoma));
+        AppFlow.result(main, AppFlow.next(ScanActivity.class));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dialog_ed)).setText("Missing");
+        AppFlow.tap(name.findViewById(R.id.dialog_sure));
+        AppFlow.until("the download ends", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载"));
+        assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MusicUtil.getUserDir() + "download/Missing.mp3").exists());
+    }
+
     private static boolean playing(String path) {
         MusicBean current = MusicPlayService.getCurrentMusic(AppFlow.app());
         String file = current == null ? null : current.downloadEntity != null ? current.downloadEntity.getFileurl() : current.getUrl();
