@@ -220,6 +220,20 @@ public class QuestionDrillsTest {
         assertEquals("3", num.getText().toString());
     }
 
+    /** A right answer given while the last right answer's animation still runs moves on one question, not two. */
+    @Test
+    public void aQuickRightAnswerMovesOnOneQuestion() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "133");
+        QuestionActivity activity = AppFlow.next(QuestionActivity.class);
+        ViewPager pager = activity.findViewById(R.id.question_viewpager);
+        ((ListView) page(pager).findViewById(R.id.choice_question_fragment_list)).performItemClick(null, 1, 1); // question 1: "B" is right
+        pager.setCurrentItem(1, false); // swiped on at once
+        ((ListView) page(pager).findViewById(R.id.choice_question_fragment_list)).performItemClick(null, 0, 0); // question 2: "A" is right
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
     /**
      * Silent fill (lesson 134, type "3"): a blank typed on the app's keyboard is judged (case counts) on its done key;
      * the first judgement of each question is stored as its score, a redone question earns nothing more; the scores
