@@ -100,6 +100,20 @@ public class StartTest {
     }
 
     @Test
+    public void aSignedInUserWhoseSessionHasEndedGoesToTheSignIn() {
+        Backend.start();
+        // The device keeps user 10001 signed in; the server has no session of it any more.
+        UserEntity user = new UserEntity();
+        user.setUid("10001");
+        user.setLogintype("Phone");
+        MusicApplication.instance.getDaoSession().getUserEntityDao().insertOrReplace(user);
+        UserUtil.saveCurrentUser(AppFlow.app(), "10001");
+        AppFlow.launch();
+        AppFlow.next(LoginActivity.class);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSignedInUserGoesStraightToTheCourseList() {
         StandInServer server = Backend.start();
         AppFlow.signedIn(server, "10001", "1");
