@@ -48,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -172,6 +174,20 @@ public class QuestionDrillsTest {
         AppFlow.tap(activity.findViewById(R.id.recommend_sure));
         assertEquals(0.0, ScoreDaoHelper.getInstance(activity).load("132030210010").getScore(), 0); // the fill question is "001"
         assertTrue(SentenceDataHelperUtil.getErrorQuestionFillEntity(activity, "10001", "0302", "132") != null);
+    }
+
+    /** Recommended practice of a lesson whose audio can't be read (lesson 131): the practice closes. */
+    @Test
+    public void recommendedPracticeOfAnUnreadableLessonCloses() {
+        StandInServer server = Backend.start();
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        View row = tapLesson(courseList(server), "131");
+        AppFlow.tap(row.findViewById(R.id.new_class_list_recommend)); // 答题练习
+        AppFlow.until("the practice starts", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
+        String audio = shadowOf(AppFlow.app()).peekNextStartedActivity().getStringExtra("musicPath");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("unreadable"));
+        AppFlow.closed(AppFlow.next(RecommendActivity.class));
     }
 
     /** The course list's 答题练习 of a lesson: the lesson downloads (on the downloader's threads), then the practice opens. */
