@@ -1,6 +1,7 @@
 package com.jalriren.cet6.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,23 @@ public class WordJobsTest {
     }
 
     @Test
+    public void switchingTheSpellingModeClearsTheSpeltLetters() {
+        wordMode(player(), "竖屏");
+        AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
+        ReciteWordsActivity recite = AppFlow.next(ReciteWordsActivity.class);
+        AppFlow.tap(((ViewGroup) recite.findViewById(R.id.listen_for_word_stl)).getChildAt(5)); // 听写
+        AppFlow.layout(recite, 800);
+        View pages = recite.findViewById(R.id.listen_for_word_fl);
+        GridView options = pages.findViewById(R.id.word_option_grid);
+        options.performItemClick(null, 0, 0);
+        assertFalse(spelt(pages).isEmpty());
+        // the set button turns rapid listening on: what was spelt before is cleared
+        AppFlow.tap(recite.findViewById(R.id.dictation_set));
+        AppFlow.layout(recite, 800);
+        assertEquals("", spelt(pages));
+    }
+
+    @Test
     public void landscapePracticeScoresAndPostsTheMatchAnswersAndKeepsTheWrongWord() {
         wordMode(player(), "横屏");
         AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
@@ -256,6 +274,16 @@ public class WordJobsTest {
             }
         }
         throw new AssertionError("no option " + text);
+    }
+
+    /** The letters spelt on the first spelling page under root. */
+    private static String spelt(View root) {
+        GridView chips = root.findViewById(R.id.dictation_child_grid);
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < chips.getAdapter().getCount(); i++) {
+            letters.append(chips.getAdapter().getItem(i));
+        }
+        return letters.toString();
     }
 
     /** The shown page of a pager under root whose view nameId reads word. */
