@@ -194,6 +194,24 @@ public class SentenceDrillsTest {
     }
 
     @Test
+    public void aPageWhoseViewThePagerRebuiltTakesOneTryForAWrongAnswer() {
+        MusicBean lesson = lesson("121");
+        List<SentenceQuestionUtil> questions = LrcParser.getSentenceQuestionUtils(lyric(lesson, 0), lyric(lesson, 2),
+                lyric(lesson, 3), "121", null);
+        SentenceQuestionUtil first = questions.get(0);
+        SentenceFragment page = show(SentenceFragment.getInstance(0, 0, new MediaPlayer(), first, lesson.getTitle(), "121"));
+        // As SentenceActivity's FragmentPagerAdapter does with a page two swipes away and back.
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        List<Integer> reversed = new ArrayList<>(first.getAnswers());
+        Collections.reverse(reversed);
+        pick(page, reversed);
+        broadcast("com.jalriren.cet6.NewActivity.SentenceActivity.SURE", 0);
+        assertEquals("答案错误,还剩余2机会", ShadowToast.getTextOfLatestToast());
+        assertFalse(first.getSubmit());
+    }
+
+    @Test
     public void meaningsServedForASentenceAreJudgedInTheOrderItSaysThem() {
         MusicBean lesson = lesson("122");
         LrcBean english = lyric(lesson, 2);
