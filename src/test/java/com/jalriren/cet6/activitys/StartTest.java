@@ -1,8 +1,11 @@
 package com.jalriren.cet6.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -15,6 +18,7 @@ import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.UserUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,6 +116,31 @@ public class StartTest {
         AppFlow.launch();
         AppFlow.next(LoginActivity.class);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQQSignInThatFailsStaysOnTheSignIn() throws Exception {
+        Backend.start();
+        AppFlow.launch();
+        LoginActivity login = AppFlow.next(LoginActivity.class);
+        Map<String, String> qq = new HashMap<>();
+        qq.put("uid", "qq-openid-10002");
+        qq.put("name", "小红");
+        qq.put("iconurl", "http://www.app.example/uploads/face/10002.png");
+        UMShareAPI.get(AppFlow.app()).setAccount(SHARE_MEDIA.QQ, qq);
+        // The network is down for the platform sign-in (https): nothing listens where it goes.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String tunnel = System.setProperty("https.proxyPort", String.valueOf(closed));
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        AppFlow.tap(login.findViewById(R.id.new_login_qq));
+        System.setProperty("https.proxyPort", tunnel);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(AppFlow.app()).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals("", UserUtil.getCurrentUserId(AppFlow.app()));
     }
 
     @Test
