@@ -136,6 +136,19 @@ public class LessonLyricsTest {
     }
 
     @Test
+    public void aLyricWithAnEmptyTitleHeaderStillGivesItsLines() throws Exception {
+        File file = new File(MusicUtil.getUserDir() + "lrc/untitled.lrc");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "[ti:]\r\n[ar:]\r\n[00:01.00]First line.\r\n[00:03.00]Second line.\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+
+        LrcBean lrc = LrcParser.parserLrcFromFile(file.getPath(), false, "3");
+        assertEquals("", lrc.ti);
+        assertEquals(2, lrc.items.size());
+        assertEquals("Second line.", lrc.items.get(1).content);
+    }
+
+    @Test
     public void repeatCoversOneLineAndEditsRewriteTheLyricTimes() {
         MusicBean lesson = lesson("102");
         final LrcBean[] got = new LrcBean[1];
