@@ -235,6 +235,27 @@ public class LessonPlayerTest {
         assertEquals(1, pages.getCurrentItem());
     }
 
+    @Test
+    public void aRangeWithNoWordsKeepsTheWordsShown() {
+        MainActivity main = openLesson101();
+        AppFlow.tap(main.findViewById(R.id.gengduo));
+        AppFlow.tap(main.findViewById(R.id.main_record));
+        NewRecordActivity words = AppFlow.next(NewRecordActivity.class);
+        ViewPager pages = words.findViewById(R.id.new_record_view_pager);
+        AppFlow.tap(pages.getChildAt(0).findViewById(R.id.new_record_fragment_range_selection));
+
+        // Words 9000 to 9001: none. The list and its count stay as they were, and the next word can be turned to.
+        Dialog section = ShadowDialog.getLatestDialog();
+        ((EditText) section.findViewById(R.id.new_record_dialog_ed_1)).setText("9000");
+        ((EditText) section.findViewById(R.id.new_record_dialog_ed_2)).setText("9001");
+        AppFlow.tap(section.findViewById(R.id.new_record_dialog_sure));
+        until(() -> "该区间没有单词".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("56", text(words, R.id.new_record_num));
+        pages.setCurrentItem(1);
+        AppFlow.settle();
+        assertEquals(1, pages.getCurrentItem());
+    }
+
     /** From the start to the player (MainScreen), which plays lesson 101 with its new-word lyric. */
     private MainActivity openLesson101() {
         MainActivity main = MainScreen.open(server);
