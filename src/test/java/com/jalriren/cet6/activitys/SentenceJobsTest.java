@@ -332,6 +332,23 @@ public class SentenceJobsTest {
     }
 
     @Test
+    public void aSortPageMadeAgainTakesOneTryForAWrongOrder() throws Exception {
+        StandInServer server = Backend.start();
+        SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
+
+        // 排序: on to the third sentence and back, so the first one's page is made again; a wrong order takes one try
+        tab(overall, 2);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        ((ViewPager) shown(overall.getWindow().getDecorView(), R.id.sentence_overall_word_fragment_view_pager, null)).setCurrentItem(0);
+        List<String> swapped = words(S1, 3);
+        Collections.swap(swapped, 0, 1);
+        sort(page(overall, R.id.sentence_sore_fragment_sentence_id, "1210002").findViewById(R.id.sentence_sort_fragment_tag_flow_layout), swapped);
+        tap(overall, R.id.sentence_overall_sure, 1);
+        assertEquals("剩余2答题机会", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theErrorBookTakesTheSentencesAnsweredWrongToAnswerAgain() throws Exception {
         StandInServer server = Backend.start();
         SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
