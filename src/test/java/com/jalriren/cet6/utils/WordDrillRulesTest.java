@@ -210,6 +210,18 @@ public class WordDrillRulesTest {
     }
 
     @Test
+    public void aPoolOfFourWordsGivesEachOfThemThreeOtherOptions() {
+        List<WordUtil> pool = new ArrayList<>();
+        for (CourseWordUtil c : courseWords("111").subList(0, 4)) {
+            pool.add(LrcParser.getWordUtil(c.getWord(), "111"));
+        }
+        // the third word of the pool, drilled alone: the other three are its options
+        EnChMateUtil enCh = NewOverAllConfig.initEnChMateUtil(pool.subList(2, 3), 3, 1, pool);
+        assertEquals(4, new HashSet<>(enCh.getOptions().get(0)).size());
+        assertTrue(enCh.getOptions().get(0).contains(pool.get(0).getWordTranslate()));
+    }
+
+    @Test
     public void aWrongWordIsKeptOnceAndLeavesTheListWhenAnsweredRight() {
         WordUtil abandon = LrcParser.getWordUtil("abandon [əˈbændən] v.放弃；抛弃", "111");
         WordUtil absorb = LrcParser.getWordUtil("absorb [əbˈsɔːb] v.吸收；使专心", "111");
