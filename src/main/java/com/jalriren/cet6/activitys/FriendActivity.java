@@ -342,6 +342,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 messagePage = 1;
                 messageUsers.clear();
+                messageAdapter.notifyDataSetChanged();
                 getUsers();
             }
         });
@@ -359,6 +360,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 friendPage = 1;
                 friendUsers.clear();
+                friendAdapter.notifyDataSetChanged();
                 getUsers();
             }
         });
@@ -376,6 +378,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 groupPage = 1;
                 groupUtils.clear();
+                groupAdapter.notifyDataSetChanged();
                 getGroups();
             }
         });
@@ -394,6 +397,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 groupMessagePage = 1;
                 groupMessageIds.clear();
                 groupMessageUtils.clear();
+                groupMessageAdapter.notifyDataSetChanged();
                 initFriendTypeBg(messageIds);
                 getGroupMessage();
             }
@@ -726,7 +730,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         }
                         groupMessageAdapter.notifyDataSetChanged();
                     } else {
-                        groupMessageUtils.clear();
+                        if (groupMessagePage == 1) {
+                            groupMessageUtils.clear();
+                        }
                         groupMessageUtils.addAll(rr.data.list);
                         groupMessageAdapter.initData(groupMessageUtils);
                     }
@@ -795,6 +801,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int i) {
                 Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                initSweipe();
             }
 
             @Override
@@ -807,6 +814,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         if (groupPage != 1) {
                             Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
                         }
+                        groupAdapter.notifyDataSetChanged();
                     } else {
                         groupUtils.addAll(rr.data.list);
                         groupAdapter.initData(groupUtils);

@@ -72,6 +72,7 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
     private boolean isSure;
     private boolean isRapidlyListen;
     private boolean isShowErrorAnswerBg;
+    private boolean isReceiverRegistered;
 
     private Timer timer;
     private WordPromptTask wordPromptTask;
@@ -305,11 +306,14 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
         filter.addAction(WORD_REDO);
         filter.addAction("com.jalriren.cet6.views.WordSetDialog.WORD_SET");
         getContext().registerReceiver(myReceiver, filter);
+        isReceiverRegistered = true;
     }
 
 
     private void unregisterMyReceiver() {
+        if (!isReceiverRegistered) return;
         getContext().unregisterReceiver(myReceiver);
+        isReceiverRegistered = false;
     }
 
 
@@ -330,7 +334,11 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
             intent.putExtra("time", Utils.playTime(0, 0));
             intent.putExtra("screenType", 1);
             final Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            final Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            final Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }else if (view == share){

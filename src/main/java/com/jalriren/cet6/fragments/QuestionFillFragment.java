@@ -466,7 +466,7 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (isEdForce){
+        if (isEdForce && questionFillEntity != null){
             if (!questionFillEntity.isSubmit()) {
                 // A single 500 ms timer delays the refocus until the view is laid out; onTick does
                 // nothing.
@@ -492,6 +492,8 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
     }
 
     private void sendRedoOrSureBroadcast(){
+        if (questionFillEntity == null)
+            return;
         SendBroadcastUtil.sendRedoOrSureBroadcast(getContext(),questionFillEntity.isSubmit());
     }
 
@@ -561,7 +563,10 @@ public class QuestionFillFragment extends Fragment implements View.OnClickListen
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is saved to the shared image store and its content URI goes to the
             // error-report screen.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),bitmap,null,null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),bitmap,null,null);
+            if (imagePath == null)
+                return;
+            Uri uri = Uri.parse(imagePath);
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, type, title, 1 ,uri);
         }
     }

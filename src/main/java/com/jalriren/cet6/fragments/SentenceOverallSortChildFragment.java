@@ -410,9 +410,9 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
             isTrue = false;
         }
         if (!isTrue){
-            // When the easiest difficulty is already marked submitted, a wrong answer is final at
+            // When the current difficulty is already marked submitted, a wrong answer is final at
             // once and no retries are given.
-            if (answerNum !=1 && !sentenceSortUtil.getIsSubmit()){
+            if (answerNum !=1 && !isSubmit){
                 answerNum--;
                 Toast.makeText(getContext(), "剩余" + answerNum +"答题机会", Toast.LENGTH_SHORT).show();
                 return;
@@ -683,6 +683,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
                             end = mediaPlayer.getDuration()-300;
                         }
                         int max = end-start;
+                        seekBar.setMax(max);
                         final int progress = seekBar.getProgress();
                         // The countdown covers only what is left after the current seek position.
                         // onTick maps elapsed time back onto the seek bar. For example, with max
@@ -755,17 +756,22 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         }
     };
     /**
-     * The receiver is registered in onCreateView but unregistered only in onDestroy. A second
-     * onCreateView without onDestroy would register it twice.
+     * The receiver is registered in onCreateView and unregistered in onDestroyView, so each view
+     * holds a single registration.
      */
     private void unregisterMyReceiver(){
         getContext().unregisterReceiver(myReceiver);
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterMyReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMyReceiver();
         if (countDownTimer!=null){
             countDownTimer.cancel();
         }
@@ -843,14 +849,19 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is stored in the media store, and its URI is passed so the error
             // report can edit it.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null,null));
+            String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null,null);
+            if (path == null){
+                Toast.makeText(getContext(), "截图保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri uri = Uri.parse(path);
             intent.setData(uri);
             startActivity(intent);
         }
         else if (v ==moveLeft){
             // Moving a word uses the touch helper callback so the lists stay in step. The delayed
             // refresh repaints the highlight after the move animation, about 300 ms.
-            if (movePosition>0){
+            if (!isSubmit && movePosition>0){
                 int toPosition = movePosition-1;
                 myItemTouchHelperCallback.moveTo(movePosition,toPosition);
                 movePosition = toPosition;
@@ -869,7 +880,7 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
         }
         else if (v ==moveRight){
             // The cursor can move right only up to the last word the user has placed.
-            if (movePosition<userAnswers.size()-1){
+            if (!isSubmit && movePosition<userAnswers.size()-1){
                 int toPosition = movePosition+1;
                 myItemTouchHelperCallback.moveTo(movePosition,toPosition);
                 movePosition = toPosition;
@@ -907,12 +918,16 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
 
     }
     private void sendPlayBroadcast(boolean isStart){
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("position",parentPagePosition);
         intent.putExtra("type",1);
         intent.putExtra("isStart",isStart);
         intent.setAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.PLAY");
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
     private void OnClick(){
         // Tapping the audio button once plays without the start flag. A double tap within 200 ms
@@ -1028,10 +1043,8 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // A drag starts only after the finger has been down for more than 100
-                            // ms, so a short tap still reaches the click listener. The check reads
-                            // the submit flag of the easiest difficulty from sentenceSortUtil, not
-                            // the field isSubmit.
-                            if (System.currentTimeMillis()-startTime > 100 && !sentenceSortUtil.getIsSubmit()
+                            // ms, so a short tap still reaches the click listener.
+                            if (System.currentTimeMillis()-startTime > 100 && !isSubmit
                                     && (sentenceSortUtil.getAnswers().size()<=12
                                     || (sentenceSortUtil.getAnswers().size()>12 && position >= sentenceSortUtil.getAnswers().size() - 12))){
                                 itemTouchHelper.startDrag(holder);
@@ -1093,6 +1106,9 @@ public class SentenceOverallSortChildFragment extends Fragment implements View.O
                 // step.
                 selectOption.remove(position);
                 userAnswers.remove(position);
+                if (movePosition >= userAnswers.size()){
+                    movePosition = userAnswers.size()-1;
+                }
                 adapter.notifyDataChanged();
                 initMoveBg();
                 setUserAnswerTv();

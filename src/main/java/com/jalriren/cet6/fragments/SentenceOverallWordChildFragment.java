@@ -419,8 +419,13 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
             String lrcType = LrcParser.getLrcType(5);
 
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri imgUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap,
-                    null, null));
+            String imgPath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap,
+                    null, null);
+            if (imgPath == null) {
+                Toast.makeText(getContext(), "截图保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri imgUri = Uri.parse(imgPath);
 
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, lrcType, times,
                     1, imgUri);
@@ -799,12 +804,16 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
      * @param isStart
      */
     private void sendPlayBroadcast(boolean isStart) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("position", parentPosition);// 说明位置 父
         intent.putExtra("type", 1);
         intent.putExtra("isStart", isStart);
         intent.setAction("com.jalriren.cet6.NewActivity.SentenceOverallActivity.PLAY");
-        getContext().sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     private void sendLrcTypeBroadcast() {

@@ -108,8 +108,7 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
         // registered.
         if (spotReadSentenceWordUtil != null) {
             initView(view);
-            // Registered per created view but unregistered only in onDestroy. A second
-            // onCreateView on the same instance would register the receiver again.
+            // Registered per created view and unregistered in onDestroyView.
             registerMyReceiver();
             listAdapter = new SpotReadSentenceWordChildFragmentListAdapter(getContext(), fragmentType, spotReadSentenceWordUtil.getOptionUtils(),
                     spotReadSentenceWordUtil);
@@ -426,8 +425,8 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterMyReceiver();
     }
 
@@ -492,8 +491,11 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is saved to the shared image store and its Uri passed as intent data.
-            // Uri.parse fails when insertImage returns null.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }

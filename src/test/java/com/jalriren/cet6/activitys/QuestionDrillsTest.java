@@ -48,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -174,6 +176,20 @@ public class QuestionDrillsTest {
         assertTrue(SentenceDataHelperUtil.getErrorQuestionFillEntity(activity, "10001", "0302", "132") != null);
     }
 
+    /** Recommended practice of a lesson whose audio can't be read (lesson 131): the practice closes. */
+    @Test
+    public void recommendedPracticeOfAnUnreadableLessonCloses() {
+        StandInServer server = Backend.start();
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        View row = tapLesson(courseList(server), "131");
+        AppFlow.tap(row.findViewById(R.id.new_class_list_recommend)); // 答题练习
+        AppFlow.until("the practice starts", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
+        String audio = shadowOf(AppFlow.app()).peekNextStartedActivity().getStringExtra("musicPath");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("unreadable"));
+        AppFlow.closed(AppFlow.next(RecommendActivity.class));
+    }
+
     /** The course list's 答题练习 of a lesson: the lesson downloads (on the downloader's threads), then the practice opens. */
     private static RecommendActivity recommendedPractice(StandInServer server, String lessonId) {
         shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -218,6 +234,20 @@ public class QuestionDrillsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a wrong one stays
         assertEquals(1, pager.getCurrentItem());
         assertEquals("3", num.getText().toString());
+    }
+
+    /** A right answer given while the last right answer's animation still runs moves on one question, not two. */
+    @Test
+    public void aQuickRightAnswerMovesOnOneQuestion() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "133");
+        QuestionActivity activity = AppFlow.next(QuestionActivity.class);
+        ViewPager pager = activity.findViewById(R.id.question_viewpager);
+        ((ListView) page(pager).findViewById(R.id.choice_question_fragment_list)).performItemClick(null, 1, 1); // question 1: "B" is right
+        pager.setCurrentItem(1, false); // swiped on at once
+        ((ListView) page(pager).findViewById(R.id.choice_question_fragment_list)).performItemClick(null, 0, 0); // question 2: "A" is right
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     /**
