@@ -32,6 +32,7 @@ import com.jalriren.cet6.scan.ScanActivity;
 import com.jalriren.cet6.utils.CenterDialogUtils;
 import com.jalriren.cet6.utils.GroupMessageUtil;
 import com.jalriren.cet6.utils.GroupUtil;
+import com.jalriren.cet6.utils.RequestCodeUtils;
 import com.jalriren.cet6.utils.Utils;
 import com.jalriren.cet6.views.LoadingDialog;
 import com.jalriren.cet6.views.QuestionPopMenu;
@@ -664,7 +665,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                             }
                             addGroupDialoh.show();
                         } else {//加好友
-                            startActivityForResult(new Intent(FriendActivity.this, ScanActivity.class), 703);
+                            startActivityForResult(new Intent(FriendActivity.this, ScanActivity.class), RequestCodeUtils.FriendToScanCode);
                         }
                     }
                 });
@@ -928,7 +929,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 703 && data != null) {
+        if (requestCode == RequestCodeUtils.FriendToScanCode && data != null) {
             String result = data.getStringExtra("codedContent");
             if (result.contains("code_uid")) {
                 OkHttpUtils.get().url("http://www.cet6-app.example/api_friend/add")

@@ -19,6 +19,7 @@ import com.jalriren.cet6.adapter.TeacherAdapter;
 import com.jalriren.cet6.gson.RequestResult;
 import com.jalriren.cet6.gson.TeacherGson;
 import com.jalriren.cet6.onlinemall.SearchGradeActivity;
+import com.jalriren.cet6.utils.RequestCodeUtils;
 import com.jalriren.cet6.utils.RequestStringCallback;
 import com.jalriren.cet6.utils.TeacherUtil;
 import com.jalriren.cet6.utils.UserUtil;
@@ -320,15 +321,15 @@ public class TeacherActivity extends BaseActivity implements View.OnClickListene
         } else if (v == search) {
             Intent intent = new Intent(getApplicationContext(), SearchGradeActivity.class);
             intent.putExtra("searchType", 1);
-            // 702 is both the request code here and the result code checked in onActivityResult,
-            // and both must match for a search to apply.
-            startActivityForResult(intent, 702);
+            // HotTeacherSearchCode is both the request code here and the result code checked in
+            // onActivityResult, and both must match for a search to apply.
+            startActivityForResult(intent, RequestCodeUtils.HotTeacherSearchCode);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 702 && resultCode == 702) {
+        if (requestCode == RequestCodeUtils.HotTeacherSearchCode && resultCode == RequestCodeUtils.HotTeacherSearchCode) {
             // A search always applies to the full list, so the view switches to it and reloads
             // from page 1 with the name filter.
             searchName = data.getStringExtra("name");

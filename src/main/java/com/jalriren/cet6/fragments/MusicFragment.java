@@ -75,6 +75,7 @@ import com.jalriren.cet6.utils.MusicUtil;
 import com.jalriren.cet6.utils.NetUtils;
 import com.jalriren.cet6.utils.PcmWaveFileHelper;
 import com.jalriren.cet6.utils.PrefSave;
+import com.jalriren.cet6.utils.RequestCodeUtils;
 import com.jalriren.cet6.utils.RequestStringCallback;
 import com.jalriren.cet6.utils.UserUtil;
 import com.jalriren.cet6.utils.Utils;
@@ -541,7 +542,7 @@ public class MusicFragment extends Fragment implements
 			String classId = data.getStringExtra("classId");
 			String className = data.getStringExtra("className");
 			mSettinView.doGradeSelect(classId, className);
-		}else if(requestCode == 700){
+		}else if(requestCode == RequestCodeUtils.UserSetCode){
 			if(onlineAdapter!=null){
 			}
 		}
@@ -710,7 +711,7 @@ public class MusicFragment extends Fragment implements
 						break;
 					}
 					Intent intent = new Intent(getContext(), SettingActivity.class);
-					startActivityForResult(intent,700);
+					startActivityForResult(intent,RequestCodeUtils.UserSetCode);
 				}
 			} break;
 			case R.id.friend:

@@ -48,6 +48,7 @@ import com.jalriren.cet6.gson.PressGson;
 import com.jalriren.cet6.gson.RequestResult;
 import com.jalriren.cet6.utils.MusicOkHttpUtil;
 import com.jalriren.cet6.utils.NavUtils;
+import com.jalriren.cet6.utils.RequestCodeUtils;
 import com.jalriren.cet6.utils.RequestStringCallback;
 import com.jalriren.cet6.utils.SendBroadcastUtil;
 import com.jalriren.cet6.utils.SharedPreferencesUtil;
@@ -533,7 +534,7 @@ public class NewGradeActivity extends BaseActivity implements View.OnClickListen
 
     public void Search() {
         Intent intent = new Intent(getApplicationContext(), SearchGradeActivity.class);
-        startActivityForResult(intent, 701);
+        startActivityForResult(intent, RequestCodeUtils.HotSearchCode);
     }
 
     @Override
@@ -545,7 +546,7 @@ public class NewGradeActivity extends BaseActivity implements View.OnClickListen
                 doGradeSelect(gradeGson.id, gradeGson.name);
             }
         }
-        if (requestCode == 701 && resultCode == 701) {
+        if (requestCode == RequestCodeUtils.HotSearchCode && resultCode == RequestCodeUtils.HotSearchCode) {
             searchName = data.getStringExtra("name");
             page = 1;
             gradeGsons.clear();

@@ -23,6 +23,7 @@ import com.jalriren.cet6.activitys.BaseActivity;
 import com.jalriren.cet6.adapter.HotSearchAdapter;
 import com.jalriren.cet6.adapter.RecordAdapter;
 import com.jalriren.cet6.dao.UserEntity;
+import com.jalriren.cet6.utils.RequestCodeUtils;
 import com.jalriren.cet6.utils.Utils;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class SearchGradeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_grade);
         // 0 means a grade search and any other value means a teacher search. This value picks the
-        // hot list and also the result code, 701 or 702.
+        // hot list and also the result code, HotSearchCode or HotTeacherSearchCode.
         searchType = getIntent().getIntExtra("searchType", 0);
         userEntity = MusicApplication.instance.getUserInfo();
         // Search history is stored per user as a "!"-separated string
@@ -157,9 +158,9 @@ public class SearchGradeActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("name", searchString);
         if(searchType == 0)
-            setResult(701, intent);
+            setResult(RequestCodeUtils.HotSearchCode, intent);
         else
-            setResult(702, intent);
+            setResult(RequestCodeUtils.HotTeacherSearchCode, intent);
         finish();
     }
 
