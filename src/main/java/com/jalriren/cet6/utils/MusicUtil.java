@@ -273,14 +273,14 @@ public class MusicUtil {
     public static void startPlay(final Context context, final MusicBean bean) {
         // The controlPlay type codes used here are 0 start, 1 pause, 2 continue, 5 seek to a time,
         // and 6 report current time.
-        MusicUtil.controlPlay(context, bean, 0, 0);
+        MusicUtil.controlPlay(context, bean, 0, MusicPlayService.PLAY_MSG);
     }
 
     /**
      * 暂停播放本地还是网络都是同一个方法
      */
     public static void pausePlay(final Context context, final MusicBean bean) {
-        MusicUtil.controlPlay(context, bean, 0, 1);
+        MusicUtil.controlPlay(context, bean, 0, MusicPlayService.PAUSE_MSG);
     }
 
     /**
@@ -288,14 +288,14 @@ public class MusicUtil {
      */
     public static void stopPlay(final Context context, final MusicBean bean) {
         // Sends the same code 1 as pausePlay.
-        MusicUtil.controlPlay(context, bean, 0, 1);
+        MusicUtil.controlPlay(context, bean, 0, MusicPlayService.PAUSE_MSG);
     }
 
     /**
      * 继续播放本地还是网络都是同一个方法
      */
     public static void continuePlay(final Context context, final MusicBean bean) {
-        MusicUtil.controlPlay(context, bean, 0, 2);
+        MusicUtil.controlPlay(context, bean, 0, MusicPlayService.CONTINUE_MSG);
     }
 
     /**
@@ -303,7 +303,7 @@ public class MusicUtil {
      */
     public static void priviousPlay(Context context) {
         Intent service = new Intent(context, MusicPlayService.class);
-        service.putExtra("MSG", 3);
+        service.putExtra("MSG", MusicPlayService.PRIVIOUS_MSG);
         context.startService(service);
     }
 
@@ -312,7 +312,7 @@ public class MusicUtil {
      */
     public static void nextPlay(Context context) {
         Intent service = new Intent(context, MusicPlayService.class);
-        service.putExtra("MSG", 4);
+        service.putExtra("MSG", MusicPlayService.NEXT_MSG);
         context.startService(service);
     }
 
@@ -321,7 +321,7 @@ public class MusicUtil {
      */
     public static void kuaiJin(Context context) {
         Intent service = new Intent(context, MusicPlayService.class);
-        service.putExtra("MSG", 7);
+        service.putExtra("MSG", MusicPlayService.KUAIJIN);
         context.startService(service);
     }
 
@@ -330,7 +330,7 @@ public class MusicUtil {
      */
     public static void kuaiTui(Context context) {
         Intent service = new Intent(context, MusicPlayService.class);
-        service.putExtra("MSG", 8);
+        service.putExtra("MSG", MusicPlayService.KUAITUI);
         context.startService(service);
     }
 
@@ -339,7 +339,7 @@ public class MusicUtil {
      */
     public static void musicCompletion(Context context, int completion) {
         Intent intent = new Intent(context, MusicPlayService.class);
-        intent.putExtra("MSG", 9);
+        intent.putExtra("MSG", MusicPlayService.COMPLETION);
         intent.putExtra("type", completion);
         context.startService(intent);
     }
@@ -348,14 +348,14 @@ public class MusicUtil {
      * 刷新播放时间
      */
     public static void refreshProgress(Context context, MusicBean bean, int currentTime) {
-        MusicUtil.controlPlay(context, bean, currentTime, 5);
+        MusicUtil.controlPlay(context, bean, currentTime, MusicPlayService.PROGRESS_CHANGE);
     }
 
     /**
      * 刷新当前播放时间
      */
     public static void currentProgress(Context context, MusicBean bean) {
-        MusicUtil.controlPlay(context, bean, 0, 6);
+        MusicUtil.controlPlay(context, bean, 0, MusicPlayService.PLAYING_MSG);
     }
 
     /**
