@@ -442,7 +442,7 @@ public class MusicFragment extends Fragment implements
 					showFavoriteData();
 				}
 				MusicApplication.instance.setChangeGrade(false);
-				if(NetUtils.getNetWorkState(getContext()) == 1){
+				if(NetUtils.getNetWorkState(getContext()) == NetUtils.NETWORK_WIFI){
 					getAllMusic();
 				}
 			}
@@ -866,7 +866,7 @@ public class MusicFragment extends Fragment implements
 
 	public void resetOnlinNodeData(){
 		if (onlineAdapter != null){
-			if(NetUtils.getNetWorkState(getContext()) == 1){
+			if(NetUtils.getNetWorkState(getContext()) == NetUtils.NETWORK_WIFI){
 				getAllMusic();
 			}
 		}
@@ -1159,7 +1159,7 @@ public class MusicFragment extends Fragment implements
 				intent.putExtra("url", url);
 				startActivity(intent);
 			}else{
-				if (NetUtils.getNetWorkState(getContext()) == 1) {
+				if (NetUtils.getNetWorkState(getContext()) == NetUtils.NETWORK_WIFI) {
 					final Toast toast = Toast.makeText(getContext(),"生成二维码中,请稍等...",Toast.LENGTH_LONG);
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -1361,7 +1361,7 @@ public class MusicFragment extends Fragment implements
 				int netWorkState = NetUtils.getNetWorkState(context);
 				// 接口回调传过去状态的类型
 
-				if(netWorkState == 1){
+				if(netWorkState == NetUtils.NETWORK_WIFI){
 					getAllMusic();
 					if(downListener!=null){
 						downListener.setIntentState(1);
