@@ -708,7 +708,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 shareVo.setShareText("外语听不懂，用听力宝，声音看得见。赶快来下载吧！");
                 shareVo.setShareImgUrl("http://www.study-host.example/st/img/share.jpg");
                 shareVo.setShareUrl("http://www.study-host.example/question/rank?cid=" + musicBean.getId());
-                shareVo.setShareType(1);
+                shareVo.setShareType(ShareVo.URL);
 
                 intent.putExtra("bean", shareVo);
                 startActivityForResult(intent, REQ_SHARE);

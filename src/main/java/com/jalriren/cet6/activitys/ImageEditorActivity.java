@@ -289,7 +289,7 @@ public class ImageEditorActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
             ShareVo shareVo = new ShareVo();
             shareVo.setShareImgUrl(path);
-            shareVo.setShareType(0);
+            shareVo.setShareType(ShareVo.IMAGE);
             intent.putExtra("bean", shareVo);
             intent.putExtra("screenType",screenType);
             startActivityForResult(intent,8);

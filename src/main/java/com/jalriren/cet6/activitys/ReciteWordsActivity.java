@@ -154,7 +154,7 @@ public class ReciteWordsActivity extends BaseActivity implements View.OnClickLis
                 shareVo.setShareText("我在" + title + "中得了" + score + ",不服来战");
                 shareVo.setShareImgUrl("http://www.app-host.example/st/img/share.jpg");
                 shareVo.setShareUrl("http://www.app-host.example/question/rank?cid="+mId);
-                shareVo.setShareType(1);
+                shareVo.setShareType(ShareVo.URL);
                 intent1.putExtra("bean", shareVo);
                 intent1.putExtra("screenType", 1);
                 startActivity(intent1);

@@ -1546,7 +1546,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 shareVo.setShareText("我在" + parentTitle + "中得了" + score + ",不服来战");
                 shareVo.setShareImgUrl("http://www.study-share.example/st/img/share.jpg");
                 shareVo.setShareUrl("http://www.study-share.example/question/rank?cid=" + mId);
-                shareVo.setShareType(1);
+                shareVo.setShareType(ShareVo.URL);
                 shareIntent.putExtra("bean", shareVo);
                 shareIntent.putExtra("screenType", 1);
                 startActivity(shareIntent);

@@ -743,7 +743,7 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
                 shareVo.setShareText("我在" + parentTitle + "中得了" + score + ",不服来战");
                 shareVo.setShareImgUrl("http://www.study-site.example/st/img/share.jpg");
                 shareVo.setShareUrl("http://www.study-site.example/question/rank?cid=" + mId);
-                shareVo.setShareType(1);
+                shareVo.setShareType(ShareVo.URL);
                 shareIntent.putExtra("bean", shareVo);
                 shareIntent.putExtra("screenType", 1);
                 startActivity(shareIntent);

@@ -376,7 +376,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
             shareVo.setShareImgUrl("http://www.quizhost.example/st/img/share.jpg");
             shareVo.setShareUrl("http://www.quizhost.example/question?cid=" + id + "&type=03031&uid=" + uId);
             shareVo.setShareUrl("http://www.quizhost.example/question/rank?cid=" + id);
-            shareVo.setShareType(1);
+            shareVo.setShareType(ShareVo.URL);
             intent.putExtra("bean", shareVo);
             intent.putExtra("screenType", 1);
             startActivity(intent);

@@ -59,7 +59,7 @@ public class StartIntentConfig {
         shareVo.setShareUrl(url);
         // The share type stored in the bean is always 1. The shareType argument travels separately
         // as an extra.
-        shareVo.setShareType(1);
+        shareVo.setShareType(ShareVo.URL);
         i.putExtra("bean", shareVo);
         i.putExtra("screenType", screenType);
         i.putExtra("shareType", shareType);
