@@ -203,10 +203,9 @@ public class SentenceSortActivity extends BaseActivity implements View.OnClickLi
             // 59700).
             endTime = mediaPlayer.getDuration() - 300;
         }
-        // Playback is started before seeking; the seek then moves the running player to the
-        // sentence start.
-        mediaPlayer.start();
+        // The seek comes before start(), so playback begins at the sentence start.
         mediaPlayer.seekTo(startTime);
+        mediaPlayer.start();
         // Kicks off the polling loop in handler, which pauses playback once endTime is passed.
         handler.sendEmptyMessage(1);
     }
