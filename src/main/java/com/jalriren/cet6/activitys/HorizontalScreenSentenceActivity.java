@@ -1003,8 +1003,8 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
                 mediaPlayer.pause();
                 handler.removeMessages(TIME);
             }
-            mediaPlayer.start();
             mediaPlayer.seekTo(startTime);
+            mediaPlayer.start();
             handler.sendEmptyMessage(TIME);
         }
     }
