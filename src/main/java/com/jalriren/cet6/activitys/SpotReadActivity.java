@@ -1409,8 +1409,8 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                 };
                 countDownTimer.start();
 
-                mediaPlayer.start();
                 mediaPlayer.seekTo(startTime);
+                mediaPlayer.start();
                 handler.sendEmptyMessage(1);
 
                 spotReadAdapter.initPlayPosition(playPosition,isError,isRead);
