@@ -408,13 +408,16 @@ public class NewOverAllListenFragment extends Fragment implements InterfaceUtils
             isSure.add(false);
             if (isRapidlyListen) {
                 // In rapid mode the clip position is the index of the first chip that
-                // Utils.checkVowel accepts. If no chip is accepted, nothing is added for that
-                // word, and later entries shift to earlier indices.
+                // Utils.checkVowel accepts. If no chip is accepted, the word gets position 0, so
+                // clipPositions stays aligned with wordUtils.
                 for (int j = 0; j < wordChips.get(i).size(); j++) {
                     if (Utils.checkVowel(wordChips.get(i).get(j), j)) {
                         clipPositions.add(j);
                         break;
                     }
+                }
+                if (clipPositions.size() == i) {
+                    clipPositions.add(0);
                 }
             } else {
                 clipPositions.add(0);
