@@ -257,6 +257,16 @@ public class PopupKeyboardUtil {
         }
     }
 
+    /**
+     * 页面的视图销毁时释放评测引擎。
+     */
+    public void releaseEngine() {
+        if (engine != null) {
+            engine.delete();
+            engine = null;
+        }
+    }
+
     private final BaseSingEngine.ResultListener resultListener = new BaseSingEngine.ResultListener() {
         @Override
         public void onBegin() {
