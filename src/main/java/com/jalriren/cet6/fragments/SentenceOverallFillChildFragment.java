@@ -444,6 +444,7 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
         // This pairs with the registration in onCreateView, so the receiver lives only as long as
         // the view.
         getContext().unregisterReceiver(myReceiver);
+        popupKeyboardUtil.releaseEngine();
     }
 
     private void initAnswers() {
