@@ -603,6 +603,10 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
             sentenceReciteUtil.setPosition(position);
             Utils.setSentenceReciteUtil(sentenceReciteUtil,getApplicationContext(),mId);
         }
+        if(null != mEngine) {
+            mEngine.delete();
+            mEngine = null;
+        }
     }
 
     public void OnBack(View v){
@@ -1233,7 +1237,9 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFinish() {
-                mEngine.stop();
+                if(null != mEngine) {
+                    mEngine.stop();
+                }
             }
         };
         countDownTimer.start();
