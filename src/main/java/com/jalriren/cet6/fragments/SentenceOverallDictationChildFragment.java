@@ -299,8 +299,8 @@ public class SentenceOverallDictationChildFragment extends Fragment implements V
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.senetence_dictation_child_fragment, container, false);
         initView(view);
-        // The receiver is registered in onCreateView and unregistered in onDestroy. Registering
-        // must stay paired with that one unregister.
+        // The receiver is registered in onCreateView and unregistered in onDestroyView, so each
+        // view has one registration.
         registerMyReceiver();
         initModel();
         //加载动画
@@ -949,9 +949,10 @@ public class SentenceOverallDictationChildFragment extends Fragment implements V
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterMyReceiver();
+        popupKeyboardUtil.releaseEngine();
     }
 
     @Override
