@@ -229,6 +229,7 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
             // the next real user selection would be swallowed.
             if (childPagePosition == 0) {
                 isFirst = false;
+                isLastPage = sentenceQuestionUtils.size() == 1;
             } else {
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
