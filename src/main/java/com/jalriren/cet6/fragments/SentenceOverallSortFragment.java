@@ -227,10 +227,11 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
             initAnswer();
 
             // A saved position of 0 produces no page-selected event, so the first-call guard is
-            // turned off here directly.
-            if (childPagePosition == 0)
+            // turned off and a single page is marked as the last here directly.
+            if (childPagePosition == 0) {
                 isFirst = false;
-            else {
+                isLastPage = sentenceSortUtils.size() == 1;
+            } else {
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
             }
