@@ -189,6 +189,7 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
             // non-zero childPagePosition is restored through the pager and list instead.
             if (childPagePosition == 0) {
                 isFirst = false;
+                isLastPage = sentenceOverallFillUtil.getSentenceOverallFills().size() == 1;
             } else {
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
