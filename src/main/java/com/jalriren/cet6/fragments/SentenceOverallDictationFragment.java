@@ -299,6 +299,7 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
 
             if (childPagePosition == 0) {
                 isFirst = false;
+                isLastPage = sentenceSortUtils.size() == 1;
             } else {
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
