@@ -206,8 +206,8 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
 
                 @Override
                 public void onPageSelected(int position) {
-                    // The last-page flag is only updated on selection, so it starts false until a
-                    // page is selected.
+                    // The last-page flag is updated on selection; a single page, which fires no
+                    // selection, is marked in onCreateView.
                     isLastPage = position == adapter.getCount() - 1;
                 }
 
@@ -230,6 +230,7 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
             // first sentence unless the position was set earlier on this object.
             if (childPagePosition == 0) {
                 isFirst = false;
+                isLastPage = sentenceOverallReadUtil.getSentenceOverallReads().size() == 1;
             } else {
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
