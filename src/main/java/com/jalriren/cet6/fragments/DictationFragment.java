@@ -243,8 +243,10 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
             }
         });
         sentenceActivityAdapter.initAnswer(trueAnswer, errorAnswer);
-        // The pager and list reopen on the position last stored in dictationUtil.
+        // The pager and list reopen on the position last stored in dictationUtil. A single page
+        // fires no selection, so it is marked as the last page here.
         sentenceActivityAdapter.setSelectPosition(dictationUtil.getSelectPosition());
+        isLastPage = adapter.getCount() == 1;
         dictationViewPager.setCurrentItem(dictationUtil.getSelectPosition());
     }
 
