@@ -180,7 +180,8 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
         });
         sentenceActivityAdapter.initAnswer(trueAnswer, errorAnswer);
         // Restores the page the util last recorded, so the pager and list open where the user left
-        // off.
+        // off. A single page fires no selection, so it is marked as the last page here.
+        isLastPage = adapter.getCount() == 1;
         readerViewPager.setCurrentItem(dictationEnChMateUtil.getSelectPosition());
     }
 
