@@ -383,7 +383,9 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
                 return wordUtils.size();
             }
         });
-        // Restores the last selected page kept in reciteWordUtil.
+        // Restores the last selected page kept in reciteWordUtil. A single page fires no
+        // selection, so it is marked as the last page here.
+        isLastPage = adapter.getCount() == 1;
         readerViewPager.setCurrentItem(reciteWordUtil.getPageSelect());
     }
 
