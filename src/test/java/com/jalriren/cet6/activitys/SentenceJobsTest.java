@@ -349,6 +349,25 @@ public class SentenceJobsTest {
     }
 
     @Test
+    public void aDictationPageMadeAgainTakesOneTryForAMisspeltWord() throws Exception {
+        StandInServer server = Backend.start();
+        SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
+
+        // 听写: on to the third sentence and back, so the first one's page is made again; a misspelt word takes one try
+        tab(overall, 3);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
+        ((ViewPager) shown(overall.getWindow().getDecorView(), R.id.sentence_overall_word_fragment_view_pager, null)).setCurrentItem(0);
+        page(overall, R.id.sentence_dictation_child_fragment_id, "1210002")
+                .findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit).requestFocus();
+        List<String> misspelt = words(S1, 3);
+        misspelt.set(1, "postpond");
+        dictate(misspelt);
+        tap(overall, R.id.sentence_overall_sure, 1);
+        assertEquals("剩余答题次数2次", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theErrorBookTakesTheSentencesAnsweredWrongToAnswerAgain() throws Exception {
         StandInServer server = Backend.start();
         SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
