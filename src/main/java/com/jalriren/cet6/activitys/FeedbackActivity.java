@@ -9,13 +9,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.adapter.FeedbackErrorTypeAdapter;
 import com.jalriren.cet6.gson.RequestResult;
 import com.jalriren.cet6.gson.UserFedBackListGson;
+import com.jalriren.cet6.utils.GsonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -124,13 +123,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onResponse(String s, int i) {
-                            RequestResult<UserFedBackListGson> rr;
-                            try {
-                                rr = new Gson().fromJson(s, new TypeToken<RequestResult<UserFedBackListGson>>() {
-                                }.getType());
-                            } catch (JsonParseException e) {
-                                rr = null;
-                            }
+                            RequestResult<UserFedBackListGson> rr = GsonUtils.stringToBeanOrNull(s, new TypeToken<RequestResult<UserFedBackListGson>>() {
+                            }.getType());
                             if (rr == null || rr.ret == null) {
                                 Toast.makeText(getApplicationContext(), "反馈信息提交失败", Toast.LENGTH_SHORT).show();
                                 return;

@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.gson.CourseWordGson;
@@ -152,13 +150,8 @@ public class WordChoiceActivity extends BaseActivity implements View.OnClickList
 
                      @Override
                      public void onResponse(String response, int id) {
-                       RequestResult<CourseWordGson> requestResult;
-                       try {
-                         requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<CourseWordGson>>() {
-                         }.getType());
-                       } catch (JsonParseException e) {
-                         requestResult = null;
-                       }
+                       RequestResult<CourseWordGson> requestResult = GsonUtils.stringToBeanOrNull(response, new TypeToken<RequestResult<CourseWordGson>>() {
+                       }.getType());
                        // An empty or unparsable response is reported as a request error.
                        if (requestResult == null) {
                          Toast.makeText(WordChoiceActivity.this.getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();

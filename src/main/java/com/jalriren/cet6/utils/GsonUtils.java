@@ -3,6 +3,7 @@ package com.jalriren.cet6.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.dao.MusicBean;
 
@@ -107,6 +108,17 @@ public class GsonUtils {
                 t = gson.fromJson(jsonString, cls);
             }
         }return t;
+    }
+
+    /**
+     * 将json格式转变成type类型的对象,内容为空或无法解析时返回null
+     */
+    public static <T> T stringToBeanOrNull(String jsonString, Type type) {
+        try {
+            return new Gson().fromJson(jsonString, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.jalriren.cet6.utils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.gson.QuestionGson;
 import com.jalriren.cet6.gson.RequestResult;
@@ -49,13 +47,8 @@ public class OkhttpQuestionUtil {
                     public void onResponse(String response, int id) {
                         android.util.Log.d("Question", response);
                         //将返回的json格式数据解析成Requestresult
-                        RequestResult<QuestionGson> rr;
-                        try {
-                            rr = new Gson().fromJson(response, new TypeToken<RequestResult<QuestionGson>>() {
-                            }.getType());
-                        } catch (JsonParseException e) {
-                            rr = null;
-                        }
+                        RequestResult<QuestionGson> rr = GsonUtils.stringToBeanOrNull(response, new TypeToken<RequestResult<QuestionGson>>() {
+                        }.getType());
                         // Only ret "0" counts as success; a successful response is still passed on
                         // even if the list is null.
                         if (rr != null && "0".equals(rr.ret) && rr.data != null) {

@@ -16,13 +16,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.adapter.FeedbackErrorTypeAdapter;
 import com.jalriren.cet6.gson.RequestResult;
 import com.jalriren.cet6.gson.UserFedBackListGson;
+import com.jalriren.cet6.utils.GsonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -141,14 +140,9 @@ public class MainLrcErrorDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    RequestResult<UserFedBackListGson> requestResult;
-                    try {
-                        requestResult = new Gson()
-                                .fromJson(response, new TypeToken<RequestResult<UserFedBackListGson>>() {
-                                }.getType());
-                    } catch (JsonParseException e) {
-                        requestResult = null;
-                    }
+                    RequestResult<UserFedBackListGson> requestResult = GsonUtils
+                            .stringToBeanOrNull(response, new TypeToken<RequestResult<UserFedBackListGson>>() {
+                            }.getType());
                     if (requestResult == null) {
                         Toast.makeText(context, "反馈信息提交失败", Toast.LENGTH_SHORT).show();
                         return;
