@@ -378,7 +378,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      * The dialog and its listener are built only on the first call; the listener reads the pId
      * and qId of the current page when tapped.
      */
-    private void initMessageDialog(final String pId, final String qId) {
+    private void initMessageDialog() {
         if (messageDialog == null) {
             messageDialog = new MessageDialog(this, "请选择说明类型",
                     "说明", "视频说明", "文字说明");
@@ -463,7 +463,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             switch (pIds[pagePosition] + qIds[pagePosition]) {
                 case "0201":
                 case "0202":
-                    initMessageDialog(pIds[pagePosition], qIds[pagePosition]);
+                    initMessageDialog();
                     messageDialog.show();
                     break;
                 case "0301":
