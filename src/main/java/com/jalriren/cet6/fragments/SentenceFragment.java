@@ -319,11 +319,6 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
         unregisterMyReceiver();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * Playback is not started here. A PLAY broadcast asks whoever listens to play.
      */
