@@ -1510,6 +1510,7 @@ public class LrcParser {
     public static List<SpotReadSentenceClozeUtil> getSpotReadSentenceClozeUtil(List<SpotReadSentenceWordUtil> spotReadSentenceWordUtilList) {
         List<SpotReadSentenceClozeUtil> clozeUtils = new ArrayList<>();
         for(SpotReadSentenceWordUtil spotReadSentenceWordUtil : spotReadSentenceWordUtilList){
+            boolean otherOptions = hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil);
             SpotReadSentenceClozeUtil clozeUtil = new SpotReadSentenceClozeUtil();
             clozeUtil.setCnLrc(spotReadSentenceWordUtil.getCnLrc());
             clozeUtil.setAnswers(new ArrayList<String>(spotReadSentenceWordUtil.getAnswers()));
@@ -1572,7 +1573,7 @@ public class LrcParser {
                         ops.add(z);
                         maxOption--;
                     }
-                    if(maxOption != 0 && hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil)) {
+                    if(maxOption != 0 && otherOptions) {
                         SpotReadSentenceWordUtil spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
                         while (spotReadSentenceWordUtil == spotReadSentenceWordUtil1 || spotReadSentenceWordUtil1.getOptionUtils().size() == 0) {
                             spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
@@ -1593,7 +1594,7 @@ public class LrcParser {
                             }
                         }
                     }
-                    if(maxOption2 != 0 && hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil)) {
+                    if(maxOption2 != 0 && otherOptions) {
                         SpotReadSentenceWordUtil spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
                         while (spotReadSentenceWordUtil == spotReadSentenceWordUtil1 || spotReadSentenceWordUtil1.getOptionUtils().size() == 0) {
                             spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
@@ -1615,7 +1616,7 @@ public class LrcParser {
                             }
                         }
                     }
-                    if(maxOption3 != 0 && hasOtherOptions(spotReadSentenceWordUtilList, spotReadSentenceWordUtil)) {
+                    if(maxOption3 != 0 && otherOptions) {
                         SpotReadSentenceWordUtil spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
                         while (spotReadSentenceWordUtil == spotReadSentenceWordUtil1 || spotReadSentenceWordUtil1.getOptionUtils().size() == 0) {
                             spotReadSentenceWordUtil1 = spotReadSentenceWordUtilList.get(Utils.getRandomInt(spotReadSentenceWordUtilList.size()));
