@@ -231,6 +231,14 @@ public class SentenceJobsTest {
         AppFlow.layout(a, 1600);
     }
 
+    /** Opens the tab, goes on to its third sentence and back, so the first sentence's page is made again. */
+    private static void firstPageMadeAgain(Activity a, int tab) {
+        tab(a, tab);
+        nextPage(a, R.id.sentence_overall_word_fragment_view_pager);
+        nextPage(a, R.id.sentence_overall_word_fragment_view_pager);
+        ((ViewPager) shown(a.getWindow().getDecorView(), R.id.sentence_overall_word_fragment_view_pager, null)).setCurrentItem(0);
+    }
+
     private static void tab(Activity a, int position) {
         AppFlow.tap(((ViewGroup) a.findViewById(R.id.sentence_over_all_common_table)).getChildAt(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -337,10 +345,7 @@ public class SentenceJobsTest {
         SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
 
         // 排序: on to the third sentence and back, so the first one's page is made again; a wrong order takes one try
-        tab(overall, 2);
-        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
-        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
-        ((ViewPager) shown(overall.getWindow().getDecorView(), R.id.sentence_overall_word_fragment_view_pager, null)).setCurrentItem(0);
+        firstPageMadeAgain(overall, 2);
         List<String> swapped = words(S1, 3);
         Collections.swap(swapped, 0, 1);
         sort(page(overall, R.id.sentence_sore_fragment_sentence_id, "1210002").findViewById(R.id.sentence_sort_fragment_tag_flow_layout), swapped);
@@ -354,10 +359,7 @@ public class SentenceJobsTest {
         SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
 
         // 听写: on to the third sentence and back, so the first one's page is made again; a misspelt word takes one try
-        tab(overall, 3);
-        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
-        nextPage(overall, R.id.sentence_overall_word_fragment_view_pager);
-        ((ViewPager) shown(overall.getWindow().getDecorView(), R.id.sentence_overall_word_fragment_view_pager, null)).setCurrentItem(0);
+        firstPageMadeAgain(overall, 3);
         page(overall, R.id.sentence_dictation_child_fragment_id, "1210002")
                 .findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit).requestFocus();
         List<String> misspelt = words(S1, 3);
