@@ -86,13 +86,7 @@ public class LessonDownloadTest {
     public void aScannedAudioIsNamedDownloadedAndPlaysFromTheLocalList() {
         MainActivity main = MainScreen.open(server);
         // 扫码: the code of a single audio file; the user names it, and it is downloaded under download/.
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
-        ScanActivity.scanCode("http://www.app.example/course/files/102/L102-Library.mp3");
-        AppFlow.tap(main.findViewById(R.id.saoma));
-        AppFlow.result(main, AppFlow.next(ScanActivity.class));
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.dialog_ed)).setText("Library");
-        AppFlow.tap(name.findViewById(R.id.dialog_sure));
+        scanAndName(main, "http://www.app.example/course/files/102/L102-Library.mp3", "Library");
         AppFlow.until("the audio is downloaded", () -> "文件下载成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // The local list (本地) shows it, and it plays from there.
@@ -107,16 +101,21 @@ public class LessonDownloadTest {
     @Test
     public void aScannedAudioTheServerLacksIsReportedAsFailedAndNotSaved() {
         MainActivity main = MainScreen.open(server);
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
-        ScanActivity.scanCode("http://www.app.example/course/files/102/L102-Missing.mp3");
-        AppFlow.tap(main.findViewById(R.id.saoma));
-        AppFlow.result(main, AppFlow.next(ScanActivity.class));
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.dialog_ed)).setText("Missing");
-        AppFlow.tap(name.findViewById(R.id.dialog_sure));
+        scanAndName(main, "http://www.app.example/course/files/102/L102-Missing.mp3", "Missing");
         AppFlow.until("the download ends", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载"));
         assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(MusicUtil.getUserDir() + "download/Missing.mp3").exists());
+    }
+
+    /** 扫码 with this code, then names the scanned file in the dialog that asks for it. */
+    private static void scanAndName(MainActivity main, String code, String fileName) {
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity.scanCode(code);
+        AppFlow.tap(main.findViewById(R.id.saoma));
+        AppFlow.result(main, AppFlow.next(ScanActivity.class));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dialog_ed)).setText(fileName);
+        AppFlow.tap(name.findViewById(R.id.dialog_sure));
     }
 
     private static boolean playing(String path) {
