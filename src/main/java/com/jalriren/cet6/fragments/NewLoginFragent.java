@@ -353,7 +353,7 @@ public class NewLoginFragent extends Fragment implements View.OnClickListener {
      * 获取验证码
      */
     private void getCode(String phone) {
-        OkHttpUtils.get().url("http://api.demo-site.example/api_user/code").addParams("mobile", phone).build().execute(new RequestStringCallback() {
+        OkHttpUtils.get().url("https://api.demo-site.example/api_user/code").addParams("mobile", phone).build().execute(new RequestStringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 Toast.makeText(getContext(), "请检查网络是否连接", Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class NewLoginFragent extends Fragment implements View.OnClickListener {
      * 手机登录
      */
     private void loginForPhone(String phone, String code) {
-        OkHttpUtils.get().url("http://api.demo-site.example/api_user/login").addParams("mobile", phone).addParams("code", code).addParams("channel", channelName).build().execute(new RequestStringCallback() {
+        OkHttpUtils.get().url("https://api.demo-site.example/api_user/login").addParams("mobile", phone).addParams("code", code).addParams("channel", channelName).build().execute(new RequestStringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();

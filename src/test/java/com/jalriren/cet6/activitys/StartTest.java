@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.AccountApi;
@@ -45,6 +48,16 @@ public class StartTest {
 
     private static UserEntity stored(String uid) {
         return MusicApplication.instance.getDaoSession().getUserEntityDao().load(uid);
+    }
+
+    /** The URLs the app's HTTP client asks for from now on. */
+    private static List<String> urlsAsked() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            urls.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        return urls;
     }
 
     @Test
@@ -151,5 +164,21 @@ public class StartTest {
         NewClassActivity course = AppFlow.next(NewClassActivity.class);
         assertEquals("六级词汇", ((android.widget.TextView) course.findViewById(R.id.base_title)).getText().toString());
         assertEquals("1", server.lastRequest("api_product/course").param("id"));
+    }
+
+    @Test
+    public void aPhoneSignInSendsTheNumberAndCodeOverHttps() {
+        StandInServer server = Backend.start();
+        List<String> urls = urlsAsked();
+        AppFlow.launch();
+        LoginActivity login = AppFlow.next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.new_login_phone)).setText("13800000001");
+        AppFlow.tap(login.findViewById(R.id.new_login_verification_code_tv));
+        ((EditText) login.findViewById(R.id.new_login_code)).setText(server.area(AccountApi.class).smsCode("13800000001"));
+        AppFlow.tap(login.findViewById(R.id.new_login));
+        AppFlow.next(NewGradeActivity.class);
+        synchronized (urls) {
+            assertEquals(urls.toString(), 2, urls.stream().filter(u -> u.matches("https://[^/]+/api_user/(code|login)\\?.*")).count());
+        }
     }
 }
