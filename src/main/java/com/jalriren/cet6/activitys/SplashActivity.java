@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
                     }else{
                         //第三方登录
                         OkHttpUtils.get()
-                                .url("http://api.quizapp.example/api_user/third")
+                                .url("https://api.quizapp.example/api_user/third")
                                 .addParams("openid", userInfo.getOpenid())
                                 .addParams("unionid", userInfo.getUnionid())
                                 .addParams("channel", channelName)

@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             if (list != null && list.size() > 0) {
                 final UserEntity user = list.get(0);
                 MusicApplication.instance.userInfo = user;
-                OkHttpUtils.get().url("http://api.demo-site.example/api_user/third")
+                OkHttpUtils.get().url("https://api.demo-site.example/api_user/third")
                         .addParams("openid", user.getOpenid())
                         .build().execute(new StringCallback() {
                     @Override

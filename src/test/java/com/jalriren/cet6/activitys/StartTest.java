@@ -181,4 +181,23 @@ public class StartTest {
             assertEquals(urls.toString(), 2, urls.stream().filter(u -> u.matches("https://[^/]+/api_user/(code|login)\\?.*")).count());
         }
     }
+
+    @Test
+    public void aDeviceSignedInWithQQSignsInAgainOverHttpsAtTheStart() {
+        StandInServer server = Backend.start();
+        // The device keeps user 10002 signed in with QQ.
+        UserEntity user = new UserEntity();
+        user.setUid("10002");
+        user.setOpenid("qq-openid-10002");
+        user.setLogintype("QQ");
+        MusicApplication.instance.getDaoSession().getUserEntityDao().insertOrReplace(user);
+        UserUtil.saveCurrentUser(AppFlow.app(), "10002");
+        List<String> urls = urlsAsked();
+        AppFlow.launch();
+        AppFlow.next(NewGradeActivity.class);
+        assertEquals("qq-openid-10002", server.lastRequest("api_user/third").param("openid"));
+        synchronized (urls) {
+            assertEquals(urls.toString(), 1, urls.stream().filter(u -> u.matches("https://[^/]+/api_user/third\\?.*")).count());
+        }
+    }
 }
