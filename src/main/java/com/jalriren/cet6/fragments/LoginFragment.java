@@ -153,6 +153,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         isRuning = false;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent mIntent = new Intent(getActivity(), MainActivity.class);
                         startActivity(mIntent);
                         getActivity().finish();
@@ -163,6 +166,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         isRuning = false;
                         qq_pb.setVisibility(View.GONE);
                         wx_pb.setVisibility(View.GONE);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent mIntent = new Intent(getActivity(), MainActivity.class);
                         startActivity(mIntent);
                         getActivity().finish();
