@@ -391,15 +391,15 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
     }
 
     /**
-     * The engine is built on a separate thread, so mEngine stays null until createEngine has run;
-     * any failure is only printed and mEngine may stay partly set up.
+     * The engine is made here, before the pager builds the child pages that are handed it, and set
+     * up on a separate thread; any failure there is only printed and mEngine may stay partly set up.
      */
     private void initEngine() {//引擎初始化
+        mEngine = SingEngine.newInstance(getContext());
         new Thread() {
             @Override
             public void run() {
                 try {
-                    mEngine = SingEngine.newInstance(getContext());
                     mEngine.setListener(mResultListener);
                     mEngine.setOnEndCallback(mOnEndCallback);
                     mEngine.setAudioErrorCallback(mAudioErrorCallback);
