@@ -59,6 +59,11 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
     private boolean isPlayerNow;
     private boolean firstPlay = true;
     private boolean isCompletion;
+    /**
+     * The track the current run of checkLrc calls began at; cleared once a track goes on to play or
+     * to its lyric download.
+     */
+    private MusicBean checkFrom;
     private SyntheticAudioListener syntheticAudioListener = new SyntheticAudioListener() {
         @Override
         public void onCompleted(MediaPlayer mediaPlayer) {
@@ -328,7 +333,7 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
      */
     private void nextMusic() {
         // Advances to the next child and wraps to the next parent and then back to the first
-        // parent. This loops endlessly when no track is playable.
+        // parent. When no track is playable, checkLrc stops once it comes round to where it began.
         if (childPosition + 1 == onlineUtils.get(parentPosition).course.size()) {
             childPosition = 0;
             if (parentPosition + 1 == onlineUtils.size()) {
@@ -395,6 +400,14 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
      */
     private void checkLrc() {
         MusicBean musicBean = onlineUtils.get(parentPosition).course.get(childPosition);
+        if (musicBean == checkFrom) {
+            // every track was skipped: none fits the mode, so nothing plays
+            checkFrom = null;
+            return;
+        }
+        if (checkFrom == null) {
+            checkFrom = musicBean;
+        }
         if (setType == 0 || setType == 1) {
             int type = SentenceDataHelperUtil.getQuestionType(musicBean);
             // Only question types 0, 1, 4 and 5 play in modes 0 and 1, and only 0 and 1 in
@@ -427,6 +440,7 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
                 iniMediaPlayerFile();
             }
         } else {
+            checkFrom = null;
             isDown = true;
             downLoaderLrcUtil.downLrcFile(LrcParser.getLrcDir(), LrcParser.getLrcName(musicBean.getTitle(), musicBean.getId(), 3), musicBean.getTran_songurl());
         }
@@ -436,6 +450,7 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
      * 初始化文件
      */
     private void iniMediaPlayerFile() {
+        checkFrom = null;
         if (parentPosition != -1 && childPosition != -1) {
             MusicBean musicBean = onlineUtils.get(parentPosition).course.get(childPosition);
             // Missing download metadata or a missing file both start a download; playback

@@ -14,8 +14,11 @@ import com.jalriren.cet6.lrc.LrcBean;
 import com.jalriren.cet6.lrc.LrcParser;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.MusicUtil;
+import com.jalriren.cet6.utils.OnlineUtils;
+import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import com.jalriren.cet6.utils.ZipExtractorTask;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -33,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import okhttp3.Call;
 import standin.StandInServer;
@@ -105,6 +109,29 @@ public class DownloadedLessonTest {
         assertEquals("L101-Campus.mp3", MusicPlayService.getCurrentMusic(RuntimeEnvironment.getApplication()).getId());
         assertArrayEquals(original, Files.readAllBytes(audio.toPath()));
         assertTrue(new File(audio.getPath() + ".tmp").length() > 0);
+        service.destroy();
+    }
+
+    @Test
+    public void sentenceRepeatOverAListWithNoSentenceLessonPlaysNothingAndEnds() {
+        // Sentence repeat (2) chosen; the list's lessons have lyrics and questions but no audio, so none fits it.
+        SharedPreferencesUtil.setPlayerSet(RuntimeEnvironment.getApplication(), 2, "10001");
+        OnlineUtils unit = new OnlineUtils();
+        unit.id = "13";
+        unit.course = new ArrayList<>();
+        for (String id : new String[]{"131", "132"}) {
+            MusicBean m = new MusicBean(id);
+            m.has_course = 1;
+            m.setQuestion_type("1");
+            unit.course.add(m);
+        }
+        Intent intent = new Intent().putExtra("onlineUtils", new Gson().toJson(Collections.singletonList(unit)))
+                .putExtra("mId", "131").putExtra("uId", "10001");
+        ServiceController<PlayMusicService> service = Robolectric.buildService(PlayMusicService.class, intent).create();
+        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(intent);
+        player.setPlayerNow(true);
+        player.playMusic();
+        assertFalse(player.isPlaying());
         service.destroy();
     }
 }
