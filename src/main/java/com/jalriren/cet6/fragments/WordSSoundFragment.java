@@ -266,8 +266,7 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
             // One Toast is reused, so tips replace each other instead of stacking up.
             mToast = Toast.makeText(getContext(),"",Toast.LENGTH_SHORT);
             syntheticAudio = SyntheticAudio.createSynthesizer(getContext());
-            // The engine is started last, on a worker thread. Pages created before it finishes
-            // receive mEngine as null.
+            // The engine is made here, before the pager builds its pages, and set up on a worker thread.
             initEngine();
         }
         return view;
@@ -373,8 +372,7 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
             @Override
             public Fragment getItem(int position) {
                 WordUtil wordUtil = wordUtils.get(position);
-                // The child gets the current value of mEngine at creation time. It does not see an
-                // engine that is assigned later.
+                // The child gets the current value of mEngine at creation time.
                 return WordSSoundChildFragment.getInstance(position,wordType,mEvaluatorListener,wordUtilDao,reciteWordUtil.getSelectPosition(),syntheticAudio,syntheticAudioListener,wordUtil,mEngine,pId,qId,lIds,sType,mId,uId);
             }
 
@@ -620,13 +618,13 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
     private SingEngine mEngine;
 
     private void initEngine(){
-        // The engine is built off the UI thread. Any failure is only printed, which leaves mEngine
-        // unset or partly configured.
+        // The engine is set up off the UI thread. Any failure is only printed, which leaves mEngine
+        // partly configured.
+        mEngine = SingEngine.newInstance(getContext());
         new Thread() {
             @Override
             public void run() {
                 try {
-                    mEngine = SingEngine.newInstance(getContext());
                     mEngine.setListener(mResultListener);
                     mEngine.setOnEndCallback(mOnEndCallback);
                     mEngine.setAudioErrorCallback(mAudioErrorCallback);
