@@ -654,7 +654,7 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
                 switch (lrcType){
                     case 0:
                         if(newWordLrcBean.items.size() > 0) {
-                            str = notesWordLrcBean.items.get(i).content;
+                            str = newWordLrcBean.items.get(i).content;
                         } else {
                             str = "没有生词歌词";
                         }

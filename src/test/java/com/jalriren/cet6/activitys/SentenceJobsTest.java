@@ -493,4 +493,21 @@ public class SentenceJobsTest {
                 Utils.getSentenceReciteUtil(AppFlow.app(), "121").getIsTrues());
         assertEquals(2, Utils.getSentenceReciteUtil(AppFlow.app(), "121").getPosition());
     }
+
+    @Test
+    public void theNewWordHintShowsTheSentencesNewWordLine() {
+        MainActivity main = mainScreen(Backend.start());
+        AppFlow.tap(main.findViewById(R.id.recite));
+        SentenceReciteActivity recite = AppFlow.next(SentenceReciteActivity.class);
+        AppFlow.layout(recite, 1600);
+        ListView sentences = recite.findViewById(R.id.sentence_recite_list_view);
+        // 生词 while the first sentence is recited: its recital ends (the speech stand-in heard it in full) and the
+        // next one, now recited, shows its line of the new-word lyric
+        sentences.performItemClick(sentences.getChildAt(1), 1, 1);
+        AppFlow.tap(recite.findViewById(R.id.sentence_recite_new_word));
+        assertEquals("背诵正确", ShadowToast.getTextOfLatestToast());
+        AppFlow.layout(recite, 1600);
+        String hint = firstText(sentences.getChildAt(2));
+        assertTrue(hint, hint.startsWith("3.criticize [ˈkrɪtɪsaɪz] v.批评"));
+    }
 }
