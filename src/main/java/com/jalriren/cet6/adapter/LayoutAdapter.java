@@ -114,6 +114,8 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
             //1.5s后关闭醒目提示
             wordPromptTask = new WordPromptTask(position);
             timer.schedule(wordPromptTask, 1500);
+        } else {
+            holder.wordPrompt.setVisibility(View.INVISIBLE);
         }
         //正确答案显示处理
         if (isSure.get(position)) {

@@ -236,6 +236,29 @@ public class WordJobsTest {
     }
 
     @Test
+    public void theDictationPromptHidesAgainAndTheNextWordShowsNone() {
+        wordMode(player(), "综合练习");
+        NewOverAllActivity all = AppFlow.next(NewOverAllActivity.class);
+        AppFlow.layout(all, 800);
+        AppFlow.tap(((ViewGroup) all.findViewById(R.id.new_over_all_common_table)).getChildAt(2)); // 听写
+        AppFlow.layout(all, 800);
+        View pages = all.findViewById(R.id.new_over_all_fl);
+        // 提示 shows the word over its spelling for 1.5 s; the next word's page, swiped to, shows no prompt
+        AppFlow.tap(all.findViewById(R.id.new_over_all_prompt));
+        AppFlow.layout(all, 800);
+        List<TextView> prompts = shown(pages, R.id.word_prompt, new ArrayList<>());
+        assertEquals(1, prompts.size());
+        RecyclerView words = (RecyclerView) page(pages, R.id.word_prompt, prompts.get(0).getText().toString()).getParent();
+        AppFlow.until("the prompt hidden", () -> {
+            AppFlow.layout(all, 800);
+            return shown(pages, R.id.word_prompt, new ArrayList<>()).isEmpty();
+        });
+        words.scrollToPosition(1);
+        AppFlow.layout(all, 800);
+        assertEquals(0, shown(pages, R.id.word_prompt, new ArrayList<>()).size());
+    }
+
+    @Test
     public void wordsChosenForTheLessonsWordAndSentencePracticeAreAskedAndScored() {
         lessonPanel(R.id.new_class_list_free); // 词句练习
         AppFlow.until("the word chooser", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
