@@ -58,10 +58,12 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
 
     /**
      * Only notifies the view; the caller must already have removed that position from every
-     * parallel list.
+     * parallel list. The pages after it are rebound, so their listeners and prompt tasks take
+     * their new positions.
      */
     public void removeItem(final int position) {
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public LayoutAdapter(Context mContext, NewWordDao newWordDao, int type, List<WordUtil> wordUtils, List<List<String>> wordChips, List<List<String>>
