@@ -243,6 +243,11 @@ public class Utils {
         putInt(context, "spot_read_cloze_speed", speed);
     }
 
+    /** 精读: 是否自动朗读 */
+    public static boolean getSpotReading(Context context) {
+        return getBoolean(context, "spot_reading", true);
+    }
+
     public static void setSpotReading(Context context, boolean open) {
         putBoolean(context, "spot_reading", open);
     }

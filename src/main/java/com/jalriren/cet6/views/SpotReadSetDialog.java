@@ -67,6 +67,7 @@ public class SpotReadSetDialog extends Dialog
         super(context, R.style.word_set_dialog);
         this.context = context;
         this.spotType = spotType;
+        this.speakIsOpen = Utils.getSpotReading(context);
     }
 
     @Override
@@ -109,8 +110,8 @@ public class SpotReadSetDialog extends Dialog
      */
     public void initData() {
         // If the checked state actually changes, setChecked fires onCheckedChanged, which saves
-        // the value and sends a broadcast. speakIsOpen is always true at this point unless the
-        // user has toggled it, so this call can write the reading preference as true.
+        // the value and sends a broadcast. speakIsOpen holds the stored reading preference or the
+        // user's later toggle, so this call saves back only the value already stored.
         readToggleBt.setChecked(speakIsOpen);
         sentenceId.setChecked(Utils.getSpotReadSentenceId(context));
         // Seek bar progress values come from preferences. Changing them here triggers only

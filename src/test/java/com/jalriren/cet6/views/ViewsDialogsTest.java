@@ -231,4 +231,18 @@ public class ViewsDialogsTest {
         assertEquals(3, ((GridView) newScore.findViewById(R.id.new_score_card)).getAdapter().getCount());
         assertEquals(2, ((GridView) newScore.findViewById(R.id.new_score_type_card)).getAdapter().getCount());
     }
+
+    @Test
+    public void spotReadSettingsKeepReadingOffOnTheNextVisit() {
+        // SpotReadSetDialog: reading turned off on one visit of the screen...
+        SpotReadSetDialog first = shown(new SpotReadSetDialog(activity, 1));
+        first.initData();
+        ((ToggleButton) first.findViewById(R.id.spot_read_set_toggle_bt1)).setChecked(false);
+        first.dismiss();
+        // ...shows off in the next visit's settings, and stays stored off
+        SpotReadSetDialog next = shown(new SpotReadSetDialog(activity, 1));
+        next.initData();
+        assertFalse(((ToggleButton) next.findViewById(R.id.spot_read_set_toggle_bt1)).isChecked());
+        assertFalse(Utils.getSpotReading(activity));
+    }
 }
