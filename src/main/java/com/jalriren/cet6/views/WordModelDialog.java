@@ -162,14 +162,14 @@ public class WordModelDialog extends Dialog {
     }
 
     /**
-     * Copies the list and appends the cancel row itself, so callers pass only the real options.
-     * The list is refreshed only after the adapter exists.
+     * Copies the list, so callers pass only the real options. Once the adapter exists it appends
+     * the cancel row itself and refreshes the list; before the first show, initView appends it.
      */
     public void setTypes(List<String> types, int position) {
         this.types = new ArrayList<>(types);
-        this.types.add("取消");
         this.position = position;
         if (wordModelAdapter != null) {
+            this.types.add("取消");
             wordModelAdapter.notifyDataSetChanged();
         }
     }

@@ -245,4 +245,24 @@ public class ViewsDialogsTest {
         assertFalse(((ToggleButton) next.findViewById(R.id.spot_read_set_toggle_bt1)).isChecked());
         assertFalse(Utils.getSpotReading(activity));
     }
+
+    @Test
+    public void wordModelDialogGivenItsChoicesBeforeItIsShownEndsInOneCancel() {
+        // WordModelDialog: choices set before the first show, then its last row 取消 only closes it.
+        final List<Integer> chosen = new ArrayList<>();
+        WordModelDialog options = new WordModelDialog(activity, Arrays.asList("英译汉", "汉译英"), 0);
+        options.setOnTypeClickListener(new WordModelDialog.OnTypeClickListener1() {
+            @Override
+            public void onTypeClick(int position, int position1) {
+                chosen.add(position);
+            }
+        });
+        options.setTypes(Arrays.asList("abandon", "abroad", "absorb"), 2);
+        shown(options);
+        ListView list = (ListView) options.findViewById(R.id.word_model_list);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 0);
+        assertFalse(options.isShowing());
+        assertTrue(chosen.isEmpty());
+    }
 }
