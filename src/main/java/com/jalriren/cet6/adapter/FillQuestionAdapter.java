@@ -81,9 +81,11 @@ public class FillQuestionAdapter extends BaseAdapter {
         // The correct answer text is always set but is visible only after submission.
         myHolderView.answer.setText(answers.get(position));
         myHolderView.positionTv.setText((position + 1) + "");
-        // A recycled EditText keeps its earlier watchers, so typing can write into several
-        // positions, and the field text is never reset from myAnswers.
-        myHolderView.myAnswer.addTextChangedListener(new TextWatcher() {
+        // A recycled EditText drops the watcher of its earlier position and shows this position's
+        // stored answer before this position's watcher is added.
+        myHolderView.myAnswer.removeTextChangedListener(myHolderView.watcher);
+        myHolderView.myAnswer.setText(myAnswers.get(position));
+        myHolderView.myAnswer.addTextChangedListener(myHolderView.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -117,6 +119,7 @@ public class FillQuestionAdapter extends BaseAdapter {
         private EditText myAnswer;
         private TextView answer;
         private Button play;
+        private TextWatcher watcher;
     }
 
     /***
