@@ -116,6 +116,21 @@ public class LessonPlayerTest {
     }
 
     @Test
+    public void aRepeatWidenedPastItsBlockLetsItsEndHandleMoveOn() throws Exception {
+        MainActivity main = openLesson101();
+        View repeatView = main.findViewById(R.id.repeat_view);
+        float perMs = repeatView.getWidth() / 20000f;
+        // The line 05.33-09.02 marked for repeat, its start handle dragged past its end to 21 s: 09.02-21.00.
+        tap(main, repeatView, 7000 * perMs, repeatView.getHeight() / 2f);
+        drag(main, repeatView, 5330 * perMs, 21000 * perMs);
+        assertEquals(9020, MusicPlayService.getRepeatStartTime());
+        assertEquals(21000, MusicPlayService.getRepeatEndTime(), 50);
+        // The end handle dragged a second on ends the repeat there.
+        drag(main, repeatView, 21000 * perMs, 22000 * perMs);
+        assertEquals(22000, MusicPlayService.getRepeatEndTime(), 50);
+    }
+
+    @Test
     public void previousOnTheFirstLessonKeepsItPlaying() {
         MainActivity main = openLesson101();
         String first = MusicPlayService.getCurrentMusic(main).getId();
@@ -290,6 +305,19 @@ public class LessonPlayerTest {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
+        AppFlow.settle();
+    }
+
+    /** A drag on the view from x to x2 at its middle, of the screen as it is drawn. */
+    private static void drag(MainActivity main, View view, float x, float x2) throws InterruptedException {
+        View root = main.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x2, y, 0));
+        Thread.sleep(250); // the view tells a tap from a drag by the wall clock
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x2, y, 0));
         AppFlow.settle();
     }
 

@@ -261,10 +261,10 @@ public class RepeatControllView extends View {
         oldStart = startProgress;
         // endTemp is the end rounded up to a 10-second block. Drags are then bounded to the two
         // blocks below it. For example, end 25000 gives endTemp 3, so start stays at or above
-        // 10100 and end at or below 29900. The value is only recomputed when it is 0 or -1, so
-        // later calls keep the first bounds.
+        // 10100 and end at or below 29900. The value is recomputed when it is 0 or -1, or when
+        // the new range does not fit the kept bounds; a range inside them keeps them.
         if (isRepeatMode && !MusicPlayService.getIsUserRepeat()) {
-            if (endTemp == 0 || endTemp == -1) {
+            if (endTemp == 0 || endTemp == -1 || startProgress < (endTemp - 2) * 10000 || endProgress > endTemp * 10000) {
                 endTemp = (int) Math.ceil(endProgress / 10000d);
                 // A value of 1 is raised to 2 so the lower bound becomes (2 - 2) * 10000 = 0
                 // instead of -10000.
