@@ -1512,6 +1512,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         ls[i] = lIds[0];
                         mSize[i] = sentenceOverallReadUtil.getSentenceOverallReads().size();
                         break;
+                    case "0307":
+                        ls[i] = lIds[0];
+                        mSize[i] = 1;
+                        break;
                 }
             }
             dialog = new GradeDialog(this, mTitles, mId, pIds, qIds, ls, mSize, sType);

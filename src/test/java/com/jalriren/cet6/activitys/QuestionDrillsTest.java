@@ -176,6 +176,28 @@ public class QuestionDrillsTest {
         assertTrue(SentenceDataHelperUtil.getErrorQuestionFillEntity(activity, "10001", "0302", "132") != null);
     }
 
+    /** The study practice of a lesson with speaking (学习, lesson 137: 听义, 听写, 填空, 读背, 朗读, 开口) after its word choice. */
+    private static RecommendActivity studyPractice(StandInServer server) {
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        AppFlow.tap(tapLesson(courseList(server), "137").findViewById(R.id.new_class_list_free)); // 学习
+        AppFlow.until("the word chooser", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
+        AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
+        RecommendActivity practice = AppFlow.next(RecommendActivity.class);
+        AppFlow.until("the practice", () -> ((ViewGroup) practice.findViewById(R.id.recommend_common_table)).getChildCount() > 0);
+        return practice;
+    }
+
+    /** The study practice with speaking shows its score card (nothing answered yet) and closes. */
+    @Test
+    public void aStudyPracticeWithSpeakingShowsItsScoreCardAndCloses() {
+        RecommendActivity practice = studyPractice(Backend.start());
+        AppFlow.tap(practice.findViewById(R.id.recommend_mart));
+        assertEquals("0.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.new_score_total)).getText().toString());
+        practice.onBackPressed();
+        AppFlow.closed(practice);
+    }
+
     /** Recommended practice of a lesson whose audio can't be read (lesson 131): the practice closes. */
     @Test
     public void recommendedPracticeOfAnUnreadableLessonCloses() {
