@@ -160,7 +160,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // parts are made again below from the intent: restored ones would lack what getInstance sets
 
         setContentView(R.layout.activity_recommend);
         registerMyReceiver();

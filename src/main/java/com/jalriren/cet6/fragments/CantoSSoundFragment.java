@@ -66,8 +66,8 @@ public class CantoSSoundFragment extends Fragment implements View.OnClickListene
     private String uId;
 
     /**
-     * Factory that sets fields directly and not through arguments, so the values are lost if the
-     * system recreates the fragment.
+     * Factory that sets fields directly, not through arguments: the host makes its pages afresh
+     * rather than have the system restore them.
      */
     public static CantoSSoundFragment getInstance(int id, int parentPagePosition,
                                                   CantoQuestionEntity cantoQuestionEntity,

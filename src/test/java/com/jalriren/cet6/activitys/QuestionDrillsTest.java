@@ -198,6 +198,40 @@ public class QuestionDrillsTest {
         AppFlow.closed(practice);
     }
 
+    /**
+     * The study practice with speaking turned on its side: the system makes the screen again; on 继续 its parts show
+     * their questions again (an option to hear, the sentence to fill, the topic to speak on).
+     */
+    @Test
+    public void aRotatedStudyPracticeShowsItsPartsAgain() {
+        RecommendActivity practice = studyPractice(Backend.start());
+        showPart(practice, 2); // 填空 laid out, so its sentence page is made
+        RecommendActivity again = AppFlow.recreate(practice);
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
+        assertTrue(showPart(again, 0).contains("A、v.放弃；抛弃"));
+        assertTrue(showPart(again, 2).contains("1370002"));
+        assertTrue(showPart(again, 5).contains("Talk about your favourite place on campus."));
+    }
+
+    /** The choice part (选择) of lesson 131's recommended practice shows its first question again once turned. */
+    @Test
+    public void aRotatedRecommendedPracticeShowsItsQuestionsAgain() {
+        StandInServer server = Backend.start();
+        RecommendActivity practice = recommendedPractice(server, "131");
+        showPart(practice, 2); // 选择
+        RecommendActivity again = AppFlow.recreate(practice);
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
+        assertTrue(showPart(again, 2).contains("What is the radio talk mainly about?"));
+    }
+
+    /** Taps the practice's part tab, lays the screen out; what it shows. */
+    private static List<String> showPart(RecommendActivity practice, int tab) {
+        AppFlow.until("the practice", () -> ((ViewGroup) practice.findViewById(R.id.recommend_common_table)).getChildCount() > 0);
+        AppFlow.tap(((CommonTabLayout) practice.findViewById(R.id.recommend_common_table)).getChildAt(tab));
+        AppFlow.layout(practice, 800);
+        return AppFlow.texts(practice);
+    }
+
     /** Recommended practice of a lesson whose audio can't be read (lesson 131): the practice closes. */
     @Test
     public void recommendedPracticeOfAnUnreadableLessonCloses() {

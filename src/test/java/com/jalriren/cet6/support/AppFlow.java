@@ -306,6 +306,20 @@ public final class AppFlow {
         settle();
     }
 
+    /**
+     * What the system does to a screen on a rotation: saves its state, destroys it and makes it again from that
+     * state; settles. Returns the new screen.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        assertNotNull("not a screen AppFlow opened", controller);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        settle();
+        return (T) controller.get();
+    }
+
     /** The next screen the app started (it must be of type expected), opened from the app's own intent. */
     public static <T extends Activity> T next(Class<T> expected) {
         settle();
