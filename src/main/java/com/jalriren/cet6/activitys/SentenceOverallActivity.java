@@ -121,7 +121,7 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         registerMyReceiver();
         setContentView(R.layout.activity_sentence_overall);
         mId = getIntent().getStringExtra("mId");

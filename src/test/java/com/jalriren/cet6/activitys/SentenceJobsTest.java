@@ -370,6 +370,17 @@ public class SentenceJobsTest {
     }
 
     @Test
+    public void aTurnedScreenShowsItsSentencesAgain() {
+        StandInServer server = Backend.start();
+        SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
+        tab(overall, 4); // 填空: its first sentence's page is made
+        SentenceOverallActivity again = AppFlow.recreate(overall);
+        AppFlow.until("the drill's pages are made again", () -> !again.getSupportFragmentManager().getFragments().isEmpty());
+        tab(again, 4);
+        page(again, R.id.sentence_overall_fill_fragment_sentence_id, "1210002");
+    }
+
+    @Test
     public void theErrorBookTakesTheSentencesAnsweredWrongToAnswerAgain() throws Exception {
         StandInServer server = Backend.start();
         SentenceOverallActivity overall = sentences(mainScreen(server), "竖屏", SentenceOverallActivity.class);
