@@ -141,6 +141,20 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aTurnedRecitalShowsItsMatchWordsAgain() {
+        wordMode(player(), "竖屏");
+        AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
+        ReciteWordsActivity recite = AppFlow.next(ReciteWordsActivity.class);
+        AppFlow.tap(((ViewGroup) recite.findViewById(R.id.listen_for_word_stl)).getChildAt(2)); // 英汉
+        AppFlow.layout(recite, 800);
+        ReciteWordsActivity again = AppFlow.recreate(recite);
+        AppFlow.until("the tabs", () -> ((ViewGroup) again.findViewById(R.id.listen_for_word_stl)).getChildCount() > 0);
+        AppFlow.tap(((ViewGroup) again.findViewById(R.id.listen_for_word_stl)).getChildAt(2));
+        AppFlow.layout(again, 800);
+        page(again.findViewById(R.id.listen_for_word_fl), R.id.question_name, "abundant");
+    }
+
+    @Test
     public void switchingTheSpellingModeClearsTheSpeltLetters() {
         wordMode(player(), "竖屏");
         AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
