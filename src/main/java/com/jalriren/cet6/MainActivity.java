@@ -279,7 +279,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // question pages are made again when opened: restored ones would lack what getInstance sets
         instance = this;
 
         pm = (PowerManager) getSystemService(this.POWER_SERVICE);
@@ -323,6 +323,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         wifi_progress = (TextView) findViewById(R.id.wifi_progress);
         questionViewPager = (ViewPager) findViewById(R.id.main_question_viewpager);
         fillQuestionViewPager = (ViewPager) findViewById(R.id.main_fill_question_viewpager);
+        questionViewPager.setSaveEnabled(false); // its pages are not restored (see super.onCreate), so neither is what it keeps of them
+        fillQuestionViewPager.setSaveEnabled(false);
         sentenceGrammar = (TextView) findViewById(R.id.main_sentence_grammar);
         sentenceCustomCloze = (TextView) findViewById(R.id.main_sentence_custom_cloze);
 

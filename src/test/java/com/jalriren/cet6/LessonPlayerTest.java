@@ -131,6 +131,17 @@ public class LessonPlayerTest {
     }
 
     @Test
+    public void theQuestionsOpenedOnATurnedPlayerShowTheLessonsQuestions() {
+        MainActivity main = openLesson101();
+        AppFlow.tap(main.findViewById(R.id.main_question)); // 做题
+        AppFlow.layout(main, 1600);
+        MainActivity again = AppFlow.recreate(main);
+        AppFlow.tap(again.findViewById(R.id.main_question));
+        AppFlow.layout(again, 1600);
+        assertTrue(AppFlow.texts(again).contains("What is the talk mainly about?"));
+    }
+
+    @Test
     public void previousOnTheFirstLessonKeepsItPlaying() {
         MainActivity main = openLesson101();
         String first = MusicPlayService.getCurrentMusic(main).getId();
