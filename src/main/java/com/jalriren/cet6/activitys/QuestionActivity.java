@@ -123,7 +123,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_qusetion);
         // The receiver is registered before data loads and stays registered until onDestroy
         // unregisters it; both calls must stay paired.

@@ -34,8 +34,8 @@ public class ChoiceQuestionFragment extends Fragment implements View.OnClickList
     private MediaPlayer trueMediaPlayer;
     private MediaPlayer falseMediaPlayer;
     /**
-     * Everything is passed as fields rather than through arguments. A fragment that the system
-     * recreates from saved state will have null questionUtils and null players.
+     * Everything is passed as fields rather than through arguments: the host makes its pages
+     * afresh rather than have the system restore them.
      */
     public static ChoiceQuestionFragment getInstance(QuestionUtils questionUtils, int position
             , AnimatorSet  mRightOutSet, AnimatorSet mLeftInSet

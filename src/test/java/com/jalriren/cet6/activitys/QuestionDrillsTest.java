@@ -292,6 +292,16 @@ public class QuestionDrillsTest {
         assertEquals("3", num.getText().toString());
     }
 
+    /** Choice questions (lesson 133) turned on their side: made again, the first one shows its options. */
+    @Test
+    public void turnedChoiceQuestionsShowTheirOptionsAgain() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "133");
+        QuestionActivity again = AppFlow.recreate(AppFlow.next(QuestionActivity.class));
+        ViewPager pager = again.findViewById(R.id.question_viewpager);
+        assertEquals(4, ((ListView) page(pager).findViewById(R.id.choice_question_fragment_list)).getCount());
+    }
+
     /** A right answer given while the last right answer's animation still runs moves on one question, not two. */
     @Test
     public void aQuickRightAnswerMovesOnOneQuestion() {
