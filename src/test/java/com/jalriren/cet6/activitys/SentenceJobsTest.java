@@ -29,6 +29,7 @@ import com.jalriren.cet6.MusicApplication;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.dao.ScoreEntity;
+import com.jalriren.cet6.lrc.LrcPlayManager;
 import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.Utils;
@@ -508,6 +509,8 @@ public class SentenceJobsTest {
     @Test
     public void theNewWordHintShowsTheSentencesNewWordLine() {
         MainActivity main = mainScreen(Backend.start());
+        // the main screen fetches its new-word lyric again on showing: the recital reads it once that is written
+        AppFlow.until("the main screen's lyric", () -> LrcPlayManager.getInstance().getLrcBean() != null);
         AppFlow.tap(main.findViewById(R.id.recite));
         SentenceReciteActivity recite = AppFlow.next(SentenceReciteActivity.class);
         AppFlow.layout(recite, 1600);
