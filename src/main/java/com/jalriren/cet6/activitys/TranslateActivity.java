@@ -47,7 +47,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_translate);
         registerReceiver(flipReceiver, new IntentFilter(TranslateFragment.TRANSLATE_FRAGMENT_FLIP));
         String path = getIntent().getStringExtra("path");

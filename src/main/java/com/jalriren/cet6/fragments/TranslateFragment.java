@@ -62,8 +62,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener{
     };
 
     /**
-     * Fields are set directly rather than through arguments, so they are null again if the system
-     * recreates the fragment from saved state.
+     * Fields are set directly rather than through arguments: the host makes its pages afresh
+     * rather than have the system restore them.
      */
     public static TranslateFragment getInstance(int pagePosition,
                                                 NewWordDao newWordDao,

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -140,6 +141,19 @@ public class WordScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("absorb", newWords().load("absorb").getWordName());
+    }
+
+    @Test
+    public void translationMadeAgainByTheSystemAsksItsWords() {
+        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
+                .putExtra("path", path).putExtra("mId", LESSON);
+        ActivityController<TranslateActivity> controller =
+                Robolectric.buildActivity(TranslateActivity.class, intent).setup();
+        AppFlow.layout(controller.get(), 800);
+        TranslateActivity again = controller.recreate().get(); // a rotation
+        AppFlow.layout(again, 800);
+        answer(page(again.findViewById(R.id.translate_view_pager), "abandon"), "v.放弃；抛弃", true);
     }
 
     @Test
