@@ -122,7 +122,7 @@ public class OverAllActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_over_all);
         registerMyReceiver();
         mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);

@@ -60,8 +60,8 @@ public class OverAllFragment extends Fragment {
     public static final String OVER_ALL_SHOW_PROMPT_BG = "com.jalriren.cet6.fragments.OverAllFragment.OVER_ALL_SHOW_PROMPT_BG";
 
     /**
-     * Fields are set only here, not through a Bundle, so a fragment built by the no-argument
-     * constructor has all of them null.
+     * Fields are set only here, not through a Bundle: the host makes its pages afresh rather than
+     * have the system restore them.
      */
     public static OverAllFragment getInstance(int viewPagerPosition, SpeechSynthesizer speechSynthesizer, SynthesizerListener mSynthesizerListener, SpeechEvaluator mIse, EvaluatorListener mEvaluatorListener, WordUtilDao wordUtilDao, List<WordUtil> wordUtils, List<List<String>> subWordChips, List<List<String>> subCopyWordChips, List<List<List<String>>> subWordOptionLists2, NewWordDao newWordDao) {
         OverAllFragment overAllFragment = new OverAllFragment();

@@ -39,16 +39,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
 import standin.StandInServer;
 
 /**
- * The two word screens nothing in the app starts (TranslateActivity is opened only by WordActivity, and neither
- * WordActivity nor ReciteActivity is started anywhere), opened with the extras their starters would give, on course
- * 1's lesson 111 ("Unit 1 Climate and Cities") as the stand-in serves it: the lesson's new-word lyric downloaded and
- * kept encrypted where the main screen keeps it. The reachable drills run from the start in WordJobsTest.
+ * The word screens nothing in the app starts (TranslateActivity is opened only by WordActivity, and none of
+ * WordActivity, ReciteActivity and OverAllActivity is started anywhere), opened with the extras their starters would
+ * give, on course 1's lesson 111 ("Unit 1 Climate and Cities") as the stand-in serves it: the lesson's new-word lyric
+ * downloaded and kept encrypted where the main screen keeps it. The reachable drills run from the start in
+ * WordJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordScreensTest {
@@ -154,6 +156,19 @@ public class WordScreensTest {
         TranslateActivity again = controller.recreate().get(); // a rotation
         AppFlow.layout(again, 800);
         answer(page(again.findViewById(R.id.translate_view_pager), "abandon"), "v.放弃；抛弃", true);
+    }
+
+    @Test
+    public void overallPracticeMadeAgainByTheSystemShowsItsWords() {
+        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverAllActivity.class)
+                .putExtra("path", path).putExtra("mId", LESSON);
+        ActivityController<OverAllActivity> controller =
+                Robolectric.buildActivity(OverAllActivity.class, intent).setup();
+        AppFlow.layout(controller.get(), 800);
+        OverAllActivity again = controller.recreate().get(); // a rotation
+        AppFlow.layout(again, 800);
+        assertTrue(AppFlow.texts(again).containsAll(Arrays.asList("abandon", "v.放弃；抛弃")));
     }
 
     @Test
