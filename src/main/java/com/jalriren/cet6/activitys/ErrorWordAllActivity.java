@@ -89,7 +89,7 @@ public class ErrorWordAllActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_new_over_all);
         // The receiver is registered before initData, which may call finish; onDestroy always
         // unregisters it.

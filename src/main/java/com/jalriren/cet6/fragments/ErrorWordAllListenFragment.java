@@ -71,8 +71,8 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
     private SyntheticAudio syntheticAudio;
 
     /**
-     * Fields are assigned directly rather than through arguments, so the values are lost if the
-     * system recreates the fragment.
+     * Fields are assigned directly rather than through arguments: the host makes its pages afresh
+     * rather than have the system restore them.
      */
     public static ErrorWordAllListenFragment getInstance(int id, NewWordDao newWordDao,
                                                     List<WordUtil> wordUtils, int groupCount,

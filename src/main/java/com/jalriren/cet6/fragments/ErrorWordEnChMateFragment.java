@@ -64,8 +64,8 @@ public class ErrorWordEnChMateFragment extends Fragment implements InterfaceUtil
 
 
     /**
-     * Fields are set directly instead of through arguments, so a fragment recreated by the system
-     * after process death comes back with these fields null or zero.
+     * Fields are set directly instead of through arguments: the host makes its pages afresh rather
+     * than have the system restore them.
      */
     public static ErrorWordEnChMateFragment getInstance(int id, NewWordDao newWordDao, List<WordUtil> wordUtils, int groupCount, int type, EnChMateUtil enChMateUtil, int visibilityPosition) {
         ErrorWordEnChMateFragment wf = new ErrorWordEnChMateFragment();

@@ -31,7 +31,9 @@ import com.jalriren.cet6.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -270,6 +272,23 @@ public class WordJobsTest {
         words.scrollToPosition(1);
         AppFlow.layout(all, 800);
         assertEquals(0, shown(pages, R.id.word_prompt, new ArrayList<>()).size());
+    }
+
+    @Test
+    public void theErrorBookMadeAgainByTheSystemAsksItsWords() {
+        wordMode(player(), "综合练习");
+        NewOverAllActivity all = AppFlow.next(NewOverAllActivity.class);
+        AppFlow.tap(((ViewGroup) all.findViewById(R.id.new_over_all_common_table)).getChildAt(4)); // 汉英
+        AppFlow.layout(all, 800);
+        answer(page(all.findViewById(R.id.new_over_all_fl), R.id.question_name, "v.放弃；抛弃"), "abandon [əˈbændən]", false);
+        AppFlow.tap(all.findViewById(R.id.new_over_all_error));
+        ActivityController<ErrorWordAllActivity> errors = Robolectric.buildActivity(ErrorWordAllActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.layout(errors.get(), 800);
+        ErrorWordAllActivity again = errors.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.layout(again, 800);
+        assertTrue(AppFlow.texts(again).contains("v.放弃；抛弃")); // the dictation page asks the wrong word
     }
 
     @Test
