@@ -305,7 +305,7 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
     private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_spot_read);
 
         registerMyReceiver();

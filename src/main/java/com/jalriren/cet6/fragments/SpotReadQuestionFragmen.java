@@ -38,8 +38,8 @@ public class SpotReadQuestionFragmen extends Fragment implements View.OnClickLis
     private int sType;
 
     /**
-     * State is set straight on fields, not in arguments, so a fragment the system re-creates after
-     * process death will have these fields null or zero.
+     * State is set straight on fields, not in arguments: the host makes its pages afresh rather
+     * than have the system restore them.
      */
     public static SpotReadQuestionFragmen getInstance(QuestionUtils questionUtils, int position, int count, String mId, String  pId, String qId, String lId, int sType) {
         SpotReadQuestionFragmen fragmen = new SpotReadQuestionFragmen();

@@ -44,7 +44,9 @@ import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -459,6 +461,23 @@ public class QuestionDrillsTest {
         Map<String, Double> posted = gradeCard(activity.findViewById(R.id.spot_read_mart), "1.0", server);
         assertEquals(1.0, posted.get("13803061000"), 0);
         assertEquals(0.0, posted.get("13803061001"), 0);
+    }
+
+    /** Spot reading made again by the system (a rotation) with its questions open: it asks them again. */
+    @Test
+    public void spotReadingMadeAgain() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "138");
+        ActivityController<SpotReadActivity> controller = Robolectric.buildActivity(SpotReadActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        AppFlow.tap(controller.get().findViewById(R.id.spot_read_question_bg)); // 理解
+        AppFlow.layout(controller.get(), 800);
+        SpotReadActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.tap(again.findViewById(R.id.spot_read_question_bg));
+        AppFlow.layout(again, 800);
+        assertTrue(AppFlow.texts(again).contains("Where do many students run every morning?"));
     }
 
     /**
