@@ -72,7 +72,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again from the saved or fetched questions: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_silent_fill);
         registerMyReceiver();
         initView();
@@ -165,6 +165,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
         questionProgress = (QuestionProgress) findViewById(R.id.silent_fill_question_progress);
         titleTv = (TextView) findViewById(R.id.silent_fill_title);
         viewPager = (ViewPager) findViewById(R.id.silent_fill_view_pager);
+        viewPager.setSaveEnabled(false); // its saved state names pages that onCreate does not restore
         positionTv = (TextView) findViewById(R.id.silent_fill_position);
         scoreTv = (TextView) findViewById(R.id.silent_fill_score);
         errorTv = (TextView) findViewById(R.id.silent_fill_error);

@@ -54,9 +54,9 @@ public class SilentFillFragment extends Fragment implements View.OnClickListener
     private String mId;
 
     /**
-     * Fields are set directly, not through arguments, so a fragment rebuilt by the system after
-     * process death has a null silentFill and null titles. When silentFill is null, titles stays
-     * null and onCreateView would fail on it.
+     * Fields are set directly, not through arguments: the host makes its pages afresh rather than
+     * have the system restore them. When silentFill is null, titles stays null and onCreateView
+     * would fail on it.
      */
     public static SilentFillFragment getInstance(SilentFill silentFill,String mId, int pagerPosition) {
         SilentFillFragment sf = new SilentFillFragment();

@@ -351,6 +351,22 @@ public class QuestionDrillsTest {
         assertEquals(0.0, posted.get("13403031001"), 0);
     }
 
+    /** Silent fill made again by the system (a rotation): on 继续学习 its questions show again. */
+    @Test
+    public void silentFillMadeAgain() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "134");
+        ActivityController<SilentFillActivity> controller = Robolectric.buildActivity(SilentFillActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        AppFlow.layout(controller.get(), 800);
+        SilentFillActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
+        AppFlow.layout(again, 800);
+        assertTrue(AppFlow.texts(again).contains("Knowledge"));
+    }
+
     /**
      * Cloze with options per blank (lesson 135, type "4"): a tapped blank shows its options, a pick fills it and moves
      * to the next; a submit with a wrong blank is confirmed first; each blank is stored as a score, the score card
