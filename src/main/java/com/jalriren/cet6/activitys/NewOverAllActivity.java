@@ -113,7 +113,7 @@ public class NewOverAllActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_new_over_all);
         registerMyReceiver();
         path = getIntent().getStringExtra("path");

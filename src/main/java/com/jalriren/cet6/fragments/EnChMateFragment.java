@@ -50,8 +50,8 @@ public class EnChMateFragment extends Fragment implements InterfaceUtils.OnClick
     private int visibilityPosition;
 
     /**
-     * Dependencies are stored in fields, not in arguments. A fragment that the system recreates
-     * from saved state comes back with enChMateUtil null and shows an empty view.
+     * Dependencies are stored in fields, not in arguments: the host makes its pages afresh rather
+     * than have the system restore them. Without an enChMateUtil it shows an empty view.
      */
     public static EnChMateFragment getInstance(int id, NewWordDao newWordDao, List<WordUtil> wordUtils, int groupCount, int type, EnChMateUtil mateUtil, int visibilityPosition)
     {

@@ -188,9 +188,9 @@ public class NewOverAllListenFragment extends Fragment implements InterfaceUtils
     private int visibilityPosition;
 
     /**
-     * The fields are assigned directly instead of through arguments, so a fragment the system
-     * recreates from saved state has a null newOverAllListenUtil. onCreateView then skips receiver
-     * registration and adapter setup, and onDestroy skips unregistering to match.
+     * The fields are assigned directly instead of through arguments: the host makes its pages
+     * afresh rather than have the system restore them. Without a newOverAllListenUtil onCreateView
+     * skips receiver registration and adapter setup, and onDestroy skips unregistering to match.
      */
     public static NewOverAllListenFragment getInstance(int id, NewWordDao newWordDao, List<WordUtil> wordUtils, int groupCount, int type, NewOverAllListenUtil newOverAllListenUtil, int visibilityPosition) {
         NewOverAllListenFragment wf = new NewOverAllListenFragment();

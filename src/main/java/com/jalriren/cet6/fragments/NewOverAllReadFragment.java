@@ -233,8 +233,8 @@ public class NewOverAllReadFragment extends Fragment implements NewOverAllReadFr
     };
 
     /**
-     * The fields are set directly rather than through arguments, so a fragment recreated by the
-     * system has a null newOverAllReadUtil and never builds its adapter or receiver.
+     * The fields are set directly rather than through arguments: the host makes its pages afresh
+     * rather than have the system restore them.
      */
     public static NewOverAllReadFragment getInstance(int id, List<WordUtil> wordUtils, int groupCount, NewOverAllReadUtil newOverAllReadUtil) {
         NewOverAllReadFragment wf = new NewOverAllReadFragment();

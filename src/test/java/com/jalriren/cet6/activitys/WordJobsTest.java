@@ -292,6 +292,20 @@ public class WordJobsTest {
     }
 
     @Test
+    public void overallPracticeMadeAgainByTheSystemAsksItsWords() {
+        wordMode(player(), "综合练习");
+        ActivityController<NewOverAllActivity> controller = Robolectric.buildActivity(NewOverAllActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        AppFlow.layout(controller.get(), 800);
+        NewOverAllActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.tap(((ViewGroup) again.findViewById(R.id.new_over_all_common_table)).getChildAt(3)); // 英汉
+        AppFlow.layout(again, 800);
+        answer(page(again.findViewById(R.id.new_over_all_fl), R.id.question_name, "abandon"), "v.放弃；抛弃", true);
+    }
+
+    @Test
     public void wordsChosenForTheLessonsWordAndSentencePracticeAreAskedAndScored() {
         lessonPanel(R.id.new_class_list_free); // 词句练习
         AppFlow.until("the word chooser", () -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
