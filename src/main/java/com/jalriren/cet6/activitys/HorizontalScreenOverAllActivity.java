@@ -370,6 +370,7 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
 
     private void initView() {
         viewPager = (ViewPager) findViewById(R.id.horizontal_screen_view_pager);
+        viewPager.setSaveEnabled(false); // its saved state names pages that onCreate does not restore
         overallTypeTv = (TextView) findViewById(R.id.horizontal_screen_overall_type);
         overallPositionTv = (TextView) findViewById(R.id.horizontal_screen_overall_position);
         progress = (QuestionProgress) findViewById(R.id.horizontal_screen_overall_progress);
@@ -962,7 +963,7 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_horizontal_screen_over_all);
         path = getIntent().getStringExtra("path");
         mId = getIntent().getStringExtra("mId");

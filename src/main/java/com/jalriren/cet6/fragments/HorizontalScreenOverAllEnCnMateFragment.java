@@ -47,8 +47,8 @@ public class HorizontalScreenOverAllEnCnMateFragment extends Fragment implements
     private AnimationDrawable animationDrawable;
 
     /**
-     * State is held in fields, not in an arguments bundle, so a fragment that the system recreates
-     * comes back with all of it unset.
+     * State is held in fields, not in an arguments bundle: the host makes its pages afresh rather
+     * than have the system restore them.
      */
     public static HorizontalScreenOverAllEnCnMateFragment getInstance(int fragmentType,
                                                                       int position,

@@ -202,6 +202,20 @@ public class WordJobsTest {
     }
 
     @Test
+    public void landscapePracticeMadeAgainByTheSystemShowsItsWords() {
+        wordMode(player(), "横屏");
+        AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
+        ActivityController<HorizontalScreenOverAllActivity> controller = Robolectric.buildActivity(
+                HorizontalScreenOverAllActivity.class, shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        AppFlow.layout(controller.get(), 800);
+        HorizontalScreenOverAllActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.layout(again, 800);
+        assertTrue(AppFlow.texts(again).contains("abundant"));
+    }
+
+    @Test
     public void overallPracticeScoresEachMatchAndItsErrorBookAsksTheWrongWords() {
         wordMode(player(), "综合练习");
         NewOverAllActivity all = AppFlow.next(NewOverAllActivity.class);
