@@ -274,6 +274,7 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
     private final String[] menus = new String[]{"选词", "选义", "排序", "翻译"};
     private void initView() {
         viewPager = (ViewPager) findViewById(R.id.horizontal_screen_sentence_view_pager);
+        viewPager.setSaveEnabled(false); // its saved state names pages that onCreate does not restore
         positionMenuTv = (TextView) findViewById(R.id.horizontal_screen_sentence_position);
         sentenceTypeTv = (TextView) findViewById(R.id.horizontal_screen_sentence_type);
         questionProgress = (QuestionProgress) findViewById(R.id.horizontal_screen_sentence_progress);
@@ -1065,7 +1066,7 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again once the wave is read: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_horizontal_screen_sentence);
         registerMyReceiver();
         mId = getIntent().getStringExtra("mId");

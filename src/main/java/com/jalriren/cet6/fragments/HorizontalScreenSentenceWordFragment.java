@@ -93,8 +93,8 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
     private boolean isVisibleToUser;
 
     /**
-     * Fields are set directly instead of through arguments, so a page recreated by the system has
-     * no data and shows an empty view.
+     * Fields are set directly instead of through arguments: the host makes its pages afresh rather
+     * than have the system restore them.
      */
     public static HorizontalScreenSentenceWordFragment getInstance(
             int fragmentType, int position,

@@ -36,7 +36,9 @@ import com.jalriren.cet6.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,6 +91,12 @@ public class SentenceJobsTest {
 
     /** The main screen's 句子, then the mode chosen in its dialog. */
     private static <T extends Activity> T sentences(MainActivity main, String mode, Class<T> screen) {
+        mode(main, mode);
+        return made(AppFlow.next(screen));
+    }
+
+    /** The main screen's 句子, then the mode chosen in its dialog, which starts the drill. */
+    private static void mode(MainActivity main, String mode) {
         AppFlow.tap(main.findViewById(R.id.main_sentence));
         ListView modes = ShadowDialog.getLatestDialog().findViewById(R.id.word_model_list);
         for (int i = 0; i < modes.getAdapter().getCount(); i++) {
@@ -96,7 +104,10 @@ public class SentenceJobsTest {
                 modes.performItemClick(null, i, i);
             }
         }
-        T activity = AppFlow.next(screen);
+    }
+
+    /** The drill once its pages are made (once the lesson's wave is read), laid out. */
+    private static <T extends Activity> T made(T activity) {
         AppFlow.until("the drill's pages are made once the lesson's wave is read",
                 () -> !((FragmentActivity) activity).getSupportFragmentManager().getFragments().isEmpty());
         AppFlow.layout(activity, 1600);
@@ -481,6 +492,16 @@ public class SentenceJobsTest {
         Exchange posted = server.lastRequest("api_question/addresult");
         assertEquals("10001", posted.uid());
         assertEquals("12102011000-1.0,12102011001-0.0,12102031000-0.5,12102031001-0.0", posted.param("data"));
+    }
+
+    @Test
+    public void landscapeDrillsMadeAgainByTheSystemShowTheirSentence() {
+        mode(mainScreen(Backend.start()), "横屏");
+        ActivityController<HorizontalScreenSentenceActivity> controller = Robolectric.buildActivity(
+                HorizontalScreenSentenceActivity.class, shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        made(controller.get());
+        HorizontalScreenSentenceActivity again = made(controller.recreate().get()); // a rotation
+        choose(page(again).findViewById(R.id.horizontal_screen_sentence_word_fragment_grid), "committee", "postpone", "evidence");
     }
 
     @Test
