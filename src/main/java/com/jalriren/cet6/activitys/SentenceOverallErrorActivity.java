@@ -78,7 +78,7 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_sentence_overall);
 
         mId = getIntent().getStringExtra("mId");

@@ -449,6 +449,26 @@ public class SentenceJobsTest {
     }
 
     @Test
+    public void theErrorBookMadeAgainByTheSystemShowsItsSentences() {
+        SentenceOverallActivity overall = sentences(mainScreen(Backend.start()), "竖屏", SentenceOverallActivity.class);
+        View p = page(overall, R.id.sentence_fragment_sentence_id, "1210002");
+        for (int k = 0; k < 3; k++) {
+            choose(p.findViewById(R.id.sentence_fragment_list), "evidence", "postpone", "committee");
+            tap(overall, R.id.sentence_overall_sure, 1);
+        }
+        AppFlow.tap(overall.findViewById(R.id.sentence_overall_error));
+        ActivityController<SentenceOverallErrorActivity> controller = Robolectric.buildActivity(
+                SentenceOverallErrorActivity.class, shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.layout(controller.get(), 1600);
+        SentenceOverallErrorActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.layout(again, 1600);
+        List<String> shown = AppFlow.texts(again);
+        assertTrue(shown.contains(S1));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "纠错")); // no empty restored page under it
+    }
+
+    @Test
     public void landscapeDrillsJudgeWordsAndOrderAndPostTheScores() {
         StandInServer server = Backend.start();
         HorizontalScreenSentenceActivity landscape = sentences(mainScreen(server), "横屏", HorizontalScreenSentenceActivity.class);
