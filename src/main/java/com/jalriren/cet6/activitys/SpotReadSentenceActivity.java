@@ -335,7 +335,7 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_spot_read_sentence);
         mId = getIntent().getStringExtra("mId");
         questionType = getIntent().getIntExtra("questionType",0);

@@ -140,9 +140,9 @@ public class SpotReadSentenceSortFragment extends Fragment {
     };
 
     /**
-     * Fields are set directly instead of through arguments, so they are not restored if the system
-     * recreates the fragment; a null utils object leaves the list null and onCreateView shows an
-     * empty layout.
+     * Fields are set directly instead of through arguments: the host makes its pages afresh rather
+     * than have the system restore them. A null utils object leaves the list null and onCreateView
+     * shows an empty layout.
      */
     public static SpotReadSentenceSortFragment getInstance(int fragmentType, int questionType,
                                                               SpotReadSentenceSortUtils spotReadSentenceSortUtils

@@ -50,8 +50,8 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
     private TagAdapter tagAdapter;
 
     /**
-     * Data is held in fields, not in arguments. A fragment recreated by the system has a null
-     * spotReadSentenceWordUtil and shows an empty view.
+     * Data is held in fields, not in arguments: the host activity makes its pages afresh rather
+     * than have the system restore them. A null spotReadSentenceWordUtil shows an empty view.
      */
     public static SpotReadSentenceWordChildFragment getInstance(int fragmentType, int position,
                                                                 SpotReadSentenceWordUtil spotReadSentenceWordUtil) {

@@ -130,8 +130,8 @@ public class SpotReadSentenceWordFragment extends Fragment {
     };
 
     /**
-     * Fields are set directly, so they are lost if the system recreates the fragment; a null utils
-     * object gives an empty layout with no receiver.
+     * Fields are set directly: the host makes its pages afresh rather than have the system restore
+     * them. A null utils object gives an empty layout with no receiver.
      */
     public static SpotReadSentenceWordFragment getInstance(int fragmentType,int questionType,
                                                         SpotReadSentenceWordUtils spotReadSentenceWordUtils, String uId

@@ -524,6 +524,23 @@ public class QuestionDrillsTest {
         assertEquals(0.0, posted.get("13802072001"), 0);
     }
 
+    /** Sentence study of a spot reading made again by the system (a rotation): its cloze tab asks its sentences again. */
+    @Test
+    public void spotReadingSentencesMadeAgain() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "138");
+        AppFlow.tap(AppFlow.next(SpotReadActivity.class).findViewById(R.id.spot_read_sentence_bg)); // 句义
+        ActivityController<SpotReadSentenceActivity> controller = Robolectric.buildActivity(SpotReadSentenceActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        AppFlow.layout(controller.get(), 800);
+        SpotReadSentenceActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.layout(again, 800);
+        ViewPager pager = again.findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        pick(page(pager).findViewById(R.id.spot_read_sentence_word_child_fragment_list), "playground");
+    }
+
     /**
      * Custom cloze of a spot reading (篇章, lesson 138): a page per marked word, a pick moves to the next; 提交
      * scores each answered blank, the score card shows and posts them.
