@@ -84,7 +84,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again from the saved or fetched sentences: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_custom_cloze);
         uId = getIntent().getStringExtra("uId");
         tempUrl = getIntent().getStringExtra("tempUrl");

@@ -568,6 +568,24 @@ public class QuestionDrillsTest {
         assertEquals(0.0, posted.get("13802062001"), 0);
     }
 
+    /** Custom cloze made again by the system (a rotation): on 继续学习 its blanks are asked again. */
+    @Test
+    public void customClozeMadeAgain() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "138");
+        AppFlow.tap(AppFlow.next(SpotReadActivity.class).findViewById(R.id.spot_read_pian_bg)); // 篇章
+        ActivityController<CustomClozeActivity> controller = Robolectric.buildActivity(CustomClozeActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        AppFlow.layout(controller.get(), 800);
+        CustomClozeActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
+        AppFlow.layout(again, 800);
+        ViewPager pager = again.findViewById(R.id.custom_cloze_view_pager);
+        pick(page(pager).findViewById(R.id.custom_cloze_option_fragment_grid), "playground");
+    }
+
     /** Taps an option of the question the pager shows. */
     private static void spotAnswer(ViewPager pager, int option) {
         ((ListView) page(pager).findViewById(R.id.spot_read_question_fragment_list)).performItemClick(null, option, option);
