@@ -554,7 +554,7 @@ public class ClozeTestActivity extends BaseActivity implements ReplaceSpan.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again from the saved or fetched questions: restored ones would lack what getInstence sets
         setContentView(R.layout.activity_cloze_test);
         initView();
         registerMyReceiver();

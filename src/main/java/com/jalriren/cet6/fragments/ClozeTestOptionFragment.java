@@ -33,8 +33,9 @@ public class ClozeTestOptionFragment extends Fragment {
     private List<String> options;/*选项*/
     private ClozeTestFragmenAdapter adapter;
     /**
-     * clozeTestUtil can be null on a recreated instance. onCreateView and onDestroy both check it,
-     * so a fragment without data shows an empty layout and never registers a receiver.
+     * Fields are set directly: the host makes its pages afresh rather than have the system restore
+     * them. onCreateView and onDestroy both check clozeTestUtil, so a fragment without data shows an
+     * empty layout and never registers a receiver.
      */
     public static ClozeTestOptionFragment getInstence(int position, int pagerCount, ClozeTestUtil clozeTestUtil){
         ClozeTestOptionFragment clozeTestOptionFragment=new ClozeTestOptionFragment();

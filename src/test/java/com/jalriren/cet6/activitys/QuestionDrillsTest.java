@@ -395,6 +395,24 @@ public class QuestionDrillsTest {
         assertEquals(3, posted.size());
     }
 
+    /** Cloze made again by the system (a rotation): on 继续学习 its blanks offer their options again. */
+    @Test
+    public void clozeTestMadeAgain() {
+        StandInServer server = Backend.start();
+        tapLesson(courseList(server), "135");
+        ActivityController<ClozeTestActivity> controller = Robolectric.buildActivity(ClozeTestActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        tapBlank(controller.get().findViewById(R.id.cloze_test_question_title), 0);
+        AppFlow.layout(controller.get(), 800);
+        ClozeTestActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
+        tapBlank(again.findViewById(R.id.cloze_test_question_title), 0);
+        AppFlow.layout(again, 800);
+        pickOption(again.findViewById(R.id.cloze_test_view_pager), "spend");
+    }
+
     /** Cloze on a word bank (lesson 136, type "5"): a word fills one blank only, picking it again moves it; scored as qId 05. */
     @Test
     public void bankedCloze() {
