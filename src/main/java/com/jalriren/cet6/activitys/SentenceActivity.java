@@ -61,7 +61,7 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_sentence);
         registerMyReceiver();
 

@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalriren.cet6.R;
+import com.jalriren.cet6.activitys.SentenceActivity;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.entity.SentenceWordQuestionEntity;
 import com.jalriren.cet6.https.GetNewWordHttps;
 import com.jalriren.cet6.interances.InterfaceUtils;
 import com.jalriren.cet6.lrc.LrcBean;
 import com.jalriren.cet6.lrc.LrcParser;
+import com.jalriren.cet6.support.AppFlow;
 import com.jalriren.cet6.support.Backend;
 import com.jalriren.cet6.utils.DownLoaderLrcUtil;
 import com.jalriren.cet6.utils.MusicUtil;
@@ -42,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,8 +59,9 @@ import okhttp3.Call;
 /**
  * The pages of SentenceActivity (听句选词/选义) and SentenceSortActivity (听句排序), which only WordActivity opens and
  * nothing in the app starts WordActivity: their judging on the lessons the stand-in serves, the lyrics fetched as the
- * app fetches them (DownLoaderLrcUtil), the questions built as those screens build them. The reachable sentence drills
- * run from the program's start in SentenceJobsTest.
+ * app fetches them (DownLoaderLrcUtil), the questions built as those screens build them; and the screens themselves,
+ * opened with the extras WordActivity gives, made again by the system. The reachable sentence drills run from the
+ * program's start in SentenceJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceDrillsTest {
@@ -209,6 +214,31 @@ public class SentenceDrillsTest {
         broadcast("com.jalriren.cet6.NewActivity.SentenceActivity.SURE", 0);
         assertEquals("答案错误,还剩余2机会", ShadowToast.getTextOfLatestToast());
         assertFalse(first.getSubmit());
+    }
+
+    @Test
+    public void chooseWordScreenMadeAgainByTheSystemOffersItsWords() {
+        SentenceActivity again = madeAgain(SentenceActivity.class, "121", 0, 2, 3);
+        assertTrue(AppFlow.texts(again).contains("committee [kəˈmɪti] n.委员会")); // a word of the first sentence
+    }
+
+    /**
+     * The sentence screen WordActivity would open on the lesson (its lyrics of these types downloaded, its audio
+     * readable), made again by the system (a rotation).
+     */
+    private <A extends FragmentActivity> A madeAgain(Class<A> screen, String lessonId, int... types) {
+        MusicBean lesson = lesson(lessonId);
+        for (int type : types) {
+            lyric(lesson, type);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36000, 0));
+        Intent intent = new Intent(activity, screen).putExtra("mId", lessonId).putExtra("musicTitle", lesson.getTitle())
+                .putExtra("musicPath", MusicUtil.getUserDir() + lessonId + ".mp3").putExtra("id", 0).putExtra("title", "听句");
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+        AppFlow.layout(controller.get(), 800);
+        A again = controller.recreate().get(); // a rotation
+        AppFlow.layout(again, 800);
+        return again;
     }
 
     @Test
