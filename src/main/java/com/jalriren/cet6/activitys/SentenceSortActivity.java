@@ -64,7 +64,7 @@ public class SentenceSortActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // pages are made again below from the intent: restored ones would lack what getInstance sets
         setContentView(R.layout.activity_sentence_sort);
         // Registered before anything else so fragment broadcasts are received from the start; this
         // is paired with the unregister call in onDestroy.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jalriren.cet6.R;
 import com.jalriren.cet6.activitys.SentenceActivity;
+import com.jalriren.cet6.activitys.SentenceSortActivity;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.entity.SentenceWordQuestionEntity;
 import com.jalriren.cet6.https.GetNewWordHttps;
@@ -220,6 +221,12 @@ public class SentenceDrillsTest {
     public void chooseWordScreenMadeAgainByTheSystemOffersItsWords() {
         SentenceActivity again = madeAgain(SentenceActivity.class, "121", 0, 2, 3);
         assertTrue(AppFlow.texts(again).contains("committee [kəˈmɪti] n.委员会")); // a word of the first sentence
+    }
+
+    @Test
+    public void sortScreenMadeAgainByTheSystemOffersItsWords() {
+        SentenceSortActivity again = madeAgain(SentenceSortActivity.class, "121", 1, 2, 3);
+        assertTrue(AppFlow.texts(again).contains("postpone")); // a word of the first sentence to put in order
     }
 
     /**
