@@ -37,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +261,20 @@ public class LessonPlayerTest {
         byte[] mp3 = server.area(LessonApi.class).uploads().get(update.param("mp3_url")).bytes;
         assertTrue(Mp3Frames.scan(mp3).size() > 0);
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void theNewWordsMadeAgainByTheSystemShowTheFirstWord() {
+        MainActivity main = openLesson101();
+        AppFlow.tap(main.findViewById(R.id.gengduo));
+        AppFlow.tap(main.findViewById(R.id.main_record));
+        ActivityController<NewRecordActivity> controller = Robolectric.buildActivity(NewRecordActivity.class,
+                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
+        AppFlow.settle();
+        NewRecordActivity again = controller.recreate().get(); // a rotation
+        AppFlow.settle();
+        ViewPager pages = again.findViewById(R.id.new_record_view_pager);
+        assertEquals("center", ((TextView) pages.getChildAt(0).findViewById(R.id.new_record_fragment_word_name)).getText().toString());
     }
 
     @Test

@@ -169,7 +169,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null); // pages are made again below from the fetched words: restored ones would lack what getInstance sets
 		setContentView(R.layout.activity_new_record);
 
 		// The evaluator and the single MediaPlayer below are shared by every page fragment.
@@ -243,6 +243,7 @@ public class NewRecordActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		/** viewPager */
 		viewPager = (ViewPager) findViewById(R.id.new_record_view_pager);
+		viewPager.setSaveEnabled(false); // its saved state names pages that onCreate does not restore
 
 		/** 剩余题量 */
 		recordNNum = (TextView) findViewById(R.id.new_record_num);
