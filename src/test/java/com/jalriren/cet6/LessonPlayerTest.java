@@ -3,7 +3,6 @@ package com.jalriren.cet6;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,9 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,11 +265,7 @@ public class LessonPlayerTest {
         MainActivity main = openLesson101();
         AppFlow.tap(main.findViewById(R.id.gengduo));
         AppFlow.tap(main.findViewById(R.id.main_record));
-        ActivityController<NewRecordActivity> controller = Robolectric.buildActivity(NewRecordActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        NewRecordActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        NewRecordActivity again = AppFlow.recreate(AppFlow.next(NewRecordActivity.class)); // a rotation
         ViewPager pages = again.findViewById(R.id.new_record_view_pager);
         assertEquals("center", ((TextView) pages.getChildAt(0).findViewById(R.id.new_record_fragment_word_name)).getText().toString());
     }

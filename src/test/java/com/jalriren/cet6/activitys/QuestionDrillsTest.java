@@ -44,9 +44,7 @@ import com.jalriren.cet6.utils.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -356,12 +354,9 @@ public class QuestionDrillsTest {
     public void silentFillMadeAgain() {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "134");
-        ActivityController<SilentFillActivity> controller = Robolectric.buildActivity(SilentFillActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        AppFlow.layout(controller.get(), 800);
-        SilentFillActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        SilentFillActivity fill = AppFlow.next(SilentFillActivity.class);
+        AppFlow.layout(fill, 800);
+        SilentFillActivity again = AppFlow.recreate(fill); // a rotation
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
         AppFlow.layout(again, 800);
         assertTrue(AppFlow.texts(again).contains("Knowledge"));
@@ -400,13 +395,10 @@ public class QuestionDrillsTest {
     public void clozeTestMadeAgain() {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "135");
-        ActivityController<ClozeTestActivity> controller = Robolectric.buildActivity(ClozeTestActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        tapBlank(controller.get().findViewById(R.id.cloze_test_question_title), 0);
-        AppFlow.layout(controller.get(), 800);
-        ClozeTestActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        ClozeTestActivity cloze = AppFlow.next(ClozeTestActivity.class);
+        tapBlank(cloze.findViewById(R.id.cloze_test_question_title), 0);
+        AppFlow.layout(cloze, 800);
+        ClozeTestActivity again = AppFlow.recreate(cloze); // a rotation
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
         tapBlank(again.findViewById(R.id.cloze_test_question_title), 0);
         AppFlow.layout(again, 800);
@@ -502,13 +494,10 @@ public class QuestionDrillsTest {
     public void spotReadingMadeAgain() {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "138");
-        ActivityController<SpotReadActivity> controller = Robolectric.buildActivity(SpotReadActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        AppFlow.tap(controller.get().findViewById(R.id.spot_read_question_bg)); // 理解
-        AppFlow.layout(controller.get(), 800);
-        SpotReadActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        SpotReadActivity reading = AppFlow.next(SpotReadActivity.class);
+        AppFlow.tap(reading.findViewById(R.id.spot_read_question_bg)); // 理解
+        AppFlow.layout(reading, 800);
+        SpotReadActivity again = AppFlow.recreate(reading); // a rotation
         AppFlow.tap(again.findViewById(R.id.spot_read_question_bg));
         AppFlow.layout(again, 800);
         assertTrue(AppFlow.texts(again).contains("Where do many students run every morning?"));
@@ -548,12 +537,9 @@ public class QuestionDrillsTest {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "138");
         AppFlow.tap(AppFlow.next(SpotReadActivity.class).findViewById(R.id.spot_read_sentence_bg)); // 句义
-        ActivityController<SpotReadSentenceActivity> controller = Robolectric.buildActivity(SpotReadSentenceActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        AppFlow.layout(controller.get(), 800);
-        SpotReadSentenceActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        SpotReadSentenceActivity sentences = AppFlow.next(SpotReadSentenceActivity.class);
+        AppFlow.layout(sentences, 800);
+        SpotReadSentenceActivity again = AppFlow.recreate(sentences); // a rotation
         AppFlow.layout(again, 800);
         ViewPager pager = again.findViewById(R.id.sentence_overall_word_fragment_view_pager);
         pick(page(pager).findViewById(R.id.spot_read_sentence_word_child_fragment_list), "playground");
@@ -592,12 +578,9 @@ public class QuestionDrillsTest {
         StandInServer server = Backend.start();
         tapLesson(courseList(server), "138");
         AppFlow.tap(AppFlow.next(SpotReadActivity.class).findViewById(R.id.spot_read_pian_bg)); // 篇章
-        ActivityController<CustomClozeActivity> controller = Robolectric.buildActivity(CustomClozeActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        AppFlow.layout(controller.get(), 800);
-        CustomClozeActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        CustomClozeActivity cloze = AppFlow.next(CustomClozeActivity.class);
+        AppFlow.layout(cloze, 800);
+        CustomClozeActivity again = AppFlow.recreate(cloze); // a rotation
         AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure)); // 是否继续学习
         AppFlow.layout(again, 800);
         ViewPager pager = again.findViewById(R.id.custom_cloze_view_pager);

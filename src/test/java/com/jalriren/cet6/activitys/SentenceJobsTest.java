@@ -36,9 +36,7 @@ import com.jalriren.cet6.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -457,11 +455,9 @@ public class SentenceJobsTest {
             tap(overall, R.id.sentence_overall_sure, 1);
         }
         AppFlow.tap(overall.findViewById(R.id.sentence_overall_error));
-        ActivityController<SentenceOverallErrorActivity> controller = Robolectric.buildActivity(
-                SentenceOverallErrorActivity.class, shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.layout(controller.get(), 1600);
-        SentenceOverallErrorActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        SentenceOverallErrorActivity book = AppFlow.next(SentenceOverallErrorActivity.class);
+        AppFlow.layout(book, 1600);
+        SentenceOverallErrorActivity again = AppFlow.recreate(book); // a rotation
         AppFlow.layout(again, 1600);
         List<String> shown = AppFlow.texts(again);
         assertTrue(shown.contains(S1));
@@ -516,11 +512,9 @@ public class SentenceJobsTest {
 
     @Test
     public void landscapeDrillsMadeAgainByTheSystemShowTheirSentence() {
-        mode(mainScreen(Backend.start()), "横屏");
-        ActivityController<HorizontalScreenSentenceActivity> controller = Robolectric.buildActivity(
-                HorizontalScreenSentenceActivity.class, shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        made(controller.get());
-        HorizontalScreenSentenceActivity again = made(controller.recreate().get()); // a rotation
+        HorizontalScreenSentenceActivity landscape = sentences(mainScreen(Backend.start()), "横屏",
+                HorizontalScreenSentenceActivity.class);
+        HorizontalScreenSentenceActivity again = made(AppFlow.recreate(landscape)); // a rotation
         choose(page(again).findViewById(R.id.horizontal_screen_sentence_word_fragment_grid), "committee", "postpone", "evidence");
     }
 

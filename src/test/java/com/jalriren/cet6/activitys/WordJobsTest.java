@@ -31,9 +31,7 @@ import com.jalriren.cet6.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -205,12 +203,9 @@ public class WordJobsTest {
     public void landscapePracticeMadeAgainByTheSystemShowsItsWords() {
         wordMode(player(), "横屏");
         AppFlow.tap(AppFlow.next(WordChoiceActivity.class).findViewById(R.id.word_choice_start));
-        ActivityController<HorizontalScreenOverAllActivity> controller = Robolectric.buildActivity(
-                HorizontalScreenOverAllActivity.class, shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        AppFlow.layout(controller.get(), 800);
-        HorizontalScreenOverAllActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        HorizontalScreenOverAllActivity land = AppFlow.next(HorizontalScreenOverAllActivity.class);
+        AppFlow.layout(land, 800);
+        HorizontalScreenOverAllActivity again = AppFlow.recreate(land); // a rotation
         AppFlow.layout(again, 800);
         assertTrue(AppFlow.texts(again).contains("abundant"));
     }
@@ -296,11 +291,9 @@ public class WordJobsTest {
         AppFlow.layout(all, 800);
         answer(page(all.findViewById(R.id.new_over_all_fl), R.id.question_name, "v.放弃；抛弃"), "abandon [əˈbændən]", false);
         AppFlow.tap(all.findViewById(R.id.new_over_all_error));
-        ActivityController<ErrorWordAllActivity> errors = Robolectric.buildActivity(ErrorWordAllActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.layout(errors.get(), 800);
-        ErrorWordAllActivity again = errors.recreate().get(); // a rotation
-        AppFlow.settle();
+        ErrorWordAllActivity errors = AppFlow.next(ErrorWordAllActivity.class);
+        AppFlow.layout(errors, 800);
+        ErrorWordAllActivity again = AppFlow.recreate(errors); // a rotation
         AppFlow.layout(again, 800);
         assertTrue(AppFlow.texts(again).contains("v.放弃；抛弃")); // the dictation page asks the wrong word
     }
@@ -308,12 +301,9 @@ public class WordJobsTest {
     @Test
     public void overallPracticeMadeAgainByTheSystemAsksItsWords() {
         wordMode(player(), "综合练习");
-        ActivityController<NewOverAllActivity> controller = Robolectric.buildActivity(NewOverAllActivity.class,
-                shadowOf(AppFlow.app()).getNextStartedActivity()).setup();
-        AppFlow.settle();
-        AppFlow.layout(controller.get(), 800);
-        NewOverAllActivity again = controller.recreate().get(); // a rotation
-        AppFlow.settle();
+        NewOverAllActivity all = AppFlow.next(NewOverAllActivity.class);
+        AppFlow.layout(all, 800);
+        NewOverAllActivity again = AppFlow.recreate(all); // a rotation
         AppFlow.tap(((ViewGroup) again.findViewById(R.id.new_over_all_common_table)).getChildAt(3)); // 英汉
         AppFlow.layout(again, 800);
         answer(page(again.findViewById(R.id.new_over_all_fl), R.id.question_name, "abandon"), "v.放弃；抛弃", true);

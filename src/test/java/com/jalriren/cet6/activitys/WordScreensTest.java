@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -150,10 +149,9 @@ public class WordScreensTest {
         download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
                 .putExtra("path", path).putExtra("mId", LESSON);
-        ActivityController<TranslateActivity> controller =
-                Robolectric.buildActivity(TranslateActivity.class, intent).setup();
-        AppFlow.layout(controller.get(), 800);
-        TranslateActivity again = controller.recreate().get(); // a rotation
+        TranslateActivity translation = (TranslateActivity) AppFlow.start(intent);
+        AppFlow.layout(translation, 800);
+        TranslateActivity again = AppFlow.recreate(translation); // a rotation
         AppFlow.layout(again, 800);
         answer(page(again.findViewById(R.id.translate_view_pager), "abandon"), "v.放弃；抛弃", true);
     }
@@ -163,10 +161,9 @@ public class WordScreensTest {
         download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverAllActivity.class)
                 .putExtra("path", path).putExtra("mId", LESSON);
-        ActivityController<OverAllActivity> controller =
-                Robolectric.buildActivity(OverAllActivity.class, intent).setup();
-        AppFlow.layout(controller.get(), 800);
-        OverAllActivity again = controller.recreate().get(); // a rotation
+        OverAllActivity practice = (OverAllActivity) AppFlow.start(intent);
+        AppFlow.layout(practice, 800);
+        OverAllActivity again = AppFlow.recreate(practice); // a rotation
         AppFlow.layout(again, 800);
         assertTrue(AppFlow.texts(again).containsAll(Arrays.asList("abandon", "v.放弃；抛弃")));
     }

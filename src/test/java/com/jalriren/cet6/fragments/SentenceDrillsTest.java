@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -241,9 +240,9 @@ public class SentenceDrillsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36000, 0));
         Intent intent = new Intent(activity, screen).putExtra("mId", lessonId).putExtra("musicTitle", lesson.getTitle())
                 .putExtra("musicPath", MusicUtil.getUserDir() + lessonId + ".mp3").putExtra("id", 0).putExtra("title", "听句");
-        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
-        AppFlow.layout(controller.get(), 800);
-        A again = controller.recreate().get(); // a rotation
+        A shown = screen.cast(AppFlow.start(intent));
+        AppFlow.layout(shown, 800);
+        A again = AppFlow.recreate(shown); // a rotation
         AppFlow.layout(again, 800);
         return again;
     }
