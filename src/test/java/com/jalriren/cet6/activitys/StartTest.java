@@ -63,6 +63,7 @@ public class StartTest {
     @Test
     public void aNewUserSignsInByPhoneCodeAndGoesToTheGradeChoice() {
         StandInServer server = Backend.start();
+        List<String> urls = urlsAsked();
         AppFlow.launch();
         LoginActivity login = AppFlow.next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.new_login_phone)).setText("13800000001");
@@ -86,6 +87,10 @@ public class StartTest {
         assertEquals("小明", user.getNickname());
         assertEquals("Phone", user.getLogintype());
         assertEquals("10001", MusicApplication.instance.getUserInfo().getUid());
+        // the number and the codes (the code asked for, the wrong one, the right one) went over https
+        synchronized (urls) {
+            assertEquals(urls.toString(), 3, urls.stream().filter(u -> u.matches("https://[^/]+/api_user/(code|login)\\?.*")).count());
+        }
     }
 
     @Test
@@ -164,22 +169,6 @@ public class StartTest {
         NewClassActivity course = AppFlow.next(NewClassActivity.class);
         assertEquals("六级词汇", ((android.widget.TextView) course.findViewById(R.id.base_title)).getText().toString());
         assertEquals("1", server.lastRequest("api_product/course").param("id"));
-    }
-
-    @Test
-    public void aPhoneSignInSendsTheNumberAndCodeOverHttps() {
-        StandInServer server = Backend.start();
-        List<String> urls = urlsAsked();
-        AppFlow.launch();
-        LoginActivity login = AppFlow.next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.new_login_phone)).setText("13800000001");
-        AppFlow.tap(login.findViewById(R.id.new_login_verification_code_tv));
-        ((EditText) login.findViewById(R.id.new_login_code)).setText(server.area(AccountApi.class).smsCode("13800000001"));
-        AppFlow.tap(login.findViewById(R.id.new_login));
-        AppFlow.next(NewGradeActivity.class);
-        synchronized (urls) {
-            assertEquals(urls.toString(), 2, urls.stream().filter(u -> u.matches("https://[^/]+/api_user/(code|login)\\?.*")).count());
-        }
     }
 
     @Test

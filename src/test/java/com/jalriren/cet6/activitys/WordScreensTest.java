@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -146,26 +147,25 @@ public class WordScreensTest {
 
     @Test
     public void translationMadeAgainByTheSystemAsksItsWords() {
-        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class)
-                .putExtra("path", path).putExtra("mId", LESSON);
-        TranslateActivity translation = (TranslateActivity) AppFlow.start(intent);
-        AppFlow.layout(translation, 800);
-        TranslateActivity again = AppFlow.recreate(translation); // a rotation
-        AppFlow.layout(again, 800);
+        TranslateActivity again = madeAgain(TranslateActivity.class);
         answer(page(again.findViewById(R.id.translate_view_pager), "abandon"), "v.放弃；抛弃", true);
     }
 
     @Test
     public void overallPracticeMadeAgainByTheSystemShowsItsWords() {
-        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverAllActivity.class)
-                .putExtra("path", path).putExtra("mId", LESSON);
-        OverAllActivity practice = (OverAllActivity) AppFlow.start(intent);
-        AppFlow.layout(practice, 800);
-        OverAllActivity again = AppFlow.recreate(practice); // a rotation
-        AppFlow.layout(again, 800);
+        OverAllActivity again = madeAgain(OverAllActivity.class);
         assertTrue(AppFlow.texts(again).containsAll(Arrays.asList("abandon", "v.放弃；抛弃")));
+    }
+
+    /** The lesson's word screen opened with its lyric, then made again by the system as on a rotation. */
+    private <T extends Activity> T madeAgain(Class<T> screen) {
+        download(FILES + "111.lrc", TITLE + LESSON + ".lrc");
+        T shown = screen.cast(AppFlow.start(new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("path", path).putExtra("mId", LESSON)));
+        AppFlow.layout(shown, 800);
+        T again = AppFlow.recreate(shown);
+        AppFlow.layout(again, 800);
+        return again;
     }
 
     @Test
