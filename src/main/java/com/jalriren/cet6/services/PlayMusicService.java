@@ -87,26 +87,13 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
                         int currentTime = player.getCurrentPosition();
                         // Once the sentence end is reached, playback pauses for half the sentence
                         // length, for example 4000 ms for a 2000–10000 ms sentence, before
-                        // repeating.
+                        // repeating. The pause is message 2, sent delayed, so the handler's thread
+                        // is not blocked while it lasts.
                         if (currentTime >= endTime) {
                             player.pause();
-                            try {
-                                // This sleep runs on the handler's thread and blocks it for the
-                                // whole pause.
-                                Thread.sleep((long) ((endTime - startTime) * 0.5));
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            // After the last repetition the lyric text at startTime is spoken, and
-                            // syntheticAudioCompleted resumes playback afterwards.
-                            if (playNum == 1) {
-                                String chLrc = Utils.getLrcString(lrcBean, startTime);
-                                syntheticAudio.startSpeaking(chLrc, syntheticAudioListener);
-                            } else {
-                                playNum--;
-                                player.seekTo(startTime);
-                                player.start();
-                            }
+                            handler.removeMessages(1);
+                            handler.sendEmptyMessageDelayed(2, (long) ((endTime - startTime) * 0.5));
+                            return;
                         }
                         // Clearing pending messages first keeps a single poll chain even when
                         // several sendEmptyMessage calls overlap.
@@ -114,6 +101,23 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
                         handler.sendEmptyMessageDelayed(1, 100);
                     }
                 }
+            } else if (msg.what == 2) {
+                // After the last repetition the lyric text at startTime is spoken, and
+                // syntheticAudioCompleted resumes playback afterwards.
+                if (playNum == 1) {
+                    String chLrc = Utils.getLrcString(lrcBean, startTime);
+                    syntheticAudio.startSpeaking(chLrc, syntheticAudioListener);
+                } else {
+                    playNum--;
+                    player.seekTo(startTime);
+                    player.start();
+                    handler.sendEmptyMessage(1);
+                }
+            } else if (msg.what == 3) {
+                // The replay after a track ended in sentence repeat (see onCompletion).
+                player.seekTo(startTime);
+                player.start();
+                playNum--;
             }
         }
     };
@@ -161,16 +165,9 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
                         String chLrc = Utils.getLrcString(lrcBean, startTime);
                         syntheticAudio.startSpeaking(chLrc, syntheticAudioListener);
                     } else {
-                        try {
-                            // Waits one full sentence length before replaying, which blocks the
-                            // callback thread.
-                            Thread.sleep((long) (endTime - startTime));
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        player.seekTo(startTime);
-                        player.start();
-                        playNum--;
+                        // Waits one full sentence length before replaying, as message 3 sent
+                        // delayed, so the callback thread is not blocked.
+                        handler.sendEmptyMessageDelayed(3, endTime - startTime);
                     }
                 }
             }
@@ -190,8 +187,28 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
 
             @Override
             public void onError(String error) {
+                isDown = false;
+                // Sentence repeat needs the lyric, so it stops here; the other modes play the
+                // track without it.
+                if (setType != 2) {
+                    iniMediaPlayerFile();
+                }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The player is released with the service; nothing still pending loads, starts or polls it.
+        isPlayerNow = false;
+        downPlayer = false;
+        downLoaderLrcUtil.setDownLoaderListener(null);
+        handler.removeCallbacksAndMessages(null);
+        if (syntheticAudio != null) {
+            syntheticAudio.stopSpeaking();
+        }
+        player.release();
     }
 
     /**
@@ -232,6 +249,9 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
                     handler.removeMessages(1);
                 }
             }
+            // A pause between sentence repeats does not start the player again.
+            handler.removeMessages(2);
+            handler.removeMessages(3);
             syntheticAudio.stopSpeaking();
         }
 

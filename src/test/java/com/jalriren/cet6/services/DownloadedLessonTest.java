@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.jalriren.cet6.dao.DownloadEntity;
 import com.jalriren.cet6.dao.MusicBean;
 import com.jalriren.cet6.lrc.LrcBean;
 import com.jalriren.cet6.lrc.LrcParser;
@@ -29,11 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -133,5 +139,78 @@ public class DownloadedLessonTest {
         player.playMusic();
         assertFalse(player.isPlaying());
         service.destroy();
+    }
+    @Test
+    public void sentenceRepeatPausesBetweenRepeatsWithoutHoldingTheAppAndEndsWithTheService() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // Lines at 0 s and 4 s: at the first line's end a pause of half its length, then it plays again.
+        ServiceController<PlayMusicService> twoLines = playing(2, "141", "[00:00.00]One.\r\n[00:04.00]Two.\r\n", 10000);
+        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) twoLines.get().onBind(twoLines.getIntent());
+        main.idleFor(Duration.ofMillis(4100));
+        assertFalse(player.isPlaying());
+        main.idleFor(Duration.ofMillis(2000));
+        assertTrue(player.isPlaying());
+        // The service ends during the next pause: its player does not start again.
+        main.idleFor(Duration.ofMillis(4000));
+        assertFalse(player.isPlaying());
+        twoLines.destroy();
+        main.idleFor(Duration.ofMillis(3000));
+        assertFalse(player.isPlaying());
+
+        // One line that ends with the track: a pause of the whole line, then it plays again.
+        ServiceController<PlayMusicService> oneLine = playing(2, "142", "[00:00.00]One.\r\n", 3050);
+        player = (PlayMusicService.PlayBinder) oneLine.get().onBind(oneLine.getIntent());
+        main.idleFor(Duration.ofMillis(3100));
+        assertFalse(player.isPlaying());
+        main.idleFor(Duration.ofMillis(3050));
+        assertTrue(player.isPlaying());
+        oneLine.destroy();
+    }
+
+    @Test
+    public void aDownloadedLessonWhoseLyricCannotBeFetchedStillPlays() throws Exception {
+        Backend.start();
+        ServiceController<PlayMusicService> service = playing(0, "143", null, 10000);
+        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(service.getIntent());
+        Backend.await(player::isPlaying);
+        service.destroy();
+    }
+
+    /**
+     * The player service, in mode (0 in order, 2 sentence repeat), bound to one downloaded lesson whose Chinese
+     * lyric is lyric (null: not on the device, and the stand-in has none to give), and told to play it.
+     */
+    private static ServiceController<PlayMusicService> playing(int mode, String id, String lyric, int duration) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+        SharedPreferencesUtil.setPlayerSet(RuntimeEnvironment.getApplication(), mode, "10001");
+        File audio = new File(MusicUtil.getUserDir() + "down/14/" + id + "/L" + id + ".mp3");
+        audio.getParentFile().mkdirs();
+        Files.write(audio.toPath(), new byte[]{1});
+        MusicBean m = new MusicBean(id);
+        m.setTitle("L" + id);
+        m.has_course = 1;
+        m.setFileurl(audio.getPath());
+        m.setEnsongurl("http://www.app.example/course/lrc/missing_en.lrc");
+        m.setTran_songurl("http://www.app.example/course/lrc/missing_cn.lrc");
+        m.downloadEntity = new DownloadEntity(id);
+        m.downloadEntity.setFileurl(audio.getPath());
+        if (lyric != null) {
+            new File(LrcParser.getLrcDir()).mkdirs();
+            for (int type : new int[]{0, 1, 2, 3, 5}) {
+                Files.write(new File(LrcParser.getLrcDir() + LrcParser.getLrcName(m.getTitle(), id, type)).toPath(),
+                        lyric.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        OnlineUtils unit = new OnlineUtils();
+        unit.id = "14";
+        unit.course = new ArrayList<>(Collections.singletonList(m));
+        Intent intent = new Intent().putExtra("onlineUtils", new Gson().toJson(Collections.singletonList(unit)))
+                .putExtra("mId", id).putExtra("uId", "10001");
+        ServiceController<PlayMusicService> service = Robolectric.buildService(PlayMusicService.class, intent).create();
+        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(intent);
+        player.setPlayerNow(true);
+        player.playMusic();
+        return service;
     }
 }
