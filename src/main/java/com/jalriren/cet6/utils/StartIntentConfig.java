@@ -107,7 +107,6 @@ public class StartIntentConfig {
         i.putExtra("cId", cId);
         i.putExtra("type", type);
         i.putExtra("jumpType", jumpType);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The caller receives the result under RECOMMEND_REQUEST_CODE, so onActivityResult must
         // check that code, not a code specific to the score page.
         activity.startActivityForResult(i, ActivityResultCodeUtil.RECOMMEND_REQUEST_CODE);
@@ -175,7 +174,6 @@ public class StartIntentConfig {
         intent.putExtra("uId", uId);
         intent.putExtra("pId", pId);
         intent.putExtra("qId", qId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The result comes back under ActivityResultCodeUtil.EXPLAIN.
         activity.startActivityForResult(intent, ActivityResultCodeUtil.EXPLAIN);
     }
