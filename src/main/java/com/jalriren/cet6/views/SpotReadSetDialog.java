@@ -113,6 +113,7 @@ public class SpotReadSetDialog extends Dialog
         // the value and sends a broadcast. speakIsOpen holds the stored reading preference or the
         // user's later toggle, so this call saves back only the value already stored.
         readToggleBt.setChecked(speakIsOpen);
+        rapidlyToggleBt.setChecked(Utils.getRapidlyListen(context));
         sentenceId.setChecked(Utils.getSpotReadSentenceId(context));
         // Seek bar progress values come from preferences. Changing them here triggers only
         // onProgressChanged, which is empty, so loading never saves anything back.

@@ -238,12 +238,14 @@ public class ViewsDialogsTest {
         SpotReadSetDialog first = shown(new SpotReadSetDialog(activity, 1));
         first.initData();
         ((ToggleButton) first.findViewById(R.id.spot_read_set_toggle_bt1)).setChecked(false);
+        ((ToggleButton) first.findViewById(R.id.spot_read_set_toggle_bt3)).setChecked(true);
         first.dismiss();
-        // ...shows off in the next visit's settings, and stays stored off
+        // ...shows off in the next visit's settings, and stays stored off; quick listening turned on shows on
         SpotReadSetDialog next = shown(new SpotReadSetDialog(activity, 1));
         next.initData();
         assertFalse(((ToggleButton) next.findViewById(R.id.spot_read_set_toggle_bt1)).isChecked());
         assertFalse(Utils.getSpotReading(activity));
+        assertTrue(((ToggleButton) next.findViewById(R.id.spot_read_set_toggle_bt3)).isChecked());
     }
 
     @Test
