@@ -1,10 +1,12 @@
 package com.jalriren.cet6.dao;
 
+import java.io.Serializable;
+
 /**
  * 下载记录实体类
  */
 
-public class DownloadEntity {
+public class DownloadEntity implements Serializable {
 
     private String uid;
 
