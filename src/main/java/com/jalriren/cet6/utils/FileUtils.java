@@ -121,8 +121,9 @@ public class FileUtils {
 
         fileList.clear();
 
-        // mDatas3 is reused for the second level, so entries from the "yc_cet6" scan are dropped
-        // before it fills again.
+        // mDatas3 is reused for the second level, so the top-level folders from the "yc_cet6" scan
+        // are listed before it fills again.
+        list.addAll(mDatas3);
         mDatas3.clear();
         //第二级
         for (FileBean fileBean : mDatas2) {
