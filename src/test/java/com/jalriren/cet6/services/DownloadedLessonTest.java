@@ -121,30 +121,23 @@ public class DownloadedLessonTest {
     @Test
     public void sentenceRepeatOverAListWithNoSentenceLessonPlaysNothingAndEnds() {
         // Sentence repeat (2) chosen; the list's lessons have lyrics and questions but no audio, so none fits it.
-        SharedPreferencesUtil.setPlayerSet(RuntimeEnvironment.getApplication(), 2, "10001");
-        OnlineUtils unit = new OnlineUtils();
-        unit.id = "13";
-        unit.course = new ArrayList<>();
-        for (String id : new String[]{"131", "132"}) {
-            MusicBean m = new MusicBean(id);
-            m.has_course = 1;
-            m.setQuestion_type("1");
-            unit.course.add(m);
+        MusicBean[] course = new MusicBean[2];
+        for (int i = 0; i < 2; i++) {
+            course[i] = new MusicBean("13" + (i + 1));
+            course[i].has_course = 1;
+            course[i].setQuestion_type("1");
         }
-        Intent intent = new Intent().putExtra("onlineUtils", new Gson().toJson(Collections.singletonList(unit)))
-                .putExtra("mId", "131").putExtra("uId", "10001");
-        ServiceController<PlayMusicService> service = Robolectric.buildService(PlayMusicService.class, intent).create();
-        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(intent);
-        player.setPlayerNow(true);
-        player.playMusic();
+        ServiceController<PlayMusicService> service = playing(2, course);
+        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(service.getIntent());
         assertFalse(player.isPlaying());
         service.destroy();
     }
+
     @Test
     public void sentenceRepeatPausesBetweenRepeatsWithoutHoldingTheAppAndEndsWithTheService() throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         // Lines at 0 s and 4 s: at the first line's end a pause of half its length, then it plays again.
-        ServiceController<PlayMusicService> twoLines = playing(2, "141", "[00:00.00]One.\r\n[00:04.00]Two.\r\n", 10000);
+        ServiceController<PlayMusicService> twoLines = playing(2, downloaded("141", "[00:00.00]One.\r\n[00:04.00]Two.\r\n", 10000));
         PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) twoLines.get().onBind(twoLines.getIntent());
         main.idleFor(Duration.ofMillis(4100));
         assertFalse(player.isPlaying());
@@ -158,7 +151,7 @@ public class DownloadedLessonTest {
         assertFalse(player.isPlaying());
 
         // One line that ends with the track: a pause of the whole line, then it plays again.
-        ServiceController<PlayMusicService> oneLine = playing(2, "142", "[00:00.00]One.\r\n", 3050);
+        ServiceController<PlayMusicService> oneLine = playing(2, downloaded("142", "[00:00.00]One.\r\n", 3050));
         player = (PlayMusicService.PlayBinder) oneLine.get().onBind(oneLine.getIntent());
         main.idleFor(Duration.ofMillis(3100));
         assertFalse(player.isPlaying());
@@ -170,21 +163,35 @@ public class DownloadedLessonTest {
     @Test
     public void aDownloadedLessonWhoseLyricCannotBeFetchedStillPlays() throws Exception {
         Backend.start();
-        ServiceController<PlayMusicService> service = playing(0, "143", null, 10000);
+        ServiceController<PlayMusicService> service = playing(0, downloaded("143", null, 10000));
         PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(service.getIntent());
         Backend.await(player::isPlaying);
         service.destroy();
     }
 
+    /** The player service, in mode (0 in order, 2 sentence repeat), bound to a unit of the course and told to play its first lesson. */
+    private static ServiceController<PlayMusicService> playing(int mode, MusicBean... course) {
+        SharedPreferencesUtil.setPlayerSet(RuntimeEnvironment.getApplication(), mode, "10001");
+        OnlineUtils unit = new OnlineUtils();
+        unit.id = "13";
+        unit.course = new ArrayList<>(Arrays.asList(course));
+        Intent intent = new Intent().putExtra("onlineUtils", new Gson().toJson(Collections.singletonList(unit)))
+                .putExtra("mId", course[0].getId()).putExtra("uId", "10001");
+        ServiceController<PlayMusicService> service = Robolectric.buildService(PlayMusicService.class, intent).create();
+        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(intent);
+        player.setPlayerNow(true);
+        player.playMusic();
+        return service;
+    }
+
     /**
-     * The player service, in mode (0 in order, 2 sentence repeat), bound to one downloaded lesson whose Chinese
-     * lyric is lyric (null: not on the device, and the stand-in has none to give), and told to play it.
+     * A downloaded lesson of the given length whose Chinese lyric is lyric (null: not on the device, and the
+     * stand-in has none to give).
      */
-    private static ServiceController<PlayMusicService> playing(int mode, String id, String lyric, int duration) throws Exception {
+    private static MusicBean downloaded(String id, String lyric, int duration) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-        SharedPreferencesUtil.setPlayerSet(RuntimeEnvironment.getApplication(), mode, "10001");
-        File audio = new File(MusicUtil.getUserDir() + "down/14/" + id + "/L" + id + ".mp3");
+        File audio = new File(MusicUtil.getUserDir() + "down/13/" + id + "/L" + id + ".mp3");
         audio.getParentFile().mkdirs();
         Files.write(audio.toPath(), new byte[]{1});
         MusicBean m = new MusicBean(id);
@@ -202,15 +209,6 @@ public class DownloadedLessonTest {
                         lyric.getBytes(StandardCharsets.UTF_8));
             }
         }
-        OnlineUtils unit = new OnlineUtils();
-        unit.id = "14";
-        unit.course = new ArrayList<>(Collections.singletonList(m));
-        Intent intent = new Intent().putExtra("onlineUtils", new Gson().toJson(Collections.singletonList(unit)))
-                .putExtra("mId", id).putExtra("uId", "10001");
-        ServiceController<PlayMusicService> service = Robolectric.buildService(PlayMusicService.class, intent).create();
-        PlayMusicService.PlayBinder player = (PlayMusicService.PlayBinder) service.get().onBind(intent);
-        player.setPlayerNow(true);
-        player.playMusic();
-        return service;
+        return m;
     }
 }
